@@ -1,0 +1,38 @@
+package com.en.libcommon.dialog
+
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+
+import com.en.libcommon.R
+
+/**
+ * It cannot be cancelled, so the single button is the only way to close it. The caller must call
+ * show().
+ */
+class SingleBntDialog(context: Context, title: String, content: String?, bntText:String, action: () -> Unit) : BaseDialog(context) {
+
+    init {
+        val view =
+                LayoutInflater.from(context).inflate(R.layout.dialog_single, null)
+        setContentView(view)
+        window?.setGravity(Gravity.CENTER)
+        val params = window?.attributes
+        params?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        window?.attributes = params
+        setCancelable(false)
+        view.findViewById<TextView>(R.id.tv_title).text = title
+        // A null content keeps the text from the layout.
+        content?.let {
+            view.findViewById<TextView>(R.id.tv_content).text = it
+        }
+        view.findViewById<Button>(R.id.positive).text = bntText
+        view.findViewById<Button>(R.id.positive).setOnClickListener {
+            action()
+            dismiss()
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.xx.baseuilibrary.mvp
+
+import com.xx.baseuilibrary.mvp.presenter.BaseMvpPresenter
+
+abstract class BaseMvpFragment<M, V : BaseMvpView, P : BaseMvpPresenter<M, V>> : BaseMvpViewFragment() {
+    private lateinit var mPresenter: P
+
+    /**
+     * Creates the presenter on first access; attachView is repeated on every access, not only the
+     * first.
+     */
+    protected val presenter: P
+        get() {
+            if (!::mPresenter.isInitialized) {
+                mPresenter = createPresenter()
+            }
+            if (this is BaseMvpView) {
+                @Suppress("UNCHECKED_CAST")
+                mPresenter.attachView(this as V)
+            }
+            return mPresenter
+        }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Accessing presenter creates or re-attaches it before detaching.
+        presenter.detachView()
+    }
+
+    protected abstract fun createPresenter(): P
+}

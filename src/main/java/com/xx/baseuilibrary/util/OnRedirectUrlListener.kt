@@ -1,0 +1,8 @@
+package com.xx.baseuilibrary.util
+
+/**
+ * Only a success callback is declared.
+ */
+interface OnRedirectUrlListener {
+    fun onSucceed(result: String)
+}
