@@ -1,5 +1,5 @@
 // Build step run by exec-maven-plugin at generate-sources (`java build/Prep.java <basedir> <framework-res.apk>`):
-// 1. copies src/main/java and stubs/ into target/generated-sources/app, leaving out the globs of build-excludes.txt;
+// 1. copies src/main/java and stubs/java into target/generated-sources/app, leaving out the globs of build-excludes.txt;
 // 2. unpacks each AAR of target/aars (classes.jar and libs/*.jar into target/classes, res/ kept for aapt);
 // 3. runs aapt for the app's resources and the AARs' (R.java for every package, resources.ap_ for Robolectric);
 // 4. writes the Robolectric test config that points at the merged manifest and the resource apk.
@@ -29,7 +29,7 @@ public class Prep {
         }
         Path app = target.resolve("generated-sources/app");
         deleteTree(app);
-        for (String root : new String[]{"src/main/java", "stubs"}) {
+        for (String root : new String[]{"src/main/java", "stubs/java"}) {
             Path dir = base.resolve(root);
             if (!Files.isDirectory(dir)) continue;
             try (Stream<Path> files = Files.walk(dir)) {
