@@ -36,7 +36,7 @@ public class Prep {
                 for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
                     Path rel = base.relativize(f);
                     if (excludes.stream().anyMatch(m -> m.matches(rel))) continue;
-                    Path out = app.resolve(root).resolve(dir.relativize(f));
+                    Path out = app.resolve(dir.relativize(f));
                     Files.createDirectories(out.getParent());
                     Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
                 }

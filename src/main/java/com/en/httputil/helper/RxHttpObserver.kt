@@ -1,7 +1,6 @@
 package com.en.httputil.helper
 
 import com.en.httputil.entity.BaseResponseEntity
-import io.reactivex.observers.DefaultObserver
 import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -11,7 +10,7 @@ import java.net.UnknownHostException
  * Unwraps BaseResponseEntity: a successful body goes to onCompleted, otherwise to onError with the
  * server message and errcode.
  */
-abstract class RxHttpObserver<T> : DefaultObserver<BaseResponseEntity<T>>(), RxHelper.OnLoadingStatusListener {
+abstract class RxHttpObserver<T> : HttpResultObserver<T>(), RxHelper.OnLoadingStatusListener {
 
     /**
      * DefaultObserver calls onStart once on subscribe, so loading starts before any result
@@ -36,7 +35,7 @@ abstract class RxHttpObserver<T> : DefaultObserver<BaseResponseEntity<T>>(), RxH
     override fun onError(throwable: Throwable) {
         // Loading ends first, so the UI state resets before any error message is shown.
         onLoadingFinish()
-        throwable.printStackTrace()
+        (throwable as java.lang.Throwable).printStackTrace()
         if (throwable is HttpException) {
             if (throwable.code() == 500 || throwable.code() == 404) {
                 onError("服务器错误,请稍后重试", "404")
@@ -59,9 +58,5 @@ abstract class RxHttpObserver<T> : DefaultObserver<BaseResponseEntity<T>>(), RxH
             onError(responseBean.message, responseBean.errcode)
         }
     }
-
-    abstract fun onCompleted(msg: String, entity: T)
-
-    abstract fun onError(error: String?, code: String = "")
 
 }

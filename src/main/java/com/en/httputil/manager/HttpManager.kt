@@ -17,6 +17,9 @@ open class HttpManager private constructor() {
         val instance: HttpManager by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             HttpManager()
         }
+
+        @JvmName("sharedInstance")
+        fun getInstance(): HttpManager = instance
     }
 
     private var TIME_OUT_SECONDS = 10.toLong()

@@ -38,12 +38,14 @@ object SpConstant {
      * isShowUpdateDialog default to true. An unset key, as after a fresh install or cleared data,
      * therefore counts as the first time until false is stored.
      */
+    @get:JvmName("fistInputDataValue") @set:JvmName("fistInputDataValue")
     var isFistInputData: Boolean
         get() = SPUtils.getInstance().getBoolean(IS_FIRST_INPUT_DATA, true)
         set(has) {
             SPUtils.getInstance().put(IS_FIRST_INPUT_DATA, has)
         }
 
+    @get:JvmName("loginValue") @set:JvmName("loginValue")
     var isLogin: Boolean
         get() = SPUtils.getInstance().getBoolean(IS_LOGIN, false)
         set(has) {
@@ -75,18 +77,21 @@ object SpConstant {
         SPUtils.getInstance().put(NICK_NAME, t)
     }
 
+    @get:JvmName("tokenValue") @set:JvmName("tokenValue")
     var token: String
         get() = SPUtils.getInstance().getString(TOKEN)
         set(t) {
             SPUtils.getInstance().put(TOKEN, t)
         }
 
+    @get:JvmName("phoneValue") @set:JvmName("phoneValue")
     var phone: String
         get() = SPUtils.getInstance().getString(BIND_PHONE_NUB)
         set(t){
             SPUtils.getInstance().put(BIND_PHONE_NUB,t)
         }
 
+    @get:JvmName("avatarValue") @set:JvmName("avatarValue")
     var avatar: String
         get() = SPUtils.getInstance().getString(AVATAR)
         set(t) {
@@ -132,12 +137,14 @@ object SpConstant {
     /**
      * 是否显示微信第一次点击加入微信群
      */
+    @get:JvmName("fistInJoinValue") @set:JvmName("fistInJoinValue")
     var isFistInJoin: Boolean
         get() = SPUtils.getInstance().getBoolean(FIST_JOIN, true)
         set(has) {
             SPUtils.getInstance().put(FIST_JOIN, has)
         }
 
+    @get:JvmName("fistJianKangDataValue") @set:JvmName("fistJianKangDataValue")
     var isFistJianKangData: Boolean
         get() = SPUtils.getInstance().getBoolean(IS_FIST_JIANKANG_DATA, true)
         set(has) {
@@ -173,6 +180,7 @@ object SpConstant {
             SPUtils.getInstance().put(IS_SHOW_UPDATA_DIALOG, has)
         }
 
+    @get:JvmName("openIdValue") @set:JvmName("openIdValue")
     var openId: String?
         get() = SPUtils.getInstance().getString(OPEN_ID)
         set(t) {
@@ -285,4 +293,44 @@ object SpConstant {
      * 是否显示更新版本弹窗
      */
     const val IS_SHOW_UPDATA_DIALOG = "show_updata_dialog"
+
+    // The callers use both the property and the function form of these values.
+    fun getToken() = token
+    fun setToken(t: String) { token = t }
+    fun getPhone() = phone
+    fun setPhone(t: String) { phone = t }
+    fun getAvatar() = avatar
+    fun getOpenId() = openId
+    fun isFistInJoin() = isFistInJoin
+    fun setFistInJoin(has: Boolean) { isFistInJoin = has }
+    fun isFistInputData() = isFistInputData
+    fun setFistInputData(has: Boolean) { isFistInputData = has }
+    fun setFistJianKangData(has: Boolean) { isFistJianKangData = has }
+    fun isLogin() = isLogin
+    fun setLogin(has: Boolean) { isLogin = has }
+
+    @get:JvmName("loginGet") @set:JvmName("loginGet")
+    var login: Boolean
+        get() = isLogin
+        set(has) { isLogin = has }
+
+    @get:JvmName("fistLoginGet") @set:JvmName("fistLoginGet")
+    var fistLogin: Boolean
+        get() = isFistLogin
+        set(has) { isFistLogin = has }
+
+    @get:JvmName("userIDGet") @set:JvmName("userIDGet")
+    var userID: String
+        get() = getUserID()
+        set(t) = setUserID(t)
+
+    @get:JvmName("nickNameGet") @set:JvmName("nickNameGet")
+    var nickName: String
+        get() = getNickName()
+        set(t) = setNickName(t)
+
+    @get:JvmName("pwdGet") @set:JvmName("pwdGet")
+    var pwd: Boolean
+        get() = hasPwd()
+        set(has) = setPwd(has)
 }

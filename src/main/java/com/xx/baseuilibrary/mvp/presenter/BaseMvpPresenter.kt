@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 /**
  * describe: mvp模式的presenter基类
  */
-abstract class BaseMvpPresenter<M : Any, V : BaseMvpView> {
+abstract class BaseMvpPresenter<M, V : BaseMvpView> {
 
     private var model: M? = null
 
@@ -29,7 +29,7 @@ abstract class BaseMvpPresenter<M : Any, V : BaseMvpView> {
     /**
      * 关联视图
      */
-    fun attachView(view: V) {
+    open fun attachView(view: V) {
         vWeakReference = WeakReference(view)
     }
 
@@ -55,12 +55,12 @@ abstract class BaseMvpPresenter<M : Any, V : BaseMvpView> {
     /**
      * 获取model
      */
-    protected fun getModel(): M? {
+    protected fun getModel(): M {
         // The model is built on the first call and reused after that.
         if (model == null) {
             model = createModel() //懒加载
         }
-        return model
+        return model!!
     }
 
 }
