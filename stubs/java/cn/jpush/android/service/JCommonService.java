@@ -1,0 +1,13 @@
+// Stand-in for the JPush SDK (not served here): the push service the app subclasses; it binds nothing and pushes nothing.
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
