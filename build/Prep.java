@@ -1,6 +1,7 @@
 // Build step run by exec-maven-plugin at generate-sources (`java build/Prep.java <basedir> <framework-res.apk>`):
 // 1. copies src/main/java and stubs/java into target/generated-sources/app, leaving out the globs of build-excludes.txt;
-// 2. unpacks each AAR of target/aars (classes.jar and libs/*.jar into target/classes, res/ kept for aapt);
+// 2. unpacks each AAR of target/aars (classes.jar and libs/*.jar into target/classes, res/ kept for aapt), and the
+//    test-only AARs' classes into target/test-classes;
 // 3. runs aapt for the app's resources and the AARs' (R.java for every package, resources.ap_ for Robolectric);
 // 4. writes the Robolectric test config that points at the merged manifest and the resource apk.
 import java.io.*;
@@ -70,6 +71,14 @@ public class Prep {
             if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) resDirs.add(res);
         }
         packages.remove("com.misaria.g08android");
+        // test-only AARs (androidx.test monitor for Robolectric): classes into target/test-classes
+        File[] testAars = target.resolve("test-aars").toFile().listFiles((d, n) -> n.endsWith(".aar"));
+        for (File aar : testAars == null ? new File[0] : testAars) {
+            if (Files.exists(aars.resolve(aar.getName()))) continue;
+            Path out = target.resolve("test-aars").resolve(aar.getName().replace(".aar", ""));
+            unzip(aar.toPath(), out);
+            if (Files.exists(out.resolve("classes.jar"))) unzip(out.resolve("classes.jar"), target.resolve("test-classes"));
+        }
 
         // 3. aapt
         Path android = target.resolve("android");

@@ -1,0 +1,116 @@
+package com.misaria.g08android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as its host would under Robolectric: launches the launcher activity, follows the activities each
+ * screen starts, and prints the screen on top.
+ */
+public class AppRun {
+    public Activity top;
+
+    /** Creates and shows the activity that the launcher intent names. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+        ResolveInfo info = found.get(0);
+        return open(main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)));
+    }
+
+    /** Creates and shows the activity an intent names. */
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            top = Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+        return top;
+    }
+
+    /** Opens the activity the top screen started last, if any; returns null when it started none. */
+    public Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null && top != null) next = shadowOf(top).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    /** Runs the main looper until nothing is queued (and for up to timeoutMs while waitFor is false). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void waitUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        idle();
+    }
+
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The screen on top: activity, then each view with an id or a text, and the dialog showing. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== " + (top == null ? "(none)" : top.getClass().getName()
+                + (top.isFinishing() ? " (finishing)" : "")) + "\n");
+        if (top != null) dump(top.getWindow().getDecorView(), 1, out);
+        Dialog d = dialog();
+        if (d != null) {
+            out.append("== dialog ").append(d.getClass().getName()).append("\n");
+            dump(d.getWindow().getDecorView(), 1, out);
+        }
+        return out.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = v.getId() > 0 ? name(v) : null;
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (id != null || (text != null && !text.isEmpty())) {
+            out.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+            if (id != null) out.append(" #").append(id);
+            if (text != null && !text.isEmpty()) out.append(" \"").append(text.replace("\n", " ")).append("\"");
+            out.append("\n");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, out);
+        }
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
