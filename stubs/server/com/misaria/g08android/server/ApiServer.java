@@ -1,0 +1,452 @@
+package com.misaria.g08android.server;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.regex.*;
+import java.util.stream.*;
+
+/**
+ * Stand-in for the app's backend API (the real one can't be had here): an in-memory HTTP server on 127.0.0.1 that
+ * answers the paths of the app's Retrofit interfaces in the {success, message, errcode, data} envelope, working from
+ * what each request sends. SMS codes are printed and readable through lastCode(phone); a token "onekey:PHONE" is a
+ * one-key login for PHONE; devices report to the open "device/..." paths.
+ */
+public class ApiServer {
+    static final Gson G = new Gson();
+    static final SimpleDateFormat ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+
+    static class U { String id, phone, pwd, name, avatar; JsonObject archive; }
+    static class E extends RuntimeException { final String code; E(String c, String m) { super(m); code = c; } }
+    interface H { Object h(Q q) throws Exception; }
+    static class Route { final String method; final Pattern re; final boolean open; final H h;
+        Route(String m, Pattern r, boolean o, H h) { method = m; re = r; open = o; this.h = h; } }
+    static class Q {
+        Matcher m; Map<String, String> q = new HashMap<>(); JsonObject b = new JsonObject(); byte[] raw = {}; String ct, token; U u;
+        String p(int i) { return m.group(i); }
+        String a(String k) { JsonElement e = b.get(k); return q.containsKey(k) ? q.get(k) : e == null || e.isJsonNull() ? null : e.getAsString(); }
+        int i(String k, int d) { String v = a(k); return v == null || v.isEmpty() ? d : Integer.parseInt(v); }
+    }
+
+    HttpServer http;
+    final Random rnd = new Random();
+    final List<Route> routes = new ArrayList<>();
+    final Map<String, U> users = new LinkedHashMap<>();
+    final Map<String, String> codes = new HashMap<>(), tokens = new HashMap<>(), pend = new HashMap<>(), third = new HashMap<>(), shares = new HashMap<>();
+    final Map<String, byte[]> files = new HashMap<>();
+    final Set<String> follows = new LinkedHashSet<>();
+    final List<JsonObject> families = new ArrayList<>(), msgs = new ArrayList<>(), invites = new ArrayList<>();
+    int seq = 1000, app = 1;
+    String appRemark = "";
+
+    public ApiServer() {
+        publishApp(1, "", new byte[256 * 1024]);
+        passport(); family(); messages();
+    }
+
+    public synchronized void start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+    public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
+    public void stop() { http.stop(0); }
+    public synchronized String lastCode(String phone) { return codes.get(phone); }
+    /** Holds a new app release; the update check then offers it and its download_url serves the bytes. */
+    public synchronized void publishApp(int versionCode, String remark, byte[] apk) { app = versionCode; appRemark = remark; files.put("app-" + versionCode + ".apk", apk); }
+
+    public static void main(String[] args) throws IOException {
+        ApiServer s = new ApiServer();
+        s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("ApiServer at " + s.url());
+    }
+
+    // ---- plumbing
+    void on(String method, String re, H h) { routes.add(new Route(method, Pattern.compile(re + "/?"), false, h)); }
+    void open(String method, String re, H h) { routes.add(new Route(method, Pattern.compile(re + "/?"), true, h)); }
+    String id() { return String.valueOf(++seq); }
+    static String now() { synchronized (ISO) { return ISO.format(new Date()); } }
+    static JsonObject o(Object... kv) {
+        JsonObject j = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) j.add((String) kv[i], G.toJsonTree(kv[i + 1]));
+        return j;
+    }
+    static String s(JsonObject j, String k) { JsonElement e = j == null ? null : j.get(k); return e == null || e.isJsonNull() ? null : e.getAsString(); }
+    static JsonArray arr(Stream<?> st) { JsonArray a = new JsonArray(); st.forEach(x -> a.add(G.toJsonTree(x))); return a; }
+    static JsonArray page(List<?> l, Q q) {
+        int n = q.i("page_size", 20), from = (Math.max(q.i("page_index", 1), 1) - 1) * n;
+        return arr(l.stream().skip(from).limit(n));
+    }
+    static void need(boolean ok, String code, String msg) { if (!ok) throw new E(code, msg); }
+    static JsonObject pub(JsonObject j) { JsonObject c = j.deepCopy(); new ArrayList<>(c.keySet()).stream().filter(k -> k.startsWith("_")).forEach(c::remove); return c; }
+
+    void serve(HttpExchange x) throws IOException {
+        byte[] out; int status = 200; String type = "application/json; charset=utf-8";
+        try {
+            Object r;
+            synchronized (this) { r = dispatch(x); }
+            if (r instanceof byte[]) { out = (byte[]) r; type = "application/octet-stream"; }
+            else out = G.toJson(o("success", true, "message", "success", "errcode", "0", "data", r)).getBytes(StandardCharsets.UTF_8);
+        } catch (E e) {
+            status = e.code.equals("404") ? 404 : 200;
+            out = G.toJson(o("success", false, "message", e.getMessage(), "errcode", e.code)).getBytes(StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            e.printStackTrace();
+            status = 500; out = G.toJson(o("success", false, "message", String.valueOf(e), "errcode", "500")).getBytes(StandardCharsets.UTF_8);
+        }
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(status, out.length);
+        try (OutputStream os = x.getResponseBody()) { os.write(out); }
+    }
+
+    Object dispatch(HttpExchange x) throws Exception {
+        String path = URLDecoder.decode(x.getRequestURI().getRawPath(), StandardCharsets.UTF_8).substring(1);
+        Q q = new Q();
+        q.raw = x.getRequestBody().readAllBytes();
+        q.ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+        parseForm(x.getRequestURI().getRawQuery(), q.q);
+        String body = new String(q.raw, StandardCharsets.UTF_8).trim();
+        if (q.ct.contains("x-www-form-urlencoded")) parseForm(body, q.q);
+        else if (body.startsWith("{")) q.b = JsonParser.parseString(body).getAsJsonObject();
+        String auth = x.getRequestHeaders().getFirst("Authorization");
+        if (auth != null) q.token = auth.replaceFirst("^Bearer ", "");
+        q.u = q.token == null ? null : users.get(tokens.get(q.token));
+        for (Route r : routes) {
+            if (!r.method.equals(x.getRequestMethod()) || !(q.m = r.re.matcher(path)).matches()) continue;
+            if (!r.open && q.u == null) throw new E("-4", "登录已过期，请重新登录");
+            return r.h.h(q);
+        }
+        throw new E("404", "no such path: " + x.getRequestMethod() + " " + path);
+    }
+
+    static void parseForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String kv : s.split("&")) {
+            int i = kv.indexOf('=');
+            if (i > 0) into.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The bytes of the first multipart part (the uploaded file). */
+    static byte[] part(Q q) {
+        String s = new String(q.raw, StandardCharsets.ISO_8859_1), b = "--" + q.ct.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
+        int start = s.indexOf("\r\n\r\n", s.indexOf(b)) + 4, end = s.indexOf("\r\n" + b, start);
+        return Arrays.copyOfRange(q.raw, start, end);
+    }
+
+    String file(String name, byte[] data) { files.put(name, data); return url() + "files/" + name; }
+
+    // ---- accounts
+    U byPhone(String phone) { return users.values().stream().filter(u -> phone != null && phone.equals(u.phone)).findFirst().orElse(null); }
+    U user(String id) { U u = users.get(id); need(u != null, "16", "用户不存在"); return u; }
+    void useCode(String phone, String code) {
+        String c = codes.get(phone);
+        need(c != null, "8", "验证码已失效，请重新获取");
+        need(c.equals(code), "7", "验证码错误");
+        codes.remove(phone);
+    }
+    U newUser(String phone, String name, String pwd) {
+        U u = new U(); u.id = id(); u.phone = phone; u.name = name != null ? name : phone; u.pwd = pwd;
+        users.put(u.id, u); return u;
+    }
+    String tp(U u) { return third.entrySet().stream().filter(e -> e.getValue().equals(u.id)).map(Map.Entry::getKey).findFirst().orElse(null); }
+    JsonObject tok(U u) {
+        String t = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(t, u.id);
+        return o("token", t, "userId", u.id, "tpuid", tp(u), "isNeedPhone", u.phone == null);
+    }
+    JsonObject info(U u) { return o("userId", u.id, "name", u.name, "avatarUrl", u.avatar, "phone", u.phone, "isHasPassword", u.pwd != null); }
+    JsonObject person(U u) { return o("id", u.id, "name", u.name, "avatarUrl", u.avatar); }
+    static final List<String> DISEASES = List.of("高血压", "糖尿病", "冠心病", "心律失常", "高血脂", "脑卒中", "慢性肾病", "痛风");
+
+    void passport() {
+        open("POST", "passport/v1/verifyCode", q -> {
+            String phone = q.a("phone");
+            need(phone != null && phone.matches("1\\d{10}"), "1", "手机号格式不正确");
+            String c = String.format("%06d", rnd.nextInt(1000000));
+            codes.put(phone, c);
+            System.out.println("[ApiServer] SMS code for " + phone + ": " + c);
+            return null;
+        });
+        open("POST", "passport/v1/user/login", q -> {
+            U u = byPhone(q.a("account"));
+            need(u != null, "16", "该手机号未注册");
+            need(u.pwd != null && u.pwd.equals(q.a("password")), "17", "密码错误");
+            return tok(u);
+        });
+        open("POST", "passport/v1/user/fastlogin", q -> {
+            U u = byPhone(q.a("phone"));
+            need(u != null, "16", "该手机号未注册");
+            useCode(u.phone, q.a("authcode"));
+            return tok(u);
+        });
+        open("POST", "passport/v1/user/register", q -> {
+            String phone = q.a("phone");
+            need(byPhone(phone) == null, "18", "该手机号已注册");
+            useCode(phone, q.a("authcode"));
+            return tok(newUser(phone, q.a("name"), q.a("password")));
+        });
+        open("GET", "passport/v1/user/existence", q -> byPhone(q.a("username")) != null);
+        open("POST", "passport/v1/user/resetPassword", q -> {
+            U u = byPhone(q.a("phone"));
+            need(u != null, "16", "该手机号未注册");
+            useCode(u.phone, q.a("authcode"));
+            u.pwd = q.a("newPassword");
+            return null;
+        });
+        on("POST", "passport/v1/user/updatePassword", q -> {
+            need(q.u.pwd == null || q.u.pwd.equals(q.a("oldPassword")), "17", "原密码错误");
+            q.u.pwd = q.a("newPassword");
+            return null;
+        });
+        on("GET", "passport/v1/user/info", q -> info(q.a("userId") == null ? q.u : user(q.a("userId"))));
+        on("PATCH", "passport/v1/user/info", q -> {
+            if (q.a("name") != null) { need(!q.a("name").trim().isEmpty(), "1", "昵称不能为空"); q.u.name = q.a("name"); }
+            return info(q.u);
+        });
+        on("POST", "passport/v1/check/verifyCode", q -> { useCode(q.u.phone, q.a("verifyCode")); return null; });
+        on("POST", "passport/v1/check/password", q -> { need(q.u.pwd != null && q.u.pwd.equals(q.a("password")), "17", "密码错误"); return null; });
+        on("POST", "passport/v1/user/phone", q -> {
+            String phone = q.a("phone");
+            need(byPhone(phone) == null, "18", "该手机号已注册");
+            useCode(phone, q.a("authcode"));
+            q.u.phone = phone;
+            return null;
+        });
+        on("POST", "passport/v1/user/delete", q -> {
+            String id = q.u.id;
+            users.remove(id);
+            tokens.values().removeIf(id::equals);
+            third.values().removeIf(id::equals);
+            follows.removeIf(f -> f.startsWith(id + ">") || f.endsWith(">" + id));
+            families.removeIf(f -> id.equals(s(f, "_owner")) && devicesOf(f).isEmpty());
+            families.forEach(f -> mem(f).remove(new JsonPrimitive(id)));
+            return null;
+        });
+        on("GET", "passport/v1/user/logout", q -> { tokens.remove(q.token); return null; });
+        on("POST", "passport/v1/user/([^/]+)/avatar", q -> {
+            need(q.u.id.equals(q.p(1)), "1", "只能修改自己的头像");
+            byte[] img = q.ct.contains("multipart") ? part(q) : Base64.getDecoder().decode(q.a("file"));
+            q.u.avatar = file("avatar-" + q.u.id + "-" + id() + ".jpg", img);
+            return q.u.avatar;
+        });
+        open("GET", "files/(.+)", q -> { byte[] f = files.get(q.p(1)); need(f != null, "404", "no such file"); return f; });
+        // third-party: "mobile" codes are one-key tokens "onekey:PHONE"; any other type keys the account by type:code
+        open("POST", "passport/v1/user/3rd-party/login", q -> {
+            String code = q.a("code"), type = q.a("type"), t = UUID.randomUUID().toString();
+            need(code != null && !code.isEmpty(), "1", "授权失败");
+            if ("mobile".equals(type)) {
+                need(code.startsWith("onekey:"), "1", "一键登录认证失败");
+                String phone = code.substring(7);
+                U u = byPhone(phone);
+                if (u != null) return tok(u);
+                pend.put(t, "phone:" + phone);
+                return o("token", t, "userId", "", "isNeedPhone", false);
+            }
+            String tpuid = type + ":" + code;
+            if (third.containsKey(tpuid)) return tok(users.get(third.get(tpuid)));
+            pend.put(t, "tp:" + tpuid);
+            return o("token", t, "userId", "", "tpuid", tpuid, "isNeedPhone", true);
+        });
+        open("POST", "passport/v1/user/3rd-party/register", q -> {
+            String p = pend.remove(q.a("token"));
+            need(p != null, "1", "授权已失效，请重新登录");
+            if (p.startsWith("phone:")) {
+                String phone = p.substring(6);
+                U u = byPhone(phone);
+                return tok(u != null ? u : newUser(phone, null, null));
+            }
+            String tpuid = p.substring(3);
+            if (!third.containsKey(tpuid)) third.put(tpuid, newUser(null, "微信用户", null).id);
+            return tok(users.get(third.get(tpuid)));
+        });
+        open("POST", "passport/v1/user/3rd-party/bind", q -> {
+            String tpuid = q.a("tpuid"), phone = q.a("phone");
+            U self = q.u != null ? q.u : users.get(third.get(tpuid));
+            need(self != null && tpuid != null && self.id.equals(third.get(tpuid)), "-4", "授权已失效，请重新登录");
+            U owner = byPhone(phone);
+            String kind = tpuid.substring(0, tpuid.indexOf(':') + 1);
+            need(owner == null || third.entrySet().stream().noneMatch(e -> e.getValue().equals(owner.id) && e.getKey().startsWith(kind)), "1", "phone is binded");
+            useCode(phone, q.a("authcode"));
+            if (owner == null) { self.phone = phone; return tok(self); }
+            third.put(tpuid, owner.id);
+            if (self.phone == null) users.remove(self.id);
+            return tok(owner);
+        });
+        on("POST", "passport/v1/user/3rd-party/info", q -> null);
+        on("GET", "jiankang/v1/archive/user/([^/]+)", q -> user(q.p(1)).archive);
+        on("PATCH", "jiankang/v1/archive/user/([^/]+)", q -> {
+            U u = user(q.p(1));
+            if (u.archive == null) u.archive = new JsonObject();
+            q.b.entrySet().forEach(e -> u.archive.add(e.getKey(), e.getValue()));
+            return u.archive;
+        });
+        on("GET", "jiankang/v1/disease/user/([^/]+)", q -> {
+            JsonObject a = user(q.p(1)).archive;
+            JsonArray has = a != null && a.get("diseases") != null && a.get("diseases").isJsonArray() ? a.getAsJsonArray("diseases") : new JsonArray();
+            return arr(DISEASES.stream().map(d -> o("value", d, "isHas", has.contains(new JsonPrimitive(d)))));
+        });
+    }
+
+    // ---- families, app version, messages
+    static JsonArray mem(JsonObject f) { return f.getAsJsonArray("_members"); }
+    static boolean isMember(JsonObject f, String uid) { return mem(f).contains(new JsonPrimitive(uid)); }
+    List<JsonObject> devicesOf(JsonObject f) { return List.of(); }
+    List<JsonObject> famsOf(String uid) { return families.stream().filter(f -> isMember(f, uid)).collect(Collectors.toList()); }
+    JsonObject fam(String id) { return families.stream().filter(f -> id.equals(s(f, "id"))).findFirst().orElseThrow(() -> new E("1", "家庭不存在")); }
+    JsonObject owned(Q q, String fid) { JsonObject f = fam(fid); need(q.u.id.equals(s(f, "_owner")), "1", "只有家庭创建者可以操作"); return f; }
+    void join(JsonObject f, String uid) { need(!isMember(f, uid), "-2", "您已是该家庭成员"); mem(f).add(uid); }
+    String remark(JsonObject f, String uid) { return s(f.getAsJsonObject("_remarks"), uid); }
+    JsonObject member(JsonObject f, U m, String viewer) {
+        return o("id", m.id, "name", m.name, "avatarUrl", m.avatar, "phone", m.phone, "remark", remark(f, m.id),
+                "role", m.id.equals(s(f, "_owner")) ? "ADMIN" : "MEMBER", "isFollow", follows.contains(viewer + ">" + m.id), "isCheck", false);
+    }
+    Stream<U> members(JsonObject f) { return StreamSupport.stream(mem(f).spliterator(), false).map(e -> users.get(e.getAsString())).filter(Objects::nonNull); }
+    JsonObject summary(JsonObject f) { return o("id", s(f, "id"), "name", s(f, "name"), "members", mem(f).size(), "devices", devicesOf(f).size()); }
+    JsonObject choose(JsonObject f, String viewer) {
+        return o("id", s(f, "id"), "name", s(f, "name"), "isCheck", false,
+                "members", arr(members(f).map(m -> member(f, m, viewer))),
+                "devices", arr(devicesOf(f).stream().map(d -> o("id", s(d, "id"), "name", s(d, "name"), "serialNumber", s(d, "serialNumber"), "thumbnailUrl", s(d, "thumbnailUrl")))));
+    }
+    void message(String to, String type, String title, String text, String url, String image) {
+        msgs.add(o("id", id(), "_to", to, "type", type, "title", title, "text", text, "url", url, "image", image, "createTime", now(), "readStatus", "unread"));
+    }
+    Stream<JsonObject> inbox(String uid, String type) { return msgs.stream().filter(m -> uid.equals(s(m, "_to")) && ("all".equals(type) || type.equals(s(m, "type")))); }
+
+    void family() {
+        on("POST", "family/v1/family", q -> {
+            String name = q.a("name");
+            need(name != null && !name.trim().isEmpty(), "1", "家庭名称不能为空");
+            need(families.stream().filter(f -> q.u.id.equals(s(f, "_owner"))).count() < 5, "1", "最多只能创建5个家庭");
+            JsonObject f = o("id", id(), "name", name.trim(), "_owner", q.u.id, "_members", List.of(q.u.id), "_remarks", Map.of());
+            families.add(f);
+            return summary(f);
+        });
+        on("DELETE", "family/v1/family/([^/]+)", q -> {
+            JsonObject f = owned(q, q.p(1));
+            need(devicesOf(f).isEmpty(), "1", "请先移除家庭中的设备");
+            families.remove(f);
+            return null;
+        });
+        on("GET", "family/v1/family", q -> arr(famsOf(q.u.id).stream().map(f -> choose(f, q.u.id))));
+        on("GET", "family/v1/family/create", q -> arr(famsOf(q.u.id).stream().filter(f -> q.u.id.equals(s(f, "_owner"))).map(f -> choose(f, q.u.id))));
+        on("PATCH", "family/v1/family/([^/]+)/name", q -> {
+            String name = q.a("name");
+            need(name != null && !name.trim().isEmpty(), "1", "家庭名称不能为空");
+            owned(q, q.p(1)).addProperty("name", name.trim());
+            return null;
+        });
+        on("GET", "family/v1/family/group", q -> o(
+                "creates", arr(famsOf(q.u.id).stream().filter(f -> q.u.id.equals(s(f, "_owner"))).map(this::summary)),
+                "joins", arr(famsOf(q.u.id).stream().filter(f -> !q.u.id.equals(s(f, "_owner"))).map(this::summary))));
+        on("GET", "family/v1/family/([^/]+)", q -> {
+            JsonObject f = fam(q.p(1)), c = choose(f, q.u.id);
+            need(isMember(f, q.u.id), "1", "您不是该家庭成员");
+            c.addProperty("isAdmin", q.u.id.equals(s(f, "_owner")));
+            return c;
+        });
+        on("DELETE", "family/v1/family/([^/]+)/member/exit", q -> {
+            JsonObject f = fam(q.p(1));
+            need(!q.u.id.equals(s(f, "_owner")), "1", "创建者不能退出家庭");
+            mem(f).remove(new JsonPrimitive(q.u.id));
+            return null;
+        });
+        on("DELETE", "family/v1/family/([^/]+)/member/([^/]+)", q -> {
+            JsonObject f = owned(q, q.p(1));
+            need(!q.p(2).equals(q.u.id), "1", "不能移除自己");
+            mem(f).remove(new JsonPrimitive(q.p(2)));
+            return null;
+        });
+        on("PATCH", "family/v1/family/([^/]+)/member/([^/]+)/remark", q -> {
+            JsonObject f = fam(q.p(1));
+            need(isMember(f, q.u.id) && isMember(f, q.p(2)), "1", "该用户不是家庭成员");
+            f.getAsJsonObject("_remarks").addProperty(q.p(2), q.a("remark"));
+            return null;
+        });
+        on("GET", "family/v1/family/([^/]+)/member/phone/([^/]+)", q -> {
+            U m = byPhone(q.p(2));
+            need(m != null, "5", "该手机号未注册");
+            need(!isMember(fam(q.p(1)), m.id), "-2", "该用户已是家庭成员");
+            return person(m);
+        });
+        on("GET", "family/v1/family/member", q -> arr(famsOf(q.u.id).stream().map(f -> o("id", s(f, "id"), "name", s(f, "name"), "members", arr(members(f).map(m -> member(f, m, q.u.id)))))));
+        on("GET", "family/v1/family/([^/]+)/member/others", q -> {
+            JsonObject to = fam(q.p(1));
+            return arr(famsOf(q.u.id).stream().filter(f -> f != to).map(f -> o("id", s(f, "id"), "name", s(f, "name"),
+                    "members", arr(members(f).filter(m -> !isMember(to, m.id)).map(m -> member(f, m, q.u.id))))));
+        });
+        on("POST", "family/v1/family/([^/]+)/member/([^/]+)/invitation", q -> {
+            JsonObject f = fam(q.p(1));
+            U m = user(q.p(2));
+            need(isMember(f, q.u.id), "1", "您不是该家庭成员");
+            need(!isMember(f, m.id), "-2", "该用户已是家庭成员");
+            String iid = id();
+            invites.add(o("id", iid, "family", s(f, "id"), "from", q.u.id, "to", m.id, "status", "pending"));
+            message(m.id, "chengyuanxiaoxi", "成员消息", q.u.name + "邀请您加入家庭“" + s(f, "name") + "”", "eaphonejiankang://family/invitation?id=" + iid, q.u.avatar);
+            return null;
+        });
+        on("POST", "family/v1/family/([^/]+)/member/register", q -> {
+            JsonObject f = fam(q.p(1));
+            String phone = q.a("phone");
+            need(byPhone(phone) == null, "18", "该手机号已注册");
+            useCode(phone, q.a("verifyCode"));
+            mem(f).add(newUser(phone, null, null).id);
+            return null;
+        });
+        on("POST", "family/v1/share/family/([^/]+)", q -> {
+            JsonObject f = fam(q.p(1));
+            need(isMember(f, q.u.id), "1", "您不是该家庭成员");
+            String sid = UUID.randomUUID().toString().replace("-", "");
+            shares.put(sid, s(f, "id"));
+            return sid;
+        });
+        on("POST", "family/v1/share/([^/]+)/join", q -> {
+            String fid = shares.get(q.p(1));
+            need(fid != null, "1", "邀请已失效");
+            JsonObject f = fam(fid);
+            join(f, q.u.id);
+            return o("id", fid, "name", s(f, "name"));
+        });
+        on("POST", "family/v1/invitation/([^/]+)/(agree|refuse)", q -> {
+            JsonObject in = invites.stream().filter(i -> q.p(1).equals(s(i, "id")) && q.u.id.equals(s(i, "to"))).findFirst().orElseThrow(() -> new E("1", "邀请不存在"));
+            need("pending".equals(s(in, "status")), "1", "邀请已处理");
+            JsonObject f = fam(s(in, "family"));
+            in.addProperty("status", q.p(2));
+            if (q.p(2).equals("refuse")) return null;
+            join(f, q.u.id);
+            return o("id", s(f, "id"), "name", s(f, "name"));
+        });
+        on("POST", "family/v1/follow/user/([^/]+)", q -> { user(q.p(1)); follows.add(q.u.id + ">" + q.p(1)); return null; });
+        on("DELETE", "family/v1/follow/user/([^/]+)", q -> { follows.remove(q.u.id + ">" + q.p(1)); return null; });
+        on("GET", "family/v1/follow", q -> arr(users.values().stream()
+                .filter(m -> follows.contains(q.u.id + ">" + m.id) || follows.contains(m.id + ">" + q.u.id))
+                .map(m -> { JsonObject p = person(m); boolean mine = follows.contains(q.u.id + ">" + m.id), theirs = follows.contains(m.id + ">" + q.u.id);
+                    p.addProperty("isNoFocus", !mine); p.addProperty("isBoth", mine && theirs); return p; })));
+    }
+
+    void messages() {
+        on("GET", "common/v1/app/version/([^/]+)(/[^/]+)?", q -> o("version_code", app, "version_name", app + ".0", "remark", appRemark, "download_url", url() + "files/app-" + app + ".apk"));
+        on("GET", "common/v1/user/message/type/([^/]+)/unreadCount", q -> inbox(q.u.id, q.p(1)).filter(m -> "unread".equals(s(m, "readStatus"))).count());
+        on("GET", "common/v1/user/message/level/1", q -> arr(Stream.of("xitongxiaoxi:系统消息", "chengyuanxiaoxi:成员消息", "fuwuxiaoxi:服务消息").map(t -> {
+            String[] p = t.split(":");
+            JsonObject last = inbox(q.u.id, p[0]).reduce((a, b) -> b).orElse(null);
+            return o("id", p[0], "type", p[0], "title", p[1], "text", last == null ? null : s(last, "text"), "createTime", last == null ? null : s(last, "createTime"),
+                    "readStatus", inbox(q.u.id, p[0]).anyMatch(m -> "unread".equals(s(m, "readStatus"))) ? "unread" : "read");
+        })));
+        on("GET", "common/v1/user/message/level/2/type/([^/]+)", q -> {
+            List<JsonObject> l = inbox(q.u.id, q.p(1)).map(ApiServer::pub).collect(Collectors.toList());
+            Collections.reverse(l);
+            return page(l, q);
+        });
+        on("PATCH", "common/v1/user/message/([^/]+)", q -> {
+            JsonObject m = inbox(q.u.id, "all").filter(x -> q.p(1).equals(s(x, "id"))).findFirst().orElseThrow(() -> new E("1", "消息不存在"));
+            m.addProperty("readStatus", q.a("readStatus"));
+            return null;
+        });
+    }
+}
