@@ -40,13 +40,17 @@ public class ApiServer {
     final Map<String, String> codes = new HashMap<>(), tokens = new HashMap<>(), pend = new HashMap<>(), third = new HashMap<>(), shares = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
-    final List<JsonObject> families = new ArrayList<>(), msgs = new ArrayList<>(), invites = new ArrayList<>();
+    final List<JsonObject> families = new ArrayList<>(), msgs = new ArrayList<>(), invites = new ArrayList<>(), devices = new ArrayList<>(), records = new ArrayList<>();
+    final Map<String, JsonObject> hw = new HashMap<>(), binds = new HashMap<>(), configs = new HashMap<>();
+    final Map<String, Long> seen = new HashMap<>();
+    String mqttHost = System.getProperty("mqtt.host", "127.0.0.1");
+    int mqttPort = Integer.getInteger("mqtt.port", 1883);
     int seq = 1000, app = 1;
     String appRemark = "";
 
     public ApiServer() {
         publishApp(1, "", new byte[256 * 1024]);
-        passport(); family(); messages();
+        passport(); family(); messages(); devices(); washroom();
     }
 
     public synchronized void start(int port) throws IOException {
@@ -59,6 +63,9 @@ public class ApiServer {
     public synchronized String lastCode(String phone) { return codes.get(phone); }
     /** Holds a new app release; the update check then offers it and its download_url serves the bytes. */
     public synchronized void publishApp(int versionCode, String remark, byte[] apk) { app = versionCode; appRemark = remark; files.put("app-" + versionCode + ".apk", apk); }
+
+    /** Where g20/v1/server/mqtt sends the app (the broker of this machine). */
+    public synchronized void setMqtt(String host, int port) { mqttHost = host; mqttPort = port; }
 
     public static void main(String[] args) throws IOException {
         ApiServer s = new ApiServer();
@@ -296,7 +303,7 @@ public class ApiServer {
     // ---- families, app version, messages
     static JsonArray mem(JsonObject f) { return f.getAsJsonArray("_members"); }
     static boolean isMember(JsonObject f, String uid) { return mem(f).contains(new JsonPrimitive(uid)); }
-    List<JsonObject> devicesOf(JsonObject f) { return List.of(); }
+    List<JsonObject> devicesOf(JsonObject f) { return devices.stream().filter(d -> s(f, "id").equals(s(d, "_family"))).collect(Collectors.toList()); }
     List<JsonObject> famsOf(String uid) { return families.stream().filter(f -> isMember(f, uid)).collect(Collectors.toList()); }
     JsonObject fam(String id) { return families.stream().filter(f -> id.equals(s(f, "id"))).findFirst().orElseThrow(() -> new E("1", "家庭不存在")); }
     JsonObject owned(Q q, String fid) { JsonObject f = fam(fid); need(q.u.id.equals(s(f, "_owner")), "1", "只有家庭创建者可以操作"); return f; }
@@ -344,7 +351,7 @@ public class ApiServer {
         on("GET", "family/v1/family/group", q -> o(
                 "creates", arr(famsOf(q.u.id).stream().filter(f -> q.u.id.equals(s(f, "_owner"))).map(this::summary)),
                 "joins", arr(famsOf(q.u.id).stream().filter(f -> !q.u.id.equals(s(f, "_owner"))).map(this::summary))));
-        on("GET", "family/v1/family/([^/]+)", q -> {
+        on("GET", "family/v1/family/(\\d+)", q -> {
             JsonObject f = fam(q.p(1)), c = choose(f, q.u.id);
             need(isMember(f, q.u.id), "1", "您不是该家庭成员");
             c.addProperty("isAdmin", q.u.id.equals(s(f, "_owner")));
@@ -448,5 +455,190 @@ public class ApiServer {
             m.addProperty("readStatus", q.a("readStatus"));
             return null;
         });
+    }
+
+    // ---- products and devices; a serial's leading letters name its product
+    static final List<JsonObject> PRODUCTS = Arrays.asList(
+            product("c174983f-c106-4898-9a39-78d2bd8e8572", "X1", "智能马桶盖 X1", "ble"),
+            product("7ba215d9-34b9-4efe-92a9-b153ec5456f2", "X1R", "智能马桶盖 X1R", "oble"),
+            product("ab794be2-2585-41f0-997c-220ebab21482", "X1D", "智能马桶盖 X1D", "smartconfig"));
+    static JsonObject product(String id, String prefix, String name, String bind) {
+        return o("id", id, "product_id", id, "name", name, "_prefix", prefix,
+                "bind_instruction", o("bind_type", bind, "bind_text", "ble".equals(bind) || "oble".equals(bind) ? "请靠近设备并打开手机蓝牙" : "长按设备配网键直到指示灯快闪",
+                        "confirm_text", "已完成上述操作", "problem_title", "配网失败怎么办", "problem_text", "请确认Wi-Fi为2.4GHz并且密码正确"),
+                "usage_instruction", Arrays.asList(o("title", "坐下即开始检测", "content", "坐下后设备自动记录如厕数据")));
+    }
+    JsonObject productOf(String sn) {
+        String up = sn == null ? "" : sn.toUpperCase();
+        JsonObject p = PRODUCTS.stream().filter(x -> up.matches(s(x, "_prefix") + "\\d+")).findFirst().orElseThrow(() -> new E("21", "序列号不存在"));
+        JsonObject c = pub(p);
+        String img = url() + "img/product-" + s(p, "_prefix") + ".png";
+        c.addProperty("thumbnailUrl", img); c.addProperty("thumbnail_url", img); c.addProperty("image_url", img);
+        return c;
+    }
+    JsonObject dev(String idOrSn) {
+        return devices.stream().filter(d -> idOrSn.equals(s(d, "id")) || idOrSn.equals(s(d, "serialNumber"))).findFirst().orElseThrow(() -> new E("1", "设备不存在"));
+    }
+    JsonObject myDev(Q q, String idOrSn) { JsonObject d = dev(idOrSn); need(isMember(fam(s(d, "_family")), q.u.id), "1", "无权查看该设备"); return d; }
+    boolean admin(JsonObject d, String uid) { return uid.equals(s(fam(s(d, "_family")), "_owner")); }
+    List<JsonObject> myDevices(String uid) { return devices.stream().filter(d -> isMember(fam(s(d, "_family")), uid)).collect(Collectors.toList()); }
+    String state(String sn) { JsonObject h = hw.get(sn); return h == null || s(h, "status") == null ? "offline" : s(h, "status"); }
+
+    void devices() {
+        on("GET", "jiankang/v1/product", q -> arr(PRODUCTS.stream().map(p -> productOf(s(p, "_prefix") + "0"))));
+        on("GET", "jiankang/v1/product/serial/([^/]+)", q -> {
+            JsonObject p = productOf(q.p(1));
+            JsonObject d = devices.stream().filter(x -> q.p(1).equals(s(x, "serialNumber"))).findFirst().orElse(null);
+            p.addProperty("bind_status", d == null ? 0 : q.u.id.equals(s(d, "_owner")) ? 1 : 2);
+            return p;
+        });
+        on("GET", "jiankang/v1/product/([^/]+)", q -> productOf(s(PRODUCTS.stream().filter(p -> q.p(1).equals(s(p, "id"))).findFirst().orElseThrow(() -> new E("1", "产品不存在")), "_prefix") + "0"));
+        open("GET", "img/product-([A-Z0-9]+)\\.png", q -> {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0x3a8ee6)); g.fillRect(0, 0, 96, 96);
+            g.setColor(java.awt.Color.WHITE); g.drawString(q.p(1), 30, 52); g.dispose();
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", b);
+            return b.toByteArray();
+        });
+        on("POST", "g08/v1/bind/app", q -> {
+            String sn = q.a("serialNumber");
+            productOf(sn);
+            JsonObject b = q.b.deepCopy();
+            b.addProperty("_user", q.u.id); b.addProperty("_at", System.currentTimeMillis());
+            binds.put(sn, b);
+            return null;
+        });
+        on("GET", "g08/v1/bind/status", q -> {
+            String sn = q.a("serialNumber");
+            JsonObject b = binds.get(sn), h = hw.get(sn);
+            if (b == null || !q.u.id.equals(s(b, "_user"))) return "expired";
+            JsonObject d = devices.stream().filter(x -> sn.equals(s(x, "serialNumber"))).findFirst().orElse(null);
+            if (d != null && !q.u.id.equals(s(d, "_owner"))) return "already_bond_by_other";
+            if (h == null || h.get("_at").getAsLong() < b.get("_at").getAsLong())
+                return System.currentTimeMillis() - b.get("_at").getAsLong() > 120_000 ? "expired" : "waiting";
+            if (d == null) {
+                String fid = s(b, "familyId");
+                JsonObject f = fid == null ? null : families.stream().filter(x -> fid.equals(s(x, "id")) && isMember(x, q.u.id)).findFirst().orElse(null);
+                if (f == null) f = famsOf(q.u.id).stream().filter(x -> q.u.id.equals(s(x, "_owner"))).findFirst().orElse(null);
+                need(f != null, "1", "请先选择家庭");
+                JsonObject p = productOf(sn);
+                devices.add(d = o("id", id(), "name", s(p, "name"), "serialNumber", sn, "thumbnailUrl", s(p, "thumbnailUrl"), "_owner", q.u.id, "_family", s(f, "id")));
+            }
+            binds.remove(sn);
+            return "success";
+        });
+        // device-facing: a device on Wi-Fi reports its state (serialNumber, ssid, bssid, ip, mac, status, signal, firmware, hardware)
+        open("POST", "device/v1/report", q -> {
+            String sn = q.a("serialNumber");
+            productOf(sn);
+            JsonObject h = hw.computeIfAbsent(sn, k -> new JsonObject());
+            q.b.entrySet().forEach(e -> h.add(e.getKey(), e.getValue()));
+            q.q.forEach(h::addProperty);
+            h.addProperty("_at", System.currentTimeMillis());
+            return null;
+        });
+        open("POST", "device/v1/config/([^/]+)", q -> { configs.put(q.p(1), q.b); return null; });
+        open("POST", "device/v1/record/([^/]+)", q -> {
+            JsonObject d = dev(q.p(1));
+            String rid = id();
+            records.add(o("id", rid, "rawDataId", rid, "batchId", rid, "serialNumber", q.p(1), "deviceName", s(d, "name"),
+                    "beginTime", q.a("beginTime") != null ? q.a("beginTime") : ts(System.currentTimeMillis() - q.i("duration", 0) * 1000L),
+                    "duration", String.valueOf(q.i("duration", 0)), "_decided", q.a("userId"), "_at", System.currentTimeMillis()));
+            return rid;
+        });
+        on("GET", "family/v1/device", q -> arr(myDevices(q.u.id).stream().filter(d -> q.a("familyId") == null || q.a("familyId").isEmpty() || q.a("familyId").equals(s(d, "_family"))).map(d -> {
+            JsonObject f = fam(s(d, "_family")), p = productOf(s(d, "serialNumber")), h = hw.get(s(d, "serialNumber"));
+            return o("id", s(d, "id"), "name", s(d, "name"), "serialNumber", s(d, "serialNumber"), "thumbnailUrl", s(d, "thumbnailUrl"),
+                    "role", admin(d, q.u.id) ? "ADMIN" : "MEMBER", "family", o("id", s(f, "id"), "name", s(f, "name")),
+                    "product", o("id", s(p, "id"), "name", s(p, "name")), "status", o("status", state(s(d, "serialNumber")), "signalStrength", s(h, "signal")));
+        })));
+        on("GET", "g08/v1/user/device/([^/]+)/detail", q -> {
+            JsonObject d = myDev(q, q.p(1)), p = productOf(s(d, "serialNumber")), h = hw.get(s(d, "serialNumber"));
+            return o("device", o("id", s(d, "id"), "name", s(d, "name"), "serial_number", s(d, "serialNumber")),
+                    "product", o("id", s(p, "id"), "name", s(p, "name"), "image_url", s(p, "image_url")),
+                    "status", o("status", state(s(d, "serialNumber")), "signal", s(h, "signal"), "firmware", s(h, "firmware"), "hardware", s(h, "hardware"),
+                            "ssid", s(h, "ssid"), "ip", s(h, "ip"), "mac", s(h, "mac")),
+                    "user", o("is_admin", admin(d, q.u.id)));
+        });
+        on("PATCH", "jiankang/v1/device/([^/]+)", q -> {
+            JsonObject d = myDev(q, q.p(1));
+            need(q.a("name") != null && !q.a("name").trim().isEmpty(), "1", "设备名称不能为空");
+            d.addProperty("name", q.a("name").trim());
+            return null;
+        });
+        on("DELETE", "jiankang/v1/device/([^/]+)", q -> {
+            JsonObject d = myDev(q, q.p(1));
+            need(admin(d, q.u.id) || q.u.id.equals(s(d, "_owner")), "1", "只有管理员可以解绑设备");
+            devices.remove(d);
+            return null;
+        });
+        on("PATCH", "family/v1/device/serial/([^/]+)/transfer/([^/]+)/([^/]+)", q -> {
+            JsonObject d = myDev(q, q.p(1)), to = fam(q.p(3));
+            need(q.p(2).equals(s(d, "_family")) && admin(d, q.u.id), "1", "只有管理员可以移动设备");
+            need(isMember(to, q.u.id), "1", "您不是该家庭成员");
+            d.addProperty("_family", q.p(3));
+            return null;
+        });
+        on("GET", "family/v1/device/serial/([^/]+)", q -> choose(fam(s(myDev(q, q.p(1)), "_family")), q.u.id));
+        on("GET", "family/v1/device/offline/serial/([^/]+)", q -> { JsonObject d = myDev(q, q.p(1)); return o("time", s(d, "_offline"), "isOpen", s(d, "_offline") != null); });
+        on("POST", "family/v1/device/offline/serial/([^/]+)", q -> { myDev(q, q.p(1)).addProperty("_offline", q.a("time") == null ? "0" : q.a("time")); return null; });
+        on("DELETE", "family/v1/device/offline/serial/([^/]+)", q -> { myDev(q, q.p(1)).remove("_offline"); return null; });
+        on("GET", "family/v1/family/members", q -> {
+            String sn = q.a("serialNumber");
+            Stream<JsonObject> fs = sn == null || sn.isEmpty() ? famsOf(q.u.id).stream() : Stream.of(fam(s(myDev(q, sn), "_family")));
+            return arr(fs.flatMap(f -> members(f).map(m -> member(f, m, q.u.id))).filter(m -> !"false".equals(q.a("self")) || !q.u.id.equals(s(m, "id")))
+                    .collect(Collectors.toMap(m -> s(m, "id"), m -> m, (a, b) -> a, LinkedHashMap::new)).values().stream());
+        });
+        on("GET", "g20/v1/server/mqtt", q -> o("host", mqttHost, "port", mqttPort, "client_id", "app-" + q.u.id + "-" + id(), "user", "app", "password", q.token));
+        on("GET", "g20/v1/device/([^/]+)/config", q -> { myDev(q, q.p(1)); return configs.get(q.p(1)); });
+    }
+
+    // ---- washroom records: a record is the user's when assigned to them, else when the device decided on them
+    static final SimpleDateFormat TS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+    static String ts(long t) { synchronized (TS) { return TS.format(new Date(t)); } }
+    String owner(JsonObject r) { return s(r, "_actual") != null ? s(r, "_actual") : s(r, "_decided"); }
+    JsonObject rec(JsonObject r) {
+        JsonObject c = pub(r);
+        U a = s(r, "_actual") == null ? null : users.get(s(r, "_actual")), d = s(r, "_decided") == null ? null : users.get(s(r, "_decided"));
+        c.add("actualUser", a == null ? JsonNull.INSTANCE : person(a));
+        c.add("decidedUser", d == null ? JsonNull.INSTANCE : person(d));
+        return c;
+    }
+    Stream<JsonObject> related(String uid, String kind) {
+        Set<String> sns = myDevices(uid).stream().map(d -> s(d, "serialNumber")).collect(Collectors.toSet());
+        return records.stream().filter(r -> sns.contains(s(r, "serialNumber")))
+                .filter(r -> kind.equals("all") || kind.equals("mine") && uid.equals(owner(r)) || kind.equals("unassigned") && s(r, "_actual") == null)
+                .sorted(Comparator.comparing((JsonObject r) -> s(r, "beginTime")).reversed());
+    }
+    Object feed(Q q, String kind, Stream<JsonObject> st) {
+        List<JsonObject> l = st.collect(Collectors.toList());
+        if (q.i("page_index", 1) <= 1) seen.put(q.u.id + kind, System.currentTimeMillis());
+        return page(l.stream().map(this::rec).collect(Collectors.toList()), q);
+    }
+    JsonObject record(String id) { return records.stream().filter(r -> id.equals(s(r, "id"))).findFirst().orElseThrow(() -> new E("1", "数据不存在")); }
+
+    void washroom() {
+        on("GET", "identify/v1/data/device/related/(all|mine|unassigned)", q -> feed(q, q.p(1), related(q.u.id, q.p(1))));
+        on("GET", "identify/v1/data/device/related/reddot", q -> {
+            JsonObject r = new JsonObject();
+            for (String k : Arrays.asList("mine", "unassigned", "all"))
+                r.addProperty(k, related(q.u.id, k).anyMatch(x -> x.get("_at").getAsLong() > seen.getOrDefault(q.u.id + k, 0L)));
+            return r;
+        });
+        on("GET", "g08/v1/data/serial/([^/]+)/(all|mine|unassigned)", q -> {
+            myDev(q, q.p(1));
+            return feed(q, q.p(1) + q.p(2), related(q.u.id, q.p(2)).filter(r -> q.p(1).equals(s(r, "serialNumber"))));
+        });
+        on("GET", "identify/v1/user/device/([^/]+)/statistics", q -> {
+            myDev(q, q.p(1));
+            List<JsonObject> l = related(q.u.id, "mine".equals(q.a("type")) ? "mine" : "all").filter(r -> q.p(1).equals(s(r, "serialNumber"))).collect(Collectors.toList());
+            int secs = l.stream().mapToInt(r -> Integer.parseInt(s(r, "duration"))).sum();
+            return o("count", l.size(), "seconds", secs, "average", l.isEmpty() ? 0 : secs / l.size());
+        });
+        on("POST", "g08/v1/data/batchId/([^/]+)/assign/user/([^/]+)", q -> { user(q.p(2)); record(q.p(1)).addProperty("_actual", q.p(2)); return null; });
+        on("POST", "g08/v1/data/batchId/([^/]+)/assign/right", q -> { JsonObject r = record(q.p(1)); r.addProperty("_actual", s(r, "_decided")); return null; });
+        on("POST", "g08/v1/data/batchId/([^/]+)/assign/wrong", q -> { record(q.p(1)).remove("_decided"); return null; });
     }
 }
