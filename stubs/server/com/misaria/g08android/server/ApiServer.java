@@ -50,7 +50,9 @@ public class ApiServer {
 
     public ApiServer() {
         publishApp(1, "", new byte[256 * 1024]);
-        passport(); family(); messages(); devices(); washroom();
+        addFaq("android", "设备无法连接Wi-Fi怎么办？", "请确认路由器为2.4GHz频段，密码输入正确，并让手机靠近设备后重试。");
+        addFaq("android", "如何添加家庭成员？", "在“我的-家庭管理”中进入家庭，点击添加成员，可通过手机号或微信邀请。");
+        passport(); family(); messages(); devices(); washroom(); health();
     }
 
     public synchronized void start(int port) throws IOException {
@@ -493,11 +495,11 @@ public class ApiServer {
             return p;
         });
         on("GET", "jiankang/v1/product/([^/]+)", q -> productOf(s(PRODUCTS.stream().filter(p -> q.p(1).equals(s(p, "id"))).findFirst().orElseThrow(() -> new E("1", "产品不存在")), "_prefix") + "0"));
-        open("GET", "img/product-([A-Z0-9]+)\\.png", q -> {
+        open("GET", "img/([A-Za-z0-9-]+)\\.png", q -> {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = img.createGraphics();
             g.setColor(new java.awt.Color(0x3a8ee6)); g.fillRect(0, 0, 96, 96);
-            g.setColor(java.awt.Color.WHITE); g.drawString(q.p(1), 30, 52); g.dispose();
+            g.setColor(java.awt.Color.WHITE); g.drawString(q.p(1), 4, 52); g.dispose();
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", b);
             return b.toByteArray();
@@ -640,5 +642,152 @@ public class ApiServer {
         on("POST", "g08/v1/data/batchId/([^/]+)/assign/user/([^/]+)", q -> { user(q.p(2)); record(q.p(1)).addProperty("_actual", q.p(2)); return null; });
         on("POST", "g08/v1/data/batchId/([^/]+)/assign/right", q -> { JsonObject r = record(q.p(1)); r.addProperty("_actual", s(r, "_decided")); return null; });
         on("POST", "g08/v1/data/batchId/([^/]+)/assign/wrong", q -> { record(q.p(1)).remove("_decided"); return null; });
+    }
+
+    // ---- health: every measurement {sensorType, value, text, timestamp, batchId} belongs to a user
+    final List<JsonObject> meas = new ArrayList<>(), ecgs = new ArrayList<>(), faqs = new ArrayList<>();
+    final Set<String> readReports = new HashSet<>();
+    static final Map<String, String[]> SENSORS = new LinkedHashMap<>();
+    static {   // type -> title, unit, range low, range high, levels blue, green, red
+        for (String t : new String[]{"17,心率,次/分,40,160,60,100,160", "18,血压,mmHg,40,200,90,140,200", "21,血糖,mmol/L,2,20,3.9,6.2,20",
+                "22,血氧,%,80,100,90,95,100", "23,体温,℃,34,42,36,37.3,42", "resp_rate,呼吸率,次/分,1,30,12,20,30", "43,心电,次/分,40,160,60,100,160"})
+            SENSORS.put(t.split(",")[0], t.split(","));
+    }
+    /** Adds a help entry of the given type (e.g. "android") to news/v1/faq. */
+    public synchronized void addFaq(String type, String question, String answer) { faqs.add(o("id", id(), "type", type, "question", question, "answer", answer)); }
+    static long time(String ts) {
+        try { return new SimpleDateFormat(ts.contains("T") ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd HH:mm:ss").parse(ts).getTime(); }
+        catch (Exception e) { throw new E("1", "时间格式不正确"); }
+    }
+    JsonObject measure(String uid, String type, String value, String text, String status, long t, String batch) {
+        String[] m = SENSORS.get(type);
+        JsonObject j = o("id", id(), "batchId", batch, "sensorType", type, "title", m[1], "unit", m[2], "value", value, "text", text,
+                "status", o("value", status), "range", new double[]{Double.parseDouble(m[3]), Double.parseDouble(m[4])},
+                "levels", o("blue", Double.parseDouble(m[5]), "green", Double.parseDouble(m[6]), "red", Double.parseDouble(m[7])),
+                "tip", null, "isClick", true, "timestamp", ts(t), "_user", uid, "_t", t);
+        meas.add(j);
+        return j;
+    }
+    Stream<JsonObject> of(String uid, String type) {
+        return meas.stream().filter(m -> uid.equals(s(m, "_user")) && (type == null || type.equals(s(m, "sensorType")))).sorted(Comparator.comparingLong((JsonObject m) -> m.get("_t").getAsLong()).reversed());
+    }
+    static double num(JsonObject m) { String v = s(m, "value"); return v.startsWith("{") ? JsonParser.parseString(v).getAsJsonObject().get("systolic").getAsDouble() : Double.parseDouble(s(m, "text")); }
+    JsonObject room(String uid, String id, List<JsonObject> l) {
+        if (l.isEmpty()) return null;
+        return o("id", id, "userId", uid, "timestamp", s(l.get(0), "timestamp"), "duration", 0, "etscore", o("score", 0, "note", ""),
+                "datas", arr(l.stream().map(ApiServer::pub)));
+    }
+    String uidOf(Q q) { String u = q.a("userId"); return u == null || u.isEmpty() ? q.u.id : user(u).id; }
+    static Calendar cal(long t) { Calendar c = Calendar.getInstance(); c.setTimeInMillis(t); c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); return c; }
+    JsonObject weekly(String uid, long weekStart) {
+        long end = weekStart + 7 * 86400_000L;
+        List<JsonObject> l = of(uid, "43").filter(m -> m.get("_t").getAsLong() >= weekStart && m.get("_t").getAsLong() < end).collect(Collectors.toList());
+        if (l.isEmpty()) return null;
+        String id = uid + "-" + weekStart / 1000;
+        long bad = l.stream().filter(m -> num(m) < 60 || num(m) > 100).count();
+        Set<String> days = l.stream().map(m -> s(m, "timestamp").substring(0, 10)).collect(Collectors.toSet());
+        Set<String> badDays = l.stream().filter(m -> num(m) < 60 || num(m) > 100).map(m -> s(m, "timestamp").substring(0, 10)).collect(Collectors.toSet());
+        String text = "Weekly ECG report " + ts(weekStart).substring(0, 10) + " - " + ts(end - 1000).substring(0, 10) + ": " + l.size() + " tests, " + bad + " abnormal";
+        String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj 3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n"
+                + "4 0 obj<</Length " + (30 + text.length()) + ">>stream\nBT /F1 12 Tf 40 800 Td (" + text + ") Tj ET\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
+        return o("id", id, "userId", uid, "followUser", users.get(uid).name, "week", cal(weekStart).get(Calendar.WEEK_OF_YEAR), "beginTime", ts(weekStart), "endTime", ts(end - 1000),
+                "createTime", ts(end - 1000), "uses", l.size(), "timesOfValid", l.size(), "timesOfAbnormal", bad, "daysOfValid", days.size(), "daysOfAbnormal", badDays.size(),
+                "serialNumber", s(l.get(0), "_sn"), "isReadStatus", readReports.contains(id), "url", file("weekly-" + id + ".pdf", pdf.getBytes(StandardCharsets.ISO_8859_1)));
+    }
+    List<JsonObject> reports(String uid) {
+        List<String> who = new ArrayList<>(Collections.singletonList(uid));
+        users.keySet().stream().filter(x -> follows.contains(uid + ">" + x)).forEach(who::add);
+        List<JsonObject> r = new ArrayList<>();
+        for (String w : who)
+            of(w, "43").map(m -> { Calendar c = cal(m.get("_t").getAsLong()); c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek()); return c.getTimeInMillis(); })
+                    .distinct().map(t -> weekly(w, t)).forEach(r::add);
+        return r;
+    }
+
+    void health() {
+        on("POST", "jiankang/v1/data/manual/batch", q -> {
+            String uid = uidOf(q), b = id(), sys = q.a("systolic"), dia = q.a("diastolic");
+            long t = q.a("time") == null ? System.currentTimeMillis() : time(q.a("time"));
+            need(t <= System.currentTimeMillis() + 60_000, "1", "测量时间不能晚于当前时间");
+            if (sys != null || dia != null) {
+                need(sys != null && dia != null && Integer.parseInt(sys) > Integer.parseInt(dia), "1", "收缩压必须大于舒张压");
+                measure(uid, "18", G.toJson(o("systolic", Integer.parseInt(sys), "diastolic", Integer.parseInt(dia))), sys + "/" + dia, null, t, b);
+            }
+            String[][] simple = {{"heart_rate", "17"}, {"spo2", "22"}, {"temperature", "23"}, {"respiration", "resp_rate"}};
+            for (String[] k : simple) if (q.a(k[0]) != null) measure(uid, k[1], q.a(k[0]), q.a(k[0]), null, t, b);
+            if (q.b.get("bloodSugar") != null) { JsonObject bs = q.b.getAsJsonObject("bloodSugar"); measure(uid, "21", s(bs, "value"), s(bs, "value"), s(bs, "text"), t, b); }
+            need(meas.stream().anyMatch(m -> b.equals(s(m, "batchId"))), "1", "请填写至少一项健康数据");
+            meas.stream().filter(m -> b.equals(s(m, "batchId"))).forEach(m -> m.addProperty("_manual", true));
+            return b;
+        });
+        on("GET", "jiankang/v1/data/index", q -> {
+            Map<String, JsonObject> last = new LinkedHashMap<>();
+            of(q.u.id, null).forEach(m -> last.putIfAbsent(s(m, "sensorType"), m));
+            return room(q.u.id, q.u.id, new ArrayList<>(last.values()));
+        });
+        on("GET", "jiankang/v3/data/batch", q -> {
+            String uid = uidOf(q);
+            Map<String, List<JsonObject>> bs = of(uid, null).collect(Collectors.groupingBy(m -> s(m, "batchId"), LinkedHashMap::new, Collectors.toList()));
+            return page(bs.entrySet().stream().map(e -> room(uid, e.getKey(), e.getValue())).collect(Collectors.toList()), q);
+        });
+        on("GET", "jiankang/v1/data/sensor/([^/]+)/(day|week|month|year)", q -> {
+            String uid = uidOf(q), span = q.p(2);
+            Calendar c = cal(q.a("lastDay") == null || q.a("lastDay").isEmpty() ? System.currentTimeMillis() : time(q.a("lastDay").substring(0, 10) + " 00:00:00"));
+            int n, field;
+            if (span.equals("day")) { n = 24; field = Calendar.HOUR_OF_DAY; }
+            else if (span.equals("week")) { n = 7; field = Calendar.DAY_OF_MONTH; c.add(Calendar.DAY_OF_MONTH, -6); }
+            else if (span.equals("month")) { n = c.getActualMaximum(Calendar.DAY_OF_MONTH); field = Calendar.DAY_OF_MONTH; c.set(Calendar.DAY_OF_MONTH, 1); }
+            else { n = 12; field = Calendar.MONTH; c.set(Calendar.DAY_OF_YEAR, 1); }
+            JsonArray out = new JsonArray();
+            for (int i = 0; i < n; i++) {
+                long from = c.getTimeInMillis(); c.add(field, 1); long to = c.getTimeInMillis();
+                DoubleSummaryStatistics st = of(uid, q.p(1)).filter(m -> m.get("_t").getAsLong() >= from && m.get("_t").getAsLong() < to).mapToDouble(ApiServer::num).summaryStatistics();
+                boolean has = st.getCount() > 0;
+                double avg = has ? Math.round(st.getAverage() * 10) / 10.0 : 0;
+                out.add(o("timestamp", ts(from), "time", ts(from).substring(0, 10), "type", q.p(1), "count", st.getCount(), "hasData", has,
+                        "value", avg, "avg", avg, "max", has ? st.getMax() : 0, "min", has ? st.getMin() : 0));
+            }
+            return out;
+        });
+        on("GET", "jiankang/v1/data/sensor/([^/]+)", q -> page(of(uidOf(q), q.p(1)).map(ApiServer::pub).collect(Collectors.toList()), q));
+        on("GET", "jiankang/v1/data/manual/sensorType/([^/]+)", q -> page(of(uidOf(q), q.p(1)).filter(m -> m.has("_manual")).map(ApiServer::pub).collect(Collectors.toList()), q));
+        on("GET", "jiankang/v1/data/manual/last", q -> {
+            Map<String, JsonObject> last = new LinkedHashMap<>();
+            of(uidOf(q), null).filter(m -> m.has("_manual")).forEach(m -> last.putIfAbsent(s(m, "sensorType"), pub(m)));
+            return arr(last.values().stream());
+        });
+        // device-facing: an ECG test's result {heartRate, samples:[...], seconds}; the app then assigns it to a member
+        open("POST", "device/v1/ecg/([^/]+)", q -> { JsonObject e = q.b.deepCopy(); e.addProperty("_sn", q.p(1)); e.addProperty("_t", System.currentTimeMillis()); ecgs.add(e); return null; });
+        on("POST", "identify/v1/data/serial/([^/]+)/assign/user/([^/]+)", q -> {
+            myDev(q, q.p(1));
+            U u = user(q.p(2));
+            JsonObject e = ecgs.stream().filter(x -> q.p(1).equals(s(x, "_sn"))).reduce((a, b) -> b).orElseThrow(() -> new E("1", "暂无测量数据"));
+            ecgs.remove(e);
+            String b = id(), hr = s(e, "heartRate") == null ? "0" : s(e, "heartRate");
+            JsonObject m = measure(u.id, "43", url() + "img/ECG-" + b + ".png?heartRate=" + hr, hr, null, e.get("_t").getAsLong(), b);
+            m.addProperty("_sn", q.p(1));
+            m.add("_ecg", e);
+            measure(u.id, "17", hr, hr, null, e.get("_t").getAsLong(), b);
+            return b;
+        });
+        on("GET", "jiankang/v2/data/batchId/([^/]+)/ecg/detail", q -> {
+            JsonObject m = meas.stream().filter(x -> q.p(1).equals(s(x, "batchId")) && "43".equals(s(x, "sensorType"))).findFirst().orElseThrow(() -> new E("1", "数据不存在"));
+            JsonObject d = pub(m), e = m.getAsJsonObject("_ecg");
+            d.addProperty("userId", s(m, "_user")); d.addProperty("serialNumber", s(m, "_sn")); d.addProperty("heartRate", s(m, "text"));
+            if (e != null) { d.add("samples", e.get("samples")); d.add("seconds", e.get("seconds")); }
+            return d;
+        });
+        on("GET", "news/v1/banner", q -> arr(Stream.of(o("title", "健康档案", "image", url() + "img/BANNER.png", "url", url() + "img/BANNER.png"))));
+        on("GET", "news/v1/faq/type/([^/]+)", q -> page(faqs.stream().filter(f -> q.p(1).equals(s(f, "type"))).collect(Collectors.toList()), q));
+        on("GET", "news/v1/faq/([^/]+)", q -> faqs.stream().filter(f -> q.p(1).equals(s(f, "id"))).findFirst().orElseThrow(() -> new E("1", "问题不存在")));
+        on("GET", "arrhythmia/v1/weekly/report", q -> page(reports(q.a("userId") == null || q.a("userId").isEmpty() ? q.u.id : q.a("userId")), q));
+        on("GET", "arrhythmia/v1/weekly/report/unread", q -> reports(q.u.id).stream().filter(r -> !r.get("isReadStatus").getAsBoolean()).count());
+        on("POST", "arrhythmia/v1/weekly/report/batch/read", q -> {
+            reports(q.u.id).stream().map(r -> s(r, "id")).filter(i -> q.a("id") == null || q.a("id").isEmpty() || i.equals(q.a("id"))).forEach(readReports::add);
+            return null;
+        });
+        on("GET", "jiankang/v1/report/weekly/users", q -> arr(users.values().stream().filter(m -> m.id.equals(q.u.id) || follows.contains(q.u.id + ">" + m.id))
+                .map(m -> o("id", m.id, "name", m.name, "unread", reports(m.id).stream().filter(r -> !r.get("isReadStatus").getAsBoolean()).count()))));
+        on("GET", "g08/v1/share/([^/]+)/([^/]+)", q -> url() + "img/" + q.p(1) + "-" + q.p(2) + ".png");
     }
 }
