@@ -1,0 +1,4 @@
+package com.misaria.g08android.entity;
+
+public class DeviceChooseTypeEntity {
+}

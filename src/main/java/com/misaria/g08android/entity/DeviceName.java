@@ -1,0 +1,5 @@
+package com.misaria.g08android.entity;
+
+public class DeviceName {
+    public String name;
+}

@@ -1,0 +1,6 @@
+package com.misaria.g08android.entity;
+
+public class DeviceOfflineEntity {
+    public String time;
+    public boolean isOpen;
+}

@@ -1,0 +1,7 @@
+package com.misaria.g08android.entity;
+
+public class FamilyAddMemberToPhoneEntity {
+    public String id;
+    public String name;
+    public String avatarUrl;
+}

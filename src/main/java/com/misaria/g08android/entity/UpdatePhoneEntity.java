@@ -1,0 +1,6 @@
+package com.misaria.g08android.entity;
+
+public class UpdatePhoneEntity {
+    public String phone;
+    public String authcode;
+}
