@@ -36,6 +36,13 @@ public abstract class BaseFragment extends Fragment {
         initEvent(view);
     }
 
+    /** The fragment's view; throws when it has none (before onCreateView or after onDestroyView). */
+    public final View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView");
+        return view;
+    }
+
     protected abstract int getFragmentLayoutId();
 
     protected void initView(View view) {

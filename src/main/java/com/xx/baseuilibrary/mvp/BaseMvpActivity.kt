@@ -8,6 +8,7 @@ abstract class BaseMvpActivity<M, V : BaseMvpView, P : BaseMvpPresenter<M, V>> :
     /**
      * Creates the presenter on first access, but calls attachView on every access.
      */
+    @get:JvmName("presenterValue")
     val presenter: P
         get() {
             if (!::mPresenter.isInitialized) {
@@ -26,6 +27,9 @@ abstract class BaseMvpActivity<M, V : BaseMvpView, P : BaseMvpPresenter<M, V>> :
         // used, before detaching.
         presenter.detachView()
     }
+
+    // Some screens read the presenter in the getter form.
+    fun getPresenter(): P = presenter
 
     protected abstract fun createPresenter(): P
 }

@@ -9,6 +9,7 @@ abstract class BaseMvpFragment<M, V : BaseMvpView, P : BaseMvpPresenter<M, V>> :
      * Creates the presenter on first access; attachView is repeated on every access, not only the
      * first.
      */
+    @get:JvmName("presenterValue")
     protected val presenter: P
         get() {
             if (!::mPresenter.isInitialized) {
@@ -26,6 +27,9 @@ abstract class BaseMvpFragment<M, V : BaseMvpView, P : BaseMvpPresenter<M, V>> :
         // Accessing presenter creates or re-attaches it before detaching.
         presenter.detachView()
     }
+
+    // Some screens read the presenter in the getter form.
+    protected fun getPresenter(): P = presenter
 
     protected abstract fun createPresenter(): P
 }
