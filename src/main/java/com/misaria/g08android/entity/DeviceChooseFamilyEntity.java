@@ -11,7 +11,9 @@ public class DeviceChooseFamilyEntity {
     public boolean isCheck;
 
     public static class Members {
+        public String id;
         public String name;
+        public String avatarUrl;
         public String role;
     }
 
