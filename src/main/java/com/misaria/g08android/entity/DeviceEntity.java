@@ -22,6 +22,6 @@ public class DeviceEntity implements Serializable {
 
     public static class Status implements Serializable {
         public String status;
-        public int signalStrength;
+        public String signalStrength;
     }
 }
