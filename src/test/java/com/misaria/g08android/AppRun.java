@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.misaria.g08android.server.ApiServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,7 +26,31 @@ import static org.robolectric.Shadows.shadowOf;
  * screen starts, and prints the screen on top.
  */
 public class AppRun {
+    private static ApiServer server;
     public Activity top;
+
+    /**
+     * A fresh app state: the preferences the app keeps through SPUtils are cleared (its instance outlives a test's
+     * Application), and the app's API points at the backend stand-in, one per JVM since the app builds its Retrofit
+     * client once.
+     */
+    public AppRun() {
+        server();
+        SPUtils.getInstance().clear();
+    }
+
+    public static synchronized ApiServer server() {
+        if (server == null) {
+            try {
+                server = new ApiServer();
+                server.start(0);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("api.base.url", server.url());
+        }
+        return server;
+    }
 
     /** Creates and shows the activity that the launcher intent names. */
     public Activity launch() {
@@ -54,11 +81,12 @@ public class AppRun {
         return next == null ? null : open(next);
     }
 
-    /** Runs the main looper until nothing is queued (and for up to timeoutMs while waitFor is false). */
+    /** Runs the main looper until nothing is queued. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until done holds (network answers arrive on it) or timeoutMs has passed. */
     public static void waitUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
