@@ -56,6 +56,14 @@ public class Prep {
             unzip(aar.toPath(), out);
             Path jar = out.resolve("classes.jar");
             if (Files.exists(jar)) unzip(jar, classes);
+            // With androidx's Fragment on the compile class path the synthetic-view plugin binds fragments to it
+            // instead of the support library's: it stays for the tests and runs (utilcode needs it) only.
+            Path axFragment = classes.resolve("androidx/fragment/app/Fragment.class");
+            if (Files.exists(axFragment)) {
+                Path moved = target.resolve("test-classes/androidx/fragment/app/Fragment.class");
+                Files.createDirectories(moved.getParent());
+                Files.move(axFragment, moved, StandardCopyOption.REPLACE_EXISTING);
+            }
             Path libs = out.resolve("libs");
             if (Files.isDirectory(libs)) {
                 for (File lib : libs.toFile().listFiles((d, n) -> n.endsWith(".jar"))) unzip(lib.toPath(), classes);
