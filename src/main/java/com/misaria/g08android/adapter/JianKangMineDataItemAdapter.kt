@@ -26,7 +26,7 @@ class JianKangMineDataItemAdapter :
 
         val name=helper.getView<TextView>(R.id.tv_name)
         val cunt=helper.getView<TextView>(R.id.tv_cunt)
-        val companion=helper.getView<TextView>(R.id.tv_companion)
+        val companion=helper.getView<TextView>(R.id.tv_unit)
         val hint=helper.getView<TextView>(R.id.tv_hint)
         val timeStr=helper.getView<TextView>(R.id.tv_time)
         val seekBar=helper.getView<SeekBar>(R.id.seek_bar)
@@ -84,10 +84,10 @@ class JianKangMineDataItemAdapter :
                     val vale=item.value.toString()
                     val index=vale.lastIndexOf("=")
                     val lastIndex=vale.length - 1
-                    // The slice starts at the last '=' and drops the final character, so it is
-                    // empty only when '=' is the last character. In that case the "暂未生成" hint is
+                    // The slice starts after the last '=' and drops the final character, so it is
+                    // empty when nothing follows '='. In that case the "暂未生成" hint is
                     // shown instead of the image.
-                    val sequence=vale.substring(index,  lastIndex)
+                    val sequence=vale.substring(index + 1,  lastIndex)
                     if (TextUtils.isEmpty(sequence)){
                         hint.visibility=View.VISIBLE
                         imageEcg.visibility=View.GONE

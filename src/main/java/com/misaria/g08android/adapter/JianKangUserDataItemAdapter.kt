@@ -121,7 +121,7 @@ class JianKangUserDataItemAdapter : BaseQuickAdapter<JiankangMemberRoomEntity.Da
 
                   val draw =   item.value.toString()
                     val indexOf = draw.lastIndexOf("=")
-                    val substring = draw.substring(indexOf, draw.length-1)
+                    val substring = draw.substring(indexOf + 1, draw.length-1)
                     if (TextUtils.isEmpty(substring)){
                         tvHint.visibility = View.VISIBLE
                         imageEcg.visibility = View.GONE

@@ -87,7 +87,7 @@ fun addFamily(@Query("name")name: String): Observable<BaseResponseEntity<Any>>
      * 获取用户绑定设备列表
      */
     @GET("family/v1/device/")
-    fun getDeviceList(@Query("familyId")familyId: String):Observable<BaseResponseEntity<List<DeviceEntity>>>
+    fun getDeviceList(@Query("familyId")familyId: String?):Observable<BaseResponseEntity<List<DeviceEntity>>>
 
     /**
      * 获取家庭房间
@@ -214,6 +214,6 @@ fun addFamily(@Query("name")name: String): Observable<BaseResponseEntity<Any>>
      * 获取某一设备所关联的用户列表
      */
     @GET("family/v1/family/members/")
-    fun getAllMembers(@Query("self")self:Boolean,@Query("serialNumber")serialNumber:String):Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
+    fun getAllMembers(@Query("self")self:Boolean,@Query("serialNumber")serialNumber:String?):Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
 
 }

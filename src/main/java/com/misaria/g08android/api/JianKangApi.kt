@@ -64,9 +64,9 @@ interface JianKangApi {
     @GET("jiankang/v1/data/sensor/{sensor_type}/{time_type}/")
     fun getJianKangDetaile(@Path("sensor_type")sensor_type: String,
                            @Path("time_type")time_type: String,
-                           @Query("lastDay")lastDay: String,
-                           @Query("userId")userId: String,
-                           @Query("serial_number")serial_number: String)
+                           @Query("lastDay")lastDay: String?,
+                           @Query("userId")userId: String?,
+                           @Query("serial_number")serial_number: String?)
             : Observable<BaseResponseEntity<List<JianKangDetailsEntity>>>
 
     /**
@@ -75,9 +75,9 @@ interface JianKangApi {
     @GET("jiankang/v1/data/sensor/{sensor_type}/{time_type}/")
     fun getJianKangDetaile2(@Path("sensor_type")sensor_type: String,
                             @Path("time_type")time_type: String,
-                            @Query("lastDay")lastDay: String,
-                            @Query("userId")userId: String,
-                            @Query("serial_number")serial_number: String)
+                            @Query("lastDay")lastDay: String?,
+                            @Query("userId")userId: String?,
+                            @Query("serial_number")serial_number: String?)
             : Observable<BaseResponseEntity<List<JianKangDetailsNewEntity>>>
 
     /**

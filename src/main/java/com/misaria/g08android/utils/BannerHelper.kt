@@ -9,6 +9,6 @@ import com.youth.banner.loader.ImageLoader
 
 class BannerHelper : ImageLoader() {
     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
-        imageView!!.loadImage(path as String, radius = 8)
+        imageView!!.loadImage(path as String, radio = 8)
     }
 }

@@ -271,7 +271,7 @@ interface FamilyContracts {
 
 
     interface JianKangMainModel {
-        fun getDeviceList(familyId:String): Observable<BaseResponseEntity<List<DeviceEntity>>>
+        fun getDeviceList(familyId:String?): Observable<BaseResponseEntity<List<DeviceEntity>>>
         /**
          * isSelf and serialNumber together select which members are listed for a device.
          */
@@ -292,7 +292,7 @@ interface FamilyContracts {
          * belongs to.
          */
         fun getAllMembersResult(list: List<FamilyAddMemberEntity.Members>,serialNumber:String)
-        fun getJiankangDataResult(data: JiankangMemberRoomEntity)
+        fun getJiankangDataResult(data: JiankangMemberRoomEntity?)
         fun getJiankangDataError()
         fun getBannerResult(list: List<BannerEntity>)
         fun getBannerError()
@@ -303,14 +303,14 @@ interface FamilyContracts {
         /**
          * isRefresh stays in the presenter. The model's getDeviceList takes only familyId.
          */
-        abstract fun getDeviceList(familyId:String,isRefresh:Boolean)
+        abstract fun getDeviceList(familyId:String?,isRefresh:Boolean)
         abstract fun getAllMembers(isSelf:Boolean,serialNumber:String)
         abstract fun getJiankangData()
         abstract fun getBanner()
     }
 
     interface JianKangModel {
-        fun getMembers(isSelf:Boolean,serialNumber:String): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
+        fun getMembers(isSelf:Boolean,serialNumber:String?): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
         /**
          * This is paged per user, unlike JianKangMainModel.getJiankangData, which takes no
          * arguments and returns one entity.
@@ -326,7 +326,7 @@ interface FamilyContracts {
 
     abstract class JianKangPresenter :
         BaseRxMvpPresenter<JianKangModel, JianKangView>() {
-        abstract fun getMembers(isSelf:Boolean,serialNumber:String)
+        abstract fun getMembers(isSelf:Boolean,serialNumber:String?)
         abstract fun getJiankangData(userId:String,page_index:Int,page_size:Int)
     }
 

@@ -31,7 +31,7 @@ import io.reactivex.Observable
 interface JianKangContracts {
 
     interface JianKangInfoView : BaseMvpView {
-        fun getUserInfoResult(result: JianKangEntity)
+        fun getUserInfoResult(result: JianKangEntity?)
         fun setUserInfoResult()
         fun getJiBinShiResult(result: List<JiBingShiEntity>)
     }
@@ -198,7 +198,7 @@ interface JianKangContracts {
     interface LookECGImageView : BaseMvpView {
         fun getECGResult(result: ECGDataEntity)
         fun setUserInfoResult()
-        fun getUserInfoResult(result: JianKangEntity)
+        fun getUserInfoResult(result: JianKangEntity?)
         /**
          * The view receives only a Boolean, so the presenter must reduce the JianKangEntity from
          * isFistInputData to isEmpty.
@@ -233,19 +233,19 @@ interface JianKangContracts {
      * returned, and each lands in its own callback: getDataResult or getDataResult2.
      */
     interface JianKangDetailsModel {
-        fun getJianKangDetaile(sensor_type: String, time_type: String, lastDay: String, userId: String,
-                                serial_number: String): Observable<BaseResponseEntity<List<JianKangDetailsEntity>>>
+        fun getJianKangDetaile(sensor_type: String, time_type: String, lastDay: String?, userId: String?,
+                                serial_number: String?): Observable<BaseResponseEntity<List<JianKangDetailsEntity>>>
 
-        fun getJianKangDetaile2(sensor_type: String, time_type: String, lastDay: String, userId: String,
-                                serial_number: String): Observable<BaseResponseEntity<List<JianKangDetailsNewEntity>>>
+        fun getJianKangDetaile2(sensor_type: String, time_type: String, lastDay: String?, userId: String?,
+                                serial_number: String?): Observable<BaseResponseEntity<List<JianKangDetailsNewEntity>>>
     }
 
     abstract class JianKangDetailsPresenter : BaseRxMvpPresenter<JianKangDetailsModel, JianKangDetailsView>() {
-        abstract fun getJianKangDetaile(sensor_type: String, time_type: String, lastDay: String, userId: String,
-                                         serial_number: String)
+        abstract fun getJianKangDetaile(sensor_type: String, time_type: String, lastDay: String?, userId: String?,
+                                         serial_number: String?)
 
-        abstract fun getJianKangDetaile2(sensor_type: String, time_type: String, lastDay: String, userId: String,
-                                         serial_number: String)
+        abstract fun getJianKangDetaile2(sensor_type: String, time_type: String, lastDay: String?, userId: String?,
+                                         serial_number: String?)
     }
 
     interface JianKangHistoryView : BaseMvpLoadView<List<JianKangHistoryEntity>?> {
@@ -285,7 +285,7 @@ interface JianKangContracts {
         fun getInputDataList(userId: String): Observable<BaseResponseEntity<List<JianKangInputDataListEntity>>>
 
         /**获取家庭成员*/
-        fun getAllMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
+        fun getAllMembers(isSelf: Boolean, serialNumber: String?): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
     }
 
     abstract class JiankangInputPresenter : BaseRxMvpPresenter<JiankangInputModel, JiankangInputView>() {
@@ -293,7 +293,7 @@ interface JianKangContracts {
         abstract fun getInputDataList(userId: String)
 
         /**获取家庭成员*/
-        abstract fun getAllMembers(isSelf: Boolean, serialNumber: String)
+        abstract fun getAllMembers(isSelf: Boolean, serialNumber: String?)
     }
 
     /**

@@ -26,12 +26,12 @@ class JianKangInputModel : JianKangContracts.JiankangInputModel {
      * serialNumber may be null and is passed through as is. JianKangMainModel's getAllMembers
      * takes a non-null serialNumber, so callers must check which model they use.
      */
-    override fun getAllMembers(isSelf: Boolean, serialNumber: String?): Observable<BaseResponseEntity<MutableList<FamilyAddMemberEntity.Members>>> =
+    override fun getAllMembers(isSelf: Boolean, serialNumber: String?): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>> =
             HttpManager.instance.createApi(FamilyApi::class.java)
                     .getAllMembers(isSelf, serialNumber)
                     .compose(RxHelper.io_main())
 
-    override fun getInputDataList(userId: String): Observable<BaseResponseEntity<MutableList<JianKangInputDataListEntity>>> =
+    override fun getInputDataList(userId: String): Observable<BaseResponseEntity<List<JianKangInputDataListEntity>>> =
             HttpManager.instance.createApi(JianKangApi::class.java)
                     .getJianKangInputDataList(userId).compose(RxHelper.io_main())
 }

@@ -47,7 +47,7 @@ class JianKangMainModel : FamilyContracts.JianKangMainModel {
      * Here serialNumber is non-null, unlike the other getAllMembers wrappers, so callers must
      * always supply one.
      */
-    override fun getAllMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<MutableList<FamilyAddMemberEntity.Members>>> =
+    override fun getAllMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>> =
             HttpManager.instance.createApi(FamilyApi::class.java)
                     .getAllMembers(isSelf, serialNumber)
                     .compose(RxHelper.io_main())

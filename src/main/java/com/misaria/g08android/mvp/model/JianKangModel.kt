@@ -13,7 +13,7 @@ import io.reactivex.Observable
 
 class JianKangModel : FamilyContracts.JianKangModel {
 
-    override fun getMembers(isSelf: Boolean, serialNumber: String?): Observable<BaseResponseEntity<MutableList<FamilyAddMemberEntity.Members>>> =
+    override fun getMembers(isSelf: Boolean, serialNumber: String?): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>> =
             HttpManager.instance.createApi(FamilyApi::class.java)
                     .getAllMembers(isSelf, serialNumber)
                     .compose(RxHelper.io_main())

@@ -36,7 +36,7 @@ class JianKangInfoPresenter : JianKangContracts.JianKangInfoPresenter() {
     }
 
     override fun setUserInfo(userId: String, user: JianKangEntity) {
-        model.setUserInfo(userId, user).subscribe(object : RxHttpObserver<Any?>(){
+        model.setUserInfo(userId, user).subscribe(object : RxHttpObserver<Any>(){
             override fun onCompleted(msg: String?, entity: Any?) {
                 view?.setUserInfoResult()
             }

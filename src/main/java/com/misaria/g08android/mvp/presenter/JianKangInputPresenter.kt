@@ -13,7 +13,7 @@ import com.en.httputil.helper.RxHttpObserver
  */
 class JianKangInputPresenter : JianKangContracts.JiankangInputPresenter() {
     override fun inputJianKangData(data: JianKangInputEntity) {
-        model.inputJianKangData(data).subscribe(object : RxHttpObserver<Any?>(){
+        model.inputJianKangData(data).subscribe(object : RxHttpObserver<Any>(){
             override fun onCompleted(msg: String?, entity: Any?) {
                 view?.inputResult()
             }

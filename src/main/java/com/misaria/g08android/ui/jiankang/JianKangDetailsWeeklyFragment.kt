@@ -302,8 +302,8 @@ class JianKangDetailsWeeklyFragment: BaseMvpFragment<JianKangContracts.JianKangD
         }
         // Max and min come from one pool of every day's maxHR and minHR values. The average uses
         // meanHR alone.
-        val max = listEntity1.max()
-        val min = listEntity1.min()
+        val max = listEntity1.maxOrNull()
+        val min = listEntity1.minOrNull()
         // An empty list averages to NaN, and toInt turns that into 0. That value is shown only
         // when max and min exist.
         val avg = listEntity2.average().toInt()
@@ -379,8 +379,8 @@ class JianKangDetailsWeeklyFragment: BaseMvpFragment<JianKangContracts.JianKangD
             if(min!=null) listEntity1.add(min)
             if(avg!=null) listEntity2.add(avg)
         }
-        val max = listEntity1.toDoubleArray().max()
-        val min = listEntity1.toDoubleArray().min()
+        val max = listEntity1.toDoubleArray().maxOrNull()
+        val min = listEntity1.toDoubleArray().minOrNull()
         val avg = listEntity1.toDoubleArray().average()
         if(max!=null&&min!=null){
             // Temperatures keep decimals through FormatUtil. Other types are rounded with

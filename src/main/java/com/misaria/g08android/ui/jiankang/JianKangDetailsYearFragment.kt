@@ -30,7 +30,7 @@ class JianKangDetailsYearFragment : BaseMvpFragment<JianKangContracts.JianKangDe
     private var normal_str:String?=null
     private var str_name:String?=null
     private var itemColor:Int= Color.RED
-    private var time_type: String? = "year"
+    private var time_type: String = "year"
     private var startData: String?=null
     private var lastData:String?=null
 
@@ -500,7 +500,7 @@ class JianKangDetailsYearFragment : BaseMvpFragment<JianKangContracts.JianKangDe
         // time_type is always "year" here and is passed so the chart can lay out yearly labels.
         requireView().findViewById<MyBarChartView>(R.id.bar_chart).setXYAxisLabels(xAxisLabels, yAxisLabels, time_type.toString())
         requireView().findViewById<MyBarChartView>(R.id.bar_chart).setXAxisValues(range)
-        requireView().findViewById<MyBarChartView>(R.id.bar_chart).barColor = itemColor
+        requireView().findViewById<MyBarChartView>(R.id.bar_chart).setBarColor(itemColor)
         requireView().findViewById<MyBarChartView>(R.id.bar_chart).notifyDataSetChanged()
     }
 

@@ -133,8 +133,7 @@ class JianKangInputDataActivity :
       BarUtils.setStatusBarLightMode(this@JianKangInputDataActivity, true)
     }
     // 状态栏占位布局的大小设置
-    setWidthHeight(
-      findViewById<View>(R.id.view_status_bar),
+    findViewById<View>(R.id.view_status_bar).setWidthHeight(
       findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight()
     )
     // The submit button stays disabled until a picker records a value; dontClick(true) runs in
@@ -441,7 +440,7 @@ class JianKangInputDataActivity :
       }
     }
 
-    picker.setOnItemPickListener(object : OnItemPickListener<String?>() {
+    picker.setOnItemPickListener(object : OnItemPickListener<String?> {
       override fun onItemPicked(index: Int, items: String?) {
         dontClick(true)
         isChange = true
@@ -590,8 +589,8 @@ class JianKangInputDataActivity :
     linkagePicker.setOuterLabelEnable(true)
     linkagePicker.setSelectedTextColor(ContextCompat.getColor(mContext, R.color.colorBlack))
     linkagePicker.setUnSelectedTextColor(ContextCompat.getColor(mContext, R.color.colorGray))
-    linkagePicker.setOnMoreItemPickListener(object : OnMoreItemPickListener<Any?>() {
-      override fun onItemPicked(s1: Any, s2: Any?, s3: Any?) {
+    linkagePicker.setOnMoreItemPickListener(object : OnMoreItemPickListener<Any?> {
+      override fun onItemPicked(s1: Any?, s2: Any?, s3: Any?) {
         isChange = true
         dontClick(true)
         findViewById<TextView>(R.id.tv_tiwen).text = "$s1.$s2"
@@ -678,8 +677,8 @@ class JianKangInputDataActivity :
     linkagePicker.setOuterLabelEnable(true)
     linkagePicker.setSelectedTextColor(ContextCompat.getColor(mContext, R.color.colorBlack))
     linkagePicker.setUnSelectedTextColor(ContextCompat.getColor(mContext, R.color.colorGray))
-    linkagePicker.setOnMoreItemPickListener(object : OnMoreItemPickListener<Any?>() {
-      override fun onItemPicked(s1: Any, s2: Any?, s3: Any?) {
+    linkagePicker.setOnMoreItemPickListener(object : OnMoreItemPickListener<Any?> {
+      override fun onItemPicked(s1: Any?, s2: Any?, s3: Any?) {
         isChange = true
         dontClick(true)
         // The decimal wheel is overridden at the ends, so the stored range is 2.8 to 33.0. Picking

@@ -213,7 +213,7 @@ class JianKangMainFragment : BaseMvpFragment<FamilyContracts.JianKangMainModel, 
         }
         bnt_to_ecg.setOnClickListener {
             // pagePosition is only updated in onPageSelected and starts at 0.
-            toECG(mDeviceAdapter.list[pagePosition])
+            toECG(mDeviceAdapter.getList()[pagePosition])
         }
         tv_retry.setOnClickListener {
             presenter.getBanner()
@@ -390,7 +390,7 @@ class JianKangMainFragment : BaseMvpFragment<FamilyContracts.JianKangMainModel, 
                     override fun onDenied() {
                         showToast("权限被拒绝，相关功能将无法使用", 1)
                     }
-                }).rationale { shouldRequest -> shouldRequest.again(true) }
+                }).rationale { _, shouldRequest -> shouldRequest.again(true) }
                 .request()
     }
 

@@ -27,7 +27,7 @@ class JiankangHistoryActivity: BaseMvpLoadListActivity<JianKangHistoryEntity, Ji
         return JianKangHistoryPresenter()
     }
 
-    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager?=LinearLayoutManager(mContext)
+    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager =LinearLayoutManager(mContext)
 
     override fun createAdapter(): BaseQuickAdapter<JianKangHistoryEntity, BaseViewHolder> {
         return JianKangHistoryAdapter()
@@ -50,7 +50,7 @@ class JiankangHistoryActivity: BaseMvpLoadListActivity<JianKangHistoryEntity, Ji
         BarUtils.setStatusBarLightMode(this, true)
         // The status bar is transparent, so this placeholder view is sized to the bar's height to
         // keep content below it.
-        setWidthHeight(view_status_bar, view_status_bar.width, BarUtils.getStatusBarHeight())
+        view_status_bar.setWidthHeight(view_status_bar.width, BarUtils.getStatusBarHeight())
     }
 
     override fun initData() {

@@ -158,8 +158,8 @@ class LookECGImageActivity :
                         layou_image1.visibility = View.GONE
                         layou_image2.visibility = View.VISIBLE
                         if (height >= limitValue) {
-                            s_imageView.minimumScaleType =
-                                SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP//长图在当前的界面上放不下，所以初始化的时候显示中间部分区域
+                            s_imageView.setMinimumScaleType(
+                                SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP)//长图在当前的界面上放不下，所以初始化的时候显示中间部分区域
                             s_imageView.setImage(
                                 ImageSource.uri(Uri.fromFile(resource)),
                                 ImageViewState(0.5f, PointF(0f, 0f), 0)
@@ -167,14 +167,14 @@ class LookECGImageActivity :
                         } else {
                             // Short images use the custom minimum scale, and double-tap zooms
                             // about the view centre.
-                            s_imageView.minimumScaleType =
-                                SubsamplingScaleImageView.SCALE_TYPE_CUSTOM
+                            s_imageView.setMinimumScaleType(
+                                SubsamplingScaleImageView.SCALE_TYPE_CUSTOM)
                             s_imageView.setImage(
                                 ImageSource.uri(Uri.fromFile(resource))
                             )
 
-                            s_imageView.doubleTapZoomStyle =
-                                SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE//双击缩放样式：立即以View中心点进行缩放
+                            s_imageView.setDoubleTapZoomStyle(
+                                SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE)//双击缩放样式：立即以View中心点进行缩放
                         }
                     }
 
@@ -288,7 +288,7 @@ class LookECGImageActivity :
         CommonDialog(mContext, true, "保存图片",
             "确认保存图片到本地？",
             "取消", "保存",
-            onDialogItemClickListener = { id ->
+            action = { id ->
                 when (id) {
                     // id 1 is the "保存" button. The image is decoded by Glide and then goes through
                     // the storage-permission flow before being written.
@@ -323,7 +323,7 @@ class LookECGImageActivity :
                     "检测到您的健康档案未填写完毕，为了更好的计算、守护您的健康，强烈建议您完善健康档案。",
                     "稍后再填",
                     "去完善",
-                    onDialogItemClickListener = { id ->
+                    action = { id ->
                         when (id) {
                             1 -> {
                                 var intent = Intent(mContext, JianKangDataActivity::class.java)
@@ -341,7 +341,7 @@ class LookECGImageActivity :
                     "检测到您的家人健康档案未填写完毕，为了更好的计算、守护您家人的健康，强烈建议您帮他完善健康档案。",
                     "稍后再填",
                     "去完善",
-                    onDialogItemClickListener = { id ->
+                    action = { id ->
                         when (id) {
                             1 -> {
                                 var intent = Intent(mContext, JianKangDataActivity::class.java)
@@ -423,7 +423,7 @@ class LookECGImageActivity :
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ),
-            onclickItem = {})
+            action = {})
 
 
         PermissionUtils.permission(
@@ -442,7 +442,7 @@ class LookECGImageActivity :
                 }
 
             })
-            .rationale { shouldRequest ->
+            .rationale { _, shouldRequest ->
                 shouldRequest.again(true)
 
             }.request()

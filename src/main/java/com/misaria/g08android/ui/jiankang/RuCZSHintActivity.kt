@@ -24,7 +24,7 @@ class RuCZSHintActivity: BaseMvpViewActivity() {
         }else{
             BarUtils.setStatusBarLightMode(this, true)
         }
-        setWidthHeight(view_status_bar, view_status_bar.width, BarUtils.getStatusBarHeight())
+        view_status_bar.setWidthHeight(view_status_bar.width, BarUtils.getStatusBarHeight())
     }
 
     // This hint page is static, so there is nothing to load.
