@@ -2,6 +2,7 @@ package com.misaria.g08android.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +88,9 @@ public class WeeklyTypeListAdapter extends BaseAdapter {
             holder.tv_name.setText(entity.getName() + "的周报");
         }
 
-        // Both colors are set every time for the same recycling reason. A null id highlights no
-        // row.
-        if (entity.getId().equals(id)) {
+        // Both colors are set every time for the same recycling reason. A null id highlights row 0,
+        // whose id is null.
+        if (TextUtils.equals(entity.getId(), id)) {
             holder.tv_name.setTextColor(ContextCompat.getColor(mContext, R.color.main_color));
         } else {
             holder.tv_name.setTextColor(ContextCompat.getColor(mContext, R.color.color333));

@@ -112,7 +112,7 @@ interface JianKangApi {
      * GET /v1/report/weekly/
      */
     @GET("jiankang/v1/report/weekly/")
-    fun getWeeklyList1(@Query("userId")userId: String ,
+    fun getWeeklyList1(@Query("userId")userId: String? ,
                       @Query("page_index")page_index: Int,
                       @Query("page_size")page_size: Int) : Observable<BaseResponseEntity<List<WeeklyListEntity>>>
 
@@ -126,14 +126,14 @@ interface JianKangApi {
      * POST /v1/report/weekly/batch/read
      */
     @POST("jiankang/v1/report/weekly/batch/read")
-    fun allRed1(@Query("userId")userId: String) : Observable<BaseResponseEntity<Any>>
+    fun allRed1(@Query("userId")userId: String?) : Observable<BaseResponseEntity<Any>>
 
 
     /**
      * GET /v1/weekly/report/
      */
     @GET("arrhythmia/v1/weekly/report/")
-    fun getWeeklyList(@Query("userId")userId: String ,
+    fun getWeeklyList(@Query("userId")userId: String? ,
                       @Query("page_index")page_index: Int,
                       @Query("page_size")page_size: Int) : Observable<BaseResponseEntity<List<WeeklyListEntity>>>
 
@@ -147,7 +147,7 @@ interface JianKangApi {
      * POST /v1/weekly/report/batch/read
      */
     @POST("arrhythmia/v1/weekly/report/batch/read")
-    fun allRed(@Query("id")id: String) : Observable<BaseResponseEntity<Any>>
+    fun allRed(@Query("id")id: String?) : Observable<BaseResponseEntity<Any>>
 
     //GET /v2/data/batchId/{id}/ecg/detail/
     /**

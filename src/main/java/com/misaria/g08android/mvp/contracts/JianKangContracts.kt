@@ -167,16 +167,16 @@ interface JianKangContracts {
 
     interface WeeklyListModel {
         fun getWeeklyType(): Observable<BaseResponseEntity<List<WeeklyTypeEntity>>>
-        fun getWeeklyList(userId: String, page_index: Int, page_size: Int): Observable<BaseResponseEntity<List<WeeklyListEntity>>>
+        fun getWeeklyList(userId: String?, page_index: Int, page_size: Int): Observable<BaseResponseEntity<List<WeeklyListEntity>>>
         fun getUnRedWeekly(): Observable<BaseResponseEntity<Int>>
-        fun allRed(userId: String): Observable<BaseResponseEntity<Any>>
+        fun allRed(userId: String?): Observable<BaseResponseEntity<Any>>
     }
 
     abstract class WeeklyListPresenter : BaseRxMvpPresenter<WeeklyListModel, WeeklyListView>() {
         abstract fun getWeeklyType()
-        abstract fun getWeeklyList(userId: String, page_index: Int, page_size: Int, isRefresh: Boolean)
+        abstract fun getWeeklyList(userId: String?, page_index: Int, page_size: Int, isRefresh: Boolean)
         abstract fun getUnRedWeekly()
-        abstract fun allRed(userId: String)
+        abstract fun allRed(userId: String?)
     }
 
     interface WeeklyView : BaseMvpLoadView<List<WeeklyListEntity>?> {
@@ -185,13 +185,13 @@ interface JianKangContracts {
     }
 
     interface WeeklyModel {
-        fun getWeeklyList(userId: String, page_index: Int, page_size: Int): Observable<BaseResponseEntity<List<WeeklyListEntity>>>
-        fun allRed(id: String): Observable<BaseResponseEntity<Any>>
+        fun getWeeklyList(userId: String?, page_index: Int, page_size: Int): Observable<BaseResponseEntity<List<WeeklyListEntity>>>
+        fun allRed(id: String?): Observable<BaseResponseEntity<Any>>
     }
 
     abstract class WeeklyPresenter : BaseRxMvpPresenter<WeeklyModel, WeeklyView>() {
-        abstract fun getWeeklyList(userId: String, page_index: Int, page_size: Int, isRefresh: Boolean)
-        abstract fun allRed(id: String)
+        abstract fun getWeeklyList(userId: String?, page_index: Int, page_size: Int, isRefresh: Boolean)
+        abstract fun allRed(id: String?)
 
     }
 

@@ -15,7 +15,7 @@ interface NewsContracts {
      * callback.
      */
     interface FeedBackView : BaseMvpLoadView<List<FAQ>?> {
-        fun getProductResult(list: List<ProductEntity>)
+        fun getProductResult(list: List<ProductEntity>?)
     }
 
     interface FeedBackModel {

@@ -11,12 +11,12 @@ import io.reactivex.Observable
 
 class FamilyModel : FamilyContracts.FamilyModel {
     /**
-     * Despite the name, the response body is a single FamilyRoomEntity. familyRoom is read as a
-     * property, so the request takes no arguments.
+     * Despite the name, the response body is a single FamilyRoomEntity. The request takes no
+     * arguments.
      */
     override fun getFamilyList(): Observable<BaseResponseEntity<FamilyRoomEntity>> {
         return HttpManager.instance.createApi(FamilyApi::class.java)
-                .familyRoom
+                .getFamilyRoom()
                 .compose(RxHelper.io_main())
     }
 

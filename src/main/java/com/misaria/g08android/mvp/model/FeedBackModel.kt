@@ -13,19 +13,19 @@ import io.reactivex.Observable
 
 class FeedBackModel : NewsContracts.FeedBackModel {
     /**
-     * Products come from JianKangApi, not NewsApi. productList is read as a property, so the
-     * request has no parameters.
+     * Products come from JianKangApi, not NewsApi. The request has
+     * no parameters.
      */
     override fun getProduct(): Observable<BaseResponseEntity<List<ProductEntity>>> {
         return HttpManager.instance.createApi(JianKangApi::class.java)
-                .productList.compose(RxHelper.io_main())
+                .getProductList().compose(RxHelper.io_main())
     }
 
     /**
      * page_index and page_size are passed unchanged, and zero or negative values are not rejected
      * here.
      */
-    override fun getList(type: String, page_index: Int, page_size: Int): Observable<BaseResponseEntity<MutableList<FAQ>>> {
+    override fun getList(type: String, page_index: Int, page_size: Int): Observable<BaseResponseEntity<List<FAQ>>> {
         return HttpManager.instance.createApi(NewsApi::class.java)
                 .loadFAQ(type, page_index, page_size)
                 .compose(RxHelper.io_main())

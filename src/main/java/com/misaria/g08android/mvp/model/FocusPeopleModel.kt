@@ -11,11 +11,11 @@ import io.reactivex.Observable
 
 class FocusPeopleModel : FamilyContracts.FocusPeopleModel {
     /**
-     * followList is read as a property, so the list request takes no arguments.
+     * The list request takes no arguments.
      */
     override fun getData(): Observable<BaseResponseEntity<List<FocusPeopleEntity>>> {
         return HttpManager.instance.createApi(FamilyApi::class.java)
-                .followList
+                .getFollowList()
                 .compose(RxHelper.io_main())
     }
 

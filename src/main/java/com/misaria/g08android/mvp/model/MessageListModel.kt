@@ -22,7 +22,7 @@ class MessageListModel : CommonContracts.MessageListModel {
         type: String,
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<MessageFirstLevel>>> {
+    ): Observable<BaseResponseEntity<List<MessageFirstLevel>>> {
         return HttpManager.instance.createApi(CommonApi::class.java)
             .getMessageList(level, type, page_index, page_size)
             .compose(RxHelper.io_main())

@@ -16,7 +16,7 @@ class MessageModel : CommonContracts.MessageModel {
      * The "1" argument is fixed, so callers cannot choose it and every caller gets the same type
      * list.
      */
-    override fun getMessageTypeList(): Observable<BaseResponseEntity<MutableList<MessageFirstLevel>>> {
+    override fun getMessageTypeList(): Observable<BaseResponseEntity<List<MessageFirstLevel>>> {
         return HttpManager.instance.createApi(CommonApi::class.java)
             .getMessageTypeList("1")
             .compose(RxHelper.io_main())

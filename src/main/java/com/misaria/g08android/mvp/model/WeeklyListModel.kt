@@ -19,17 +19,17 @@ class WeeklyListModel:JianKangContracts.WeeklyListModel{
      * Calls getWeeklyList1, while WeeklyModel calls getWeeklyList; keep the two models' endpoints
      * apart when editing.
      */
-    override fun getWeeklyList(userId: String, page_index: Int, page_size: Int): Observable<BaseResponseEntity<MutableList<WeeklyListEntity>>>
+    override fun getWeeklyList(userId: String?, page_index: Int, page_size: Int): Observable<BaseResponseEntity<List<WeeklyListEntity>>>
     = HttpManager.instance.createApi(JianKangApi::class.java).getWeeklyList1(userId,page_index,page_size).compose(RxHelper.io_main())
 
 
-    override fun getWeeklyType(): Observable<BaseResponseEntity<MutableList<WeeklyTypeEntity>>>
+    override fun getWeeklyType(): Observable<BaseResponseEntity<List<WeeklyTypeEntity>>>
       = HttpManager.instance.createApi(JianKangApi::class.java).getWeeklyType().compose(RxHelper.io_main())
 
     /**
      * Uses allRed1, not the allRed that WeeklyModel calls.
      */
-    override fun allRed(userId: String): Observable<BaseResponseEntity<Any>>
+    override fun allRed(userId: String?): Observable<BaseResponseEntity<Any>>
     = HttpManager.instance.createApi(JianKangApi::class.java).allRed1(userId).compose(RxHelper.io_main())
 
 

@@ -18,14 +18,14 @@ class WeeklyModel:JianKangContracts.WeeklyModel{
      * server as given.
      */
     override fun getWeeklyList(
-        userId: String,
+        userId: String?,
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WeeklyListEntity>>> = HttpManager.instance.createApi(JianKangApi::class.java).getWeeklyList(userId,page_index,page_size).compose(RxHelper.io_main())
+    ): Observable<BaseResponseEntity<List<WeeklyListEntity>>> = HttpManager.instance.createApi(JianKangApi::class.java).getWeeklyList(userId,page_index,page_size).compose(RxHelper.io_main())
 
     /**
      * 全部已读
      */
-    override fun allRed(id: String): Observable<BaseResponseEntity<Any>>
+    override fun allRed(id: String?): Observable<BaseResponseEntity<Any>>
             = HttpManager.instance.createApi(JianKangApi::class.java).allRed(id).compose(RxHelper.io_main())
 }

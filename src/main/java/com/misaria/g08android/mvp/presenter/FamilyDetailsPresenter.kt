@@ -91,11 +91,9 @@ class FamilyDetailsPresenter : FamilyContracts.FamilyDetailPresenter() {
                         // A null entity on completion throws NullPointerException here.
                         view?.getDetailResult(entity!!)
                     }
-                    override fun onError(error: String?, code: String?) {
-                        // This checks the error message, not the code parameter. "-2" goes to
-                        // getDetailErr instead of a toast. A null message compares false and ends
-                        // up as a toast.
-                        if (error.equals("-2")) {
+                    override fun onError(error: String, code: String?) {
+                        // Code "-2" goes to getDetailErr instead of a toast.
+                        if (code == "-2") {
                             view?.getDetailErr(error)
                         } else {
                             view?.showToast(error, 1)

@@ -22,10 +22,10 @@ import com.xx.baseuilibrary.util.MyUtils
 import com.xx.baseuilibrary.util.setWidthHeight
 import kotlinx.android.synthetic.main.activity_account_safety.*
 
-class AccountSafetyActivity : BaseMvpViewActivity<PassportContracts.SettingPresenter>() {
+class AccountSafetyActivity : BaseMvpViewActivity() {
 
 
-    override fun createPresenter(): PassportContracts.SettingPresenter {
+    fun createPresenter(): PassportContracts.SettingPresenter {
         return SettingPresenter()
     }
 
@@ -44,7 +44,7 @@ class AccountSafetyActivity : BaseMvpViewActivity<PassportContracts.SettingPrese
             this,
             true
         )
-        setWidthHeight(view_status_bar, view_status_bar.width, BarUtils.getStatusBarHeight())
+        view_status_bar.setWidthHeight(view_status_bar.width, BarUtils.getStatusBarHeight())
         if(SpConstant.hasPwd()){
             tv_pwd.text="修改密码"
         }else{

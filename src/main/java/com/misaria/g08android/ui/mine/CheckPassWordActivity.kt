@@ -37,7 +37,7 @@ class CheckPassWordActivity : BaseMvpActivity<PassportContracts.CheckPassWordMod
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         val dark = MyUtils.getDarkModeStatus(mContext)
         if (dark) BarUtils.setStatusBarLightMode(this, false) else BarUtils.setStatusBarLightMode(this,true)
-        setWidthHeight(view_status_bar, view_status_bar.width, BarUtils.getStatusBarHeight())
+        view_status_bar.setWidthHeight(view_status_bar.width, BarUtils.getStatusBarHeight())
     }
 
     override fun initEvent() {

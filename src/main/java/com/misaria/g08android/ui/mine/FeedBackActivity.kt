@@ -99,7 +99,7 @@ class FeedBackActivity : BaseMvpViewActivity(),  GridSelectedAdapter.onDeleteLis
             override fun onDenied() {
                 showToast("权限被拒绝，相关功能将无法使用", Toast.LENGTH_LONG)
             }
-        }).rationale { shouldRequest -> //设置拒绝权限后的提示对话框，二次申请权限回调接口
+        }).rationale { _, shouldRequest -> //设置拒绝权限后的提示对话框，二次申请权限回调接口
             shouldRequest!!.again(true)
         }.request()
     }

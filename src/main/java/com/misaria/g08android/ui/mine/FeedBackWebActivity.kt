@@ -290,7 +290,7 @@ class FeedBackWebActivity : BaseMvpViewActivity() {
                 override fun onDenied() {
                     showToast("权限被拒绝")
                 }
-            }).rationale { shouldRequest -> shouldRequest.again(true) }.request()
+            }).rationale { _, shouldRequest -> shouldRequest.again(true) }.request()
     }
 
 

@@ -35,8 +35,9 @@ class FocusPeopleActivity : BaseMvpLoadListActivity<FocusPeopleEntity, FamilyCon
         // row at mPosition. Opening another row's dialog replaces the stored position.
         return FocusPeopleAdapter { p, friendUserId ->
             mPosition = p
-            // Only which == 1 sends the cancel request. Any other value closes the dialog without
-            // a request.
+            // A row not followed yet ("+关注") is followed at once. Otherwise only which == 1 sends
+            // the cancel request; any other value closes the dialog without a request.
+            if (mAdapter.data[p].isNoFocus) presenter.follow(friendUserId) else
             CommonDialog(mContext, true, "确认取消关注？", "取消关注后，您将收不到该用户的健康预警信息", "取消", "确认") { which ->
                 if (which == 1) presenter.cancelFollow(friendUserId)
             }.show()
@@ -93,6 +94,7 @@ class FocusPeopleActivity : BaseMvpLoadListActivity<FocusPeopleEntity, FamilyCon
 
     // The cast holds because createAdapter always returns a FocusPeopleAdapter.
     override fun followResult() {
+        if (mAdapter.data[mPosition].isNoFocus) (mAdapter as FocusPeopleAdapter).addFocus(mPosition) else
         (mAdapter as FocusPeopleAdapter).delete(mPosition)
     }
 }

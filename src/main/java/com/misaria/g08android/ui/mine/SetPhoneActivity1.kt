@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_set_phone1.*
  */
 class SetPhoneActivity1 : BaseMvpViewActivity() {
 
-    override val activityLayoutId: Int
-        get() = R.layout.activity_set_phone1
+    override fun getActivityLayoutId(): Int =
+        R.layout.activity_set_phone1
 
     override fun initView() {
         super.initView()

@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.activity_set_phone2.*
  */
 class SetPhoneActivity2 : BaseMvpViewActivity(){
 
-    override val activityLayoutId: Int
-        get() = R.layout.activity_set_phone2
+    override fun getActivityLayoutId(): Int =
+        R.layout.activity_set_phone2
 
     override fun initView() {
         super.initView()

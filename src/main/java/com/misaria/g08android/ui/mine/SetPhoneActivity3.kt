@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.acitivity_bind_3rd.*
  */
 class SetPhoneActivity3 : BaseMvpActivity<PassportContracts.SendCodeModel, PassportContracts.SendCodeView, PassportContracts.SendCodePresenter>(), PassportContracts.SendCodeView{
 
-    override val activityLayoutId: Int
-        get() = R.layout.acitivity_bind_3rd
+    override fun getActivityLayoutId(): Int =
+        R.layout.acitivity_bind_3rd
 
     override fun createPresenter(): PassportContracts.SendCodePresenter {
         return SendCodePresenter()

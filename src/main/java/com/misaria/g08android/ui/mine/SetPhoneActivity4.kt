@@ -19,8 +19,8 @@ import kotlinx.android.synthetic.main.login_register_code_activity.*
  */
 class SetPhoneActivity4 : BaseMvpActivity<PassportContracts.SetPhoneModel, PassportContracts.SetPhoneView, PassportContracts.SetPhonePresenter>(), PassportContracts.SetPhoneView, CodeEditView.inputEndListener{
 
-    override val activityLayoutId: Int
-        get() = R.layout.login_register_code_activity
+    override fun getActivityLayoutId(): Int =
+        R.layout.login_register_code_activity
     // Created in initData, restarted on every resend, and cancelled in onDestroy.
     private var timeDown : TimeDown? = null
     // This comes from the "phone" extra set by SetPhoneActivity3. It is used for resending and is

@@ -15,8 +15,8 @@ import kotlinx.android.synthetic.main.activity_set_phone_succeed.*
  */
 class SetPhoneSucceedActivity : BaseMvpViewActivity(){
 
-    override val activityLayoutId: Int
-        get() = R.layout.activity_set_phone_succeed
+    override fun getActivityLayoutId(): Int =
+        R.layout.activity_set_phone_succeed
 
     override fun initView() {
         super.initView()

@@ -98,7 +98,7 @@ class UserInfoActivity :
         showToast("修改成功", 0)
         findViewById<ImageView>(R.id.image_head).loadImage(
             iamgeFile,
-            mCircle = true
+            isCircle = true
         )
         setResult(RESULT_OK)
     }
@@ -197,7 +197,7 @@ class UserInfoActivity :
             override fun onDenied() {
                 showToast("权限被拒绝，相关功能将无法使用", 1)
             }
-        }).rationale { shouldRequest -> shouldRequest!!.again(true) }.request()
+        }).rationale { _, shouldRequest -> shouldRequest!!.again(true) }.request()
     }
 
 }

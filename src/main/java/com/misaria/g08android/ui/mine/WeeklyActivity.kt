@@ -29,7 +29,7 @@ class WeeklyActivity : BaseMvpLoadListActivity<WeeklyListEntity, JianKangContrac
 
     private var pageSize = 10
     private var mPosition: Int = 0
-    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(mContext)
     }
 
@@ -85,8 +85,8 @@ class WeeklyActivity : BaseMvpLoadListActivity<WeeklyListEntity, JianKangContrac
         BarUtils.setStatusBarLightMode(this, true)
         // Sizes the placeholder view to the status bar height, keeping its current width, since
         // the bar is transparent.
-        setWidthHeight(
-            findViewById(R.id.view_status_bar), findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight()
+        findViewById<View>(R.id.view_status_bar).setWidthHeight(
+            findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight()
         )
         val ivRight = findViewById<ImageView>(R.id.tv_right)
         // Hidden until emptyDataResult reports a non-empty list.

@@ -208,7 +208,7 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
             "提示",
             "存储读取权限使用说明：\n用于浏览手机相册、文件，或者保存某些数据到手机，比如：文件、图片等",
             "确定",
-            strings = arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+            permissions = arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         ) {}
         // Nothing is downloaded until both storage permissions are granted. The rationale callback
         // asks again.
@@ -221,7 +221,7 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
             override fun onDenied() {
                 showToast("应用存储权限被拒绝，请打开再保存", 1)
             }
-        }).rationale { request ->
+        }).rationale { _, request ->
             request.again(true)
         }.request()
     }

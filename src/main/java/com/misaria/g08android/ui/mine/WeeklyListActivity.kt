@@ -46,11 +46,11 @@ class WeeklyListActivity : BaseMvpLoadListActivity<WeeklyListEntity, JianKangCon
         return WeeklyListPresenter()
     }
 
-    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager? {
+    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(mContext)
     }
 
-    override fun createAdapter(): BaseQuickAdapter<WeeklyListEntity, BaseViewHolder>? {
+    override fun createAdapter(): BaseQuickAdapter<WeeklyListEntity, BaseViewHolder> {
         return WeeklyAdapter {
             val id = it.id
             setResult(Activity.RESULT_OK)
@@ -72,7 +72,7 @@ class WeeklyListActivity : BaseMvpLoadListActivity<WeeklyListEntity, JianKangCon
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         BarUtils.setStatusBarLightMode(this, true)
 
-        setWidthHeight(findViewById(R.id.view_status_bar), findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight())
+        findViewById<View>(R.id.view_status_bar).setWidthHeight(findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight())
 
 
         tv_title.setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.mipmap.ic_tobelow), null)

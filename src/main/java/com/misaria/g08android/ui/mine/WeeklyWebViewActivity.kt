@@ -313,8 +313,8 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
         val webSetting = webview!!.settings
         webSetting.javaScriptEnabled = true
         webSetting.allowFileAccess = true//设置可以访问文件
-        webSetting.allowFileAccessFromFileURLs = true
-        webSetting.allowUniversalAccessFromFileURLs = false
+        webSetting.setAllowFileAccessFromFileURLs(true)
+        webSetting.setAllowUniversalAccessFromFileURLs(false)
         webview?.addJavascriptInterface(WebJsInterface(mContext), "nativeApp")
     }
 
@@ -340,7 +340,7 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
             override fun onDenied() {
                 showToast("应用存储权限被拒绝，请打开再保存", true)
             }
-        }).rationale { shouldRequest -> shouldRequest.again(true) }.request()
+        }).rationale { _, shouldRequest -> shouldRequest.again(true) }.request()
     }
 
     /**
@@ -368,7 +368,7 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
             override fun onDenied() {
                 showToast("权限被拒绝", true)
             }
-        }).rationale { shouldRequest -> shouldRequest.again(true) }.request()
+        }).rationale { _, shouldRequest -> shouldRequest.again(true) }.request()
     }
 
     private fun addImageClickListener() {

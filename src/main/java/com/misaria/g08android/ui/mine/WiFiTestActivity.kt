@@ -191,7 +191,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
                         showToast("定位权限被拒绝，相关功能将无法使用", 1)
                     }
                 })
-                .rationale { shouldRequest -> shouldRequest.again(true) }
+                .rationale { _, shouldRequest -> shouldRequest.again(true) }
                 .request()
     }
 

@@ -109,7 +109,7 @@ class AddUserTypeActivity : BaseMvpActivity<FamilyContracts.AddUserTypeModel, Fa
         var bitmap = BitmapFactory.decodeResource(this.resources, R.mipmap.ic_logo)
         val thumbBmp: Bitmap = bitmap
 
-        val thumbData: ByteArray = ConvertUtils.bitmap2Bytes(thumbBmp, Bitmap.CompressFormat.PNG)
+        val thumbData: ByteArray = ConvertUtils.bitmap2Bytes(thumbBmp, Bitmap.CompressFormat.PNG, 100)
 
         msg.thumbData = thumbData
         val req = SendMessageToWX.Req()

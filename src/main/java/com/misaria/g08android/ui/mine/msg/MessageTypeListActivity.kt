@@ -55,7 +55,7 @@ class MessageTypeListActivity : BaseMvpActivity<CommonContracts.MessageModel, Co
         }
         // Colour 0 lets content draw under the status bar; this spacer keeps its width and takes
         // the status bar height so the title sits below it.
-        findViewById<View>(R.id.view_status_bar).setWidthHeight(width = findViewById<View>(R.id.view_status_bar).width, height = BarUtils.getStatusBarHeight())
+        findViewById<View>(R.id.view_status_bar).setWidthHeight(findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight())
         findViewById<RecyclerView>(R.id.rv_data).layoutManager = LinearLayoutManager(getMContext())
         madapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.rv_data))
 
