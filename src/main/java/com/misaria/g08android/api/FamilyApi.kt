@@ -87,7 +87,7 @@ fun addFamily(@Query("name")name: String): Observable<BaseResponseEntity<Any>>
      * 获取用户绑定设备列表
      */
     @GET("family/v1/device/")
-    fun getDeviceList(@Query("familyId")familyId: String):Observable<BaseResponseEntity<List<DeviceEntity>>>
+    fun getDeviceList(@Query("familyId")familyId: String?):Observable<BaseResponseEntity<List<DeviceEntity>>>
 
     /**
      * 获取家庭房间

@@ -130,6 +130,11 @@ interface G08Api {
                                   @Query("page_size")page_size: Int): Observable<BaseResponseEntity<List<WashRoomEntity>>>
 
 
+    @GET("g08/v1/data/serial/{serial_number}/unassigned")
+    fun getDeviceFeedBackWashroomList(@Path("serial_number")serialNumber: String,
+                                      @Query("page_index")page_index: Int,
+                                      @Query("page_size")page_size: Int): Observable<BaseResponseEntity<List<WashRoomEntity>>>
+
     /**
     获取绑定方式
     GET /v1/bind/status/
@@ -138,7 +143,7 @@ interface G08Api {
     @GET("g08/v1/bind/status/")
     fun getBindG08Status(@Query("bssid")bssid: String,
                          @Query("phoneAddress")phoneAddress: String,
-                         @Query("deviceAddress")deviceAddress: String,
+                         @Query("deviceAddress")deviceAddress: String?,
                          @Query("serialNumber")serialNumber: String):
             Observable<BaseResponseEntity<String>>
 

@@ -177,7 +177,7 @@ class ChooseUserDialog(context: Context, serial_number: String, list: List<Famil
                             }
                         })
                         .rationale(object: PermissionUtils.OnRationaleListener {
-                            override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest?) {
+                            override fun rationale(activity: com.blankj.utilcode.util.UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                                 // The rationale step always asks again without showing its own
                                 // explanation.
                                 shouldRequest!!.again(true)
@@ -215,7 +215,7 @@ class ChooseUserDialog(context: Context, serial_number: String, list: List<Famil
                 }
             })
             .rationale(object: PermissionUtils.OnRationaleListener {
-                override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest?) {
+                override fun rationale(activity: com.blankj.utilcode.util.UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                     shouldRequest!!.again(true)
                 }
             }).request()

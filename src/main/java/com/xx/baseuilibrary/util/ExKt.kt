@@ -84,6 +84,8 @@ fun View.setWidthHeight(w: Int, h: Int) {
     setLayoutParams(layoutParams)
 }
 
+fun setWidthHeight(view: View, w: Int, h: Int) = view.setWidthHeight(w, h)
+
 //设置高亮特殊字符串
 fun TextView.setSpannableString(spannableString: String, color: Int) {
     val msg = text.toString()

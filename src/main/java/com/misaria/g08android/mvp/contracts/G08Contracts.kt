@@ -33,7 +33,7 @@ interface G08Contracts {
     }
 
     interface WashRoomListView : BaseMvpLoadView<List<WashRoomEntity>> {
-        fun refreshNub(nub:String)
+        fun refreshNub(nub:String?)
     }
 
     abstract class WashRoomListPresenter :
@@ -95,7 +95,7 @@ interface G08Contracts {
          */
         fun getBindG08Status(
             bssid: String, phoneAddress: String,
-            deviceAddress: String,
+            deviceAddress: String?,
             serialNumber: String
         ): Observable<BaseResponseEntity<String>>
     }
@@ -111,7 +111,7 @@ interface G08Contracts {
          * either way.
          */
         fun getBindG08StatusResultSucceed(status: String)
-        fun getBindG08StatusResultFail(status: String)
+        fun getBindG08StatusResultFail(status: String?)
     }
 
     abstract class DeviceConnetPresenter :
@@ -119,7 +119,7 @@ interface G08Contracts {
         abstract fun bindG08(body: G08BindEntity)
         abstract fun getBindG08Status(
             bssid: String, phoneAddress: String,
-            deviceAddress: String,
+            deviceAddress: String?,
             serialNumber: String
         )
     }
@@ -168,7 +168,7 @@ interface G08Contracts {
          * The write calls return Any, so their callbacks carry nothing.
          */
         fun setUserInfoResult()
-        fun getUserInfoResult(result: JianKangEntity)
+        fun getUserInfoResult(result: JianKangEntity?)
         fun setDataToUserResult()
     }
 

@@ -66,7 +66,7 @@ interface JianKangContracts {
     }
 
     interface DeviceModel {
-        fun getDeviceList(familyId: String): Observable<BaseResponseEntity<List<DeviceEntity>>>
+        fun getDeviceList(familyId: String?): Observable<BaseResponseEntity<List<DeviceEntity>>>
 
         /**获取家庭成员*/
         fun getAllMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>>
@@ -80,7 +80,7 @@ interface JianKangContracts {
          * isRefresh exists only on the presenter. The model request has no such flag, so refresh
          * versus append is settled before results reach the view.
          */
-        abstract fun getDeviceList(familyId: String, isRefresh: Boolean)
+        abstract fun getDeviceList(familyId: String?, isRefresh: Boolean)
         abstract fun getAllMembers(isSelf: Boolean, serialNumber: String)
         /**
          * showLoding only drives the presenter's loading display and is not passed to the model.
@@ -92,11 +92,11 @@ interface JianKangContracts {
         /**
          * The serial number is handed back alongside ProductAddInfo rather than read out of it.
          */
-        fun getDeviceResult(data: ProductAddInfo, serial_number: String)
+        fun getDeviceResult(data: ProductAddInfo?, serial_number: String)
         /**
          * Both the error code and the message arrive as strings in this single failure callback.
          */
-        fun errResult(errcode: String, message: String)
+        fun errResult(errcode: String?, message: String?)
     }
 
     interface ScanQRCodeModel {
@@ -112,7 +112,7 @@ interface JianKangContracts {
          * The BluetoothDevice is passed back on success and on failure, so the view can match each
          * result to the scanned device it came from.
          */
-        fun getDeviceResult(data: ProductAddInfo, serial_number: String, device: BluetoothDevice)
+        fun getDeviceResult(data: ProductAddInfo?, serial_number: String, device: BluetoothDevice)
         fun errResult(device: BluetoothDevice)
     }
 
@@ -132,7 +132,7 @@ interface JianKangContracts {
         fun getDeviceDetailsResult(details: DeviceDetailsEntity)
         fun renameResult()
         fun unbindResult()
-        fun getProductResult(data: ProductAddInfo)
+        fun getProductResult(data: ProductAddInfo?)
     }
 
     interface DeviceDetailsModel {

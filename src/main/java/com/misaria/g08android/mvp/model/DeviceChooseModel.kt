@@ -9,7 +9,7 @@ import com.en.httputil.manager.HttpManager
 import io.reactivex.Observable
 
 class DeviceChooseModel : FamilyContracts.DeviceChooseModel {
-    override fun getMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<MutableList<FamilyAddMemberEntity.Members>>> {
+    override fun getMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>> {
         // isSelf and serialNumber go straight to getAllMembers. DeviceModel.getAllMembers makes
         // the identical request.
         return HttpManager.instance.createApi(FamilyApi::class.java).getAllMembers(isSelf, serialNumber).compose(RxHelper.io_main())

@@ -31,7 +31,7 @@ class DeviceModel : JianKangContracts.DeviceModel {
     /**
      * This is the same request as DeviceChooseModel.getMembers, with the same two arguments.
      */
-    override fun getAllMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<MutableList<FamilyAddMemberEntity.Members>>> {
+    override fun getAllMembers(isSelf: Boolean, serialNumber: String): Observable<BaseResponseEntity<List<FamilyAddMemberEntity.Members>>> {
         return HttpManager.instance.createApi(FamilyApi::class.java).getAllMembers(isSelf, serialNumber).compose(RxHelper.io_main())
     }
 

@@ -34,7 +34,7 @@ class ECGTestModel : G08Contracts.ECGTestModel {
     /**
      * The result is a MutableList, so callers can change the returned list in place.
      */
-    override fun getJiBinShi(userId: String): Observable<BaseResponseEntity<MutableList<JiBingShiEntity>>> {
+    override fun getJiBinShi(userId: String): Observable<BaseResponseEntity<List<JiBingShiEntity>>> {
         return HttpManager.instance.createApi(JianKangApi::class.java)
                 .getUserJiBinShi(userId).compose(RxHelper.io_main())
     }

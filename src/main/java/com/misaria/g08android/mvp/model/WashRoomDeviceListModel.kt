@@ -24,7 +24,7 @@ class WashRoomDeviceListModel :G08Contracts.WashRoomListModel1 {
         seria_number: String,
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WashRoomEntity>>> {
+    ): Observable<BaseResponseEntity<List<WashRoomEntity>>> {
 
         return HttpManager.instance.createApi(G08Api::class.java)
             .getDeviceAllWashroomList(seria_number, page_index, page_size)
@@ -35,7 +35,7 @@ class WashRoomDeviceListModel :G08Contracts.WashRoomListModel1 {
         seria_number: String,
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WashRoomEntity>>> {
+    ): Observable<BaseResponseEntity<List<WashRoomEntity>>> {
         return HttpManager.instance.createApi(G08Api::class.java)
             .getDeviceFeedBackWashroomList(seria_number, page_index, page_size)
             .compose(RxHelper.io_main())
@@ -45,7 +45,7 @@ class WashRoomDeviceListModel :G08Contracts.WashRoomListModel1 {
         seria_number: String,
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WashRoomEntity>>> {
+    ): Observable<BaseResponseEntity<List<WashRoomEntity>>> {
         return HttpManager.instance.createApi(G08Api::class.java)
             .getDeviceMineWashroomList(seria_number, page_index, page_size)
             .compose(RxHelper.io_main())

@@ -19,7 +19,7 @@ class WashRoomListModel : G08Contracts.WashRoomListModel {
     override fun getAllWashroomList(
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WashRoomEntity>>> {
+    ): Observable<BaseResponseEntity<List<WashRoomEntity>>> {
         return HttpManager.instance.createApi(G08Api::class.java)
             .getAllWashroomList(page_index, page_size)
             .compose(RxHelper.io_main())
@@ -29,7 +29,7 @@ class WashRoomListModel : G08Contracts.WashRoomListModel {
     override fun getMineWashroomList(
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WashRoomEntity>>> {
+    ): Observable<BaseResponseEntity<List<WashRoomEntity>>> {
         return HttpManager.instance.createApi(G08Api::class.java)
             .getMineWashroomList(page_index, page_size)
             .compose(RxHelper.io_main())
@@ -43,7 +43,7 @@ class WashRoomListModel : G08Contracts.WashRoomListModel {
         latest: Boolean,
         page_index: Int,
         page_size: Int
-    ): Observable<BaseResponseEntity<MutableList<WashRoomEntity>>> {
+    ): Observable<BaseResponseEntity<List<WashRoomEntity>>> {
         return HttpManager.instance.createApi(G08Api::class.java)
             .getFeedBackWashroomList(latest, page_index, page_size)
             .compose(RxHelper.io_main())

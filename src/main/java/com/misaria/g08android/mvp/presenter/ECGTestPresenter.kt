@@ -88,7 +88,7 @@ class ECGTestPresenter constructor() : G08Contracts.ECGTestPresenter() {
 
     override fun getJiBinShi(userId: String) {
         getModel().getJiBinShi(userId)
-            .subscribe(object : RxHttpObserver<List<JiBingShiEntity>?>() {
+            .subscribe(object : RxHttpObserver<List<JiBingShiEntity>>() {
                 override fun onCompleted(msg: String, entity: List<JiBingShiEntity>?) {
                     // A null list skips the callback entirely, while an empty list is still
                     // delivered.

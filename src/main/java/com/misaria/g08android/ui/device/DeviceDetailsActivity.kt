@@ -219,7 +219,7 @@ class DeviceDetailsActivity :
                             finish()
                         }.show()
                     }
-                }).rationale {
+                }).rationale { _, it ->
                     // When a rationale is due, the request is repeated without further prompting.
                     it.again(true)
                 }.request()

@@ -166,7 +166,7 @@ class DeviceListFragment :
                             }.show()
                     }
                 })
-                .rationale(PermissionUtils.OnRationaleListener {
+                .rationale(PermissionUtils.OnRationaleListener { _, it ->
                     // After a rationale the request is repeated at once.
                     it.again(true)
                 }).request()
@@ -193,7 +193,7 @@ class DeviceListFragment :
                     }.show()
                 }
             })
-            .rationale(PermissionUtils.OnRationaleListener {
+            .rationale(PermissionUtils.OnRationaleListener { _, it ->
                 it.again(true)
             }).request()
     }

@@ -67,8 +67,8 @@ class WashRoomListFragment: BaseMvpLoadListFragment<WashRoomEntity, G08Contracts
         return WashRoomDeviceListPresenter()
     }
 
-    override val emptyView: Int
-        get() = R.layout.view_empty_normal
+    override fun getEmptyView(): Int =
+        R.layout.view_empty_normal
 
     override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
         return LinearLayoutManager(mContext)

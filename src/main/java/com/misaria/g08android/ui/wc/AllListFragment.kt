@@ -60,7 +60,7 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
             setOnItemClickListener { adapter, view, position ->
                 val washRoomEntity = adapter.getItem(position) as WashRoomEntity
                 val webUrl = WebKey.getWebUrl("report/${washRoomEntity.rawDataId}")
-                WebViewActivity.start(getMContext(), "如厕记录", url = webUrl)
+                WebViewActivity.start(getMContext(), "如厕记录", webUrl)
                 // Opening any record ends the first-visit state, so the open hint is closed and
                 // showPopupWindow will not show it again.
                 SpConstant.isFistWCData = false
@@ -76,17 +76,17 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
 
     override fun loadListData(isRefresh: Boolean) {
         // Pages hold pageSize (10) items, and the page number comes from the base class.
-        getPresenter().getAllWashroomList(getMPage(), pageSize, isRefresh)
+        getPresenter().getAllWashroomList(mPage, pageSize, isRefresh)
     }
 
     override fun initView(view: View) {
         initBus()//监听刷新列表
         super.initView(view)
-        headerView = getMContentView()?.findViewById(com.en.libcommon.R.id.header)
+        headerView = mContentView?.findViewById(com.en.libcommon.R.id.header)
         // A zero finish duration closes the refresh header as soon as loading ends.
         headerView?.setFinishDuration(0)
         // This throws if the content view has no header view, since headerView is force-unwrapped.
-        getMContentView()?.setRefreshHeader(headerView!!)
+        mContentView?.setRefreshHeader(headerView!!)
     }
 
     override fun initData() {
@@ -107,10 +107,10 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
         // A null or "0" count shows no banner. Otherwise a value such as "3" shows the text for
         // 2000 ms, then hides it.
         if (nub != null&&nub!="0") {
-            getView().findViewById<TextView>(R.id.tv_update_nub)?.text = "刷新出${nub}条数据"
-            (getView().findViewById<TextView>(R.id.tv_update_nub))?.visibility = View.VISIBLE
+            getView()?.findViewById<TextView>(R.id.tv_update_nub)?.text = "刷新出${nub}条数据"
+            (getView()?.findViewById<TextView>(R.id.tv_update_nub))?.visibility = View.VISIBLE
             Handler().postDelayed({
-                 getView().findViewById<TextView>(R.id.tv_update_nub)?.visibility = View.GONE
+                 getView()?.findViewById<TextView>(R.id.tv_update_nub)?.visibility = View.GONE
             }, 2000)
         }
 
@@ -129,7 +129,7 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
             // The hint shows only when all of these hold: the first-visit flag is set, the list is
             // not empty, isShow and isSelect are true, and the fragment is visible. Otherwise it
             // is dismissed. A single dialog instance is created once and reused.
-            if (SpConstant.isFistWCData && getMAdapter().getData().size > 0&&isShow&&isVisible&&isSelect) {
+            if (SpConstant.isFistWCData && mAdapter.getData().size > 0&&isShow&&isVisible&&isSelect) {
                 if (hintDialog!= null ) {
                     if (hintDialog?.isShowing == false) {
                         hintDialog?.show()
@@ -163,7 +163,7 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
         super.onResume()
         // The list restarts from page 1 with refresh true, and the flag is cleared afterwards.
         if (isRefresh) {
-            setMPage(1)
+            mPage = 1
             presenter.getAllWashroomList(mPage, pageSize, true)
             isRefresh = false
         }

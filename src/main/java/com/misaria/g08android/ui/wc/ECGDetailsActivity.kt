@@ -31,7 +31,7 @@ class ECGDetailsActivity : BaseMvpViewActivity() {
         // bar height so the title is not drawn under it.
         BarUtils.setStatusBarColor(this, 0)
         BarUtils.setStatusBarLightMode(this, true)
-        findViewById<View>(R.id.view_status_bar).setWidthHeight(width = findViewById<View>(R.id.view_status_bar).width, height = BarUtils.getStatusBarHeight())
+        findViewById<View>(R.id.view_status_bar).setWidthHeight(findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight())
     }
 
 }

@@ -7,5 +7,5 @@ interface BleCharacteristicChangeListener {
     /**
      * uuid names the characteristic that changed; value holds its new bytes.
      */
-    fun onCharacteristicChanged(uuid: String, value: ByteArray)
+    fun onCharacteristicChanged(uuid: String, value: ByteArray?)
 }

@@ -22,7 +22,7 @@ abstract class BaseMvpLoadFragment<ContentView : View,Data,M,V : BaseMvpLoadView
     private var viewCheckNet: View? = null
     private var mViews: ArrayList<View>? = null
 
-    override fun initView(view:View?) {
+    override fun initView(view:View) {
         // Requires the inflated root. A null view throws here.
         initLoadView(view!!)
     }

@@ -29,7 +29,7 @@ abstract class BaseMvpLoadListFragment<D, M : Any, V : BaseMvpLoadView<List<D>>,
         return requireView().findViewById<SmartRefreshLayout>(R.id.view_content)
     }
 
-    override fun initEvent(view: View?) {
+    override fun initEvent(view: View) {
         // Pull-to-refresh always restarts from page 1.
         mContentView!!.setOnRefreshListener {
             loadData(true)
@@ -37,7 +37,7 @@ abstract class BaseMvpLoadListFragment<D, M : Any, V : BaseMvpLoadView<List<D>>,
     }
 
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         super.initView(view)
         val recyclerView = this.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = getRecyclerViewLayoutManager()

@@ -76,7 +76,7 @@ import java.io.Serializable
                  showToast("相机权限被拒绝，相关功能将无法使用", 1)
              }
          }).
-                 rationale { shouldRequest -> shouldRequest!!.again(true) }.	// 这里传入true 表示再次立即执行 request() 方法
+                 rationale { _, shouldRequest -> shouldRequest!!.again(true) }.	// 这里传入true 表示再次立即执行 request() 方法
                          request()
      }
 

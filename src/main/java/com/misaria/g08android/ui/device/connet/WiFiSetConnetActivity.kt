@@ -317,7 +317,7 @@ class WiFiSetConnetActivity : BaseMvpViewActivity() {
                 override fun onDenied() {
                     showToast("应用定位权限被拒绝，无法获取WiFi信息", true)
                 }
-            }).rationale { shouldRequest -> shouldRequest.again(true) }
+            }).rationale { _, shouldRequest -> shouldRequest.again(true) }
             .request()
     }
 

@@ -397,7 +397,7 @@ class BluetoothConectActivity : BaseMvpViewActivity() {
                         checkPermission()
                     }
                 })
-                .rationale(PermissionUtils.OnRationaleListener { shouldRequest -> shouldRequest.again(true) })
+                .rationale(PermissionUtils.OnRationaleListener { _, shouldRequest -> shouldRequest.again(true) })
                 .request()
         } else {
             checkPermission()
@@ -437,7 +437,7 @@ class BluetoothConectActivity : BaseMvpViewActivity() {
                     toGPS()
                 }
             })
-            .rationale(PermissionUtils.OnRationaleListener { shouldRequest -> shouldRequest.again(true) })
+            .rationale(PermissionUtils.OnRationaleListener { _, shouldRequest -> shouldRequest.again(true) })
             .request()
     }
 

@@ -91,7 +91,7 @@ class BluetoothConnectFailedActivity :
             mData?.thumbnailUrl,
             R.mipmap.img_equipment,
             R.mipmap.img_equipment,
-            isCircleCrop = false
+            isCircle = false
         )
         findViewById<TextView>(R.id.tv_name).text = mData?.name
         //获取textview的内容

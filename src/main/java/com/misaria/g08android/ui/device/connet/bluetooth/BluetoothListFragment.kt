@@ -254,7 +254,7 @@ class BluetoothListFragment : BaseMvpFragment<JianKangContracts.BluetoothListFra
                 override fun onDenied() {
                     showToast("蓝牙权限被拒绝，相关功能将无法使用", Toast.LENGTH_LONG)
                 }
-            }).rationale { it.again(true) }.request()
+            }).rationale { _, it -> it.again(true) }.request()
         } else {
             checkPermission()
         }
@@ -279,7 +279,7 @@ class BluetoothListFragment : BaseMvpFragment<JianKangContracts.BluetoothListFra
             override fun onDenied() {
                 showToast("权限被拒绝，相关功能将无法使用", Toast.LENGTH_LONG)
             }
-        }).rationale { it.again(true) }.request()
+        }).rationale { _, it -> it.again(true) }.request()
     }
 
     private fun toGPS() {

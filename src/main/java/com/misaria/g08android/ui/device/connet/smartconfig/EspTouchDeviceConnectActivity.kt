@@ -387,7 +387,7 @@ class EspTouchDeviceConnectActivity :
             "提示",
             "拨打电话权限使用说明：\n帮助您在本平台中拨打电话以进行咨询服务",
             "确定",
-            Manifest.permission.CALL_PHONE
+            arrayOf(Manifest.permission.CALL_PHONE)
         ) {}
         PermissionUtils.permission(Manifest.permission.CALL_PHONE).callback(object :
             PermissionUtils.SimpleCallback {
@@ -406,7 +406,7 @@ class EspTouchDeviceConnectActivity :
             override fun onDenied() {
                 showToast("权限被拒绝，拨打电话功能将无法使用", Toast.LENGTH_LONG)
             }
-        }).rationale { request ->
+        }).rationale { _, request ->
             request.again(true)
         }.request()
     }
