@@ -392,7 +392,7 @@ class EcgIngMainActivity : BaseMvpActivity<G08Contracts.ECGTestModel, G08Contrac
             "0803" -> {
                 this.runOnUiThread {
                     if (data != null) {
-                        val arrayString = FormatUtil.bytes2HexString(data)
+                        val arrayString = String(data)
                         LogUtils.d("result: $arrayString")
                         val entity = Gson().fromJson<ECGEntity>(arrayString, ECGEntity::class.java)
                         // Each message kind keeps the rate in a different field with a different

@@ -60,14 +60,12 @@ class WashroomMainFragment : BaseMvpViewFragment() {
         getView()!!.findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 if (tab?.position == 0){
-                    // The tag lookups throw if no fragment is registered under that tag, since the
-                    // cast is not nullable.
-                    val fragment = childFragmentManager.findFragmentByTag("allFragment") as AllListFragment
+                    val fragment = mFragmentList[0] as AllListFragment
                     fragment.scrollTotoTop()
                     //点击全部标签的埋点
                     MANServiceUtils.send("2_no_feedback_click", 0, "Main", null)
                 } else {
-                    val fragment = childFragmentManager.findFragmentByTag("mineFragment") as MineListFragment
+                    val fragment = mFragmentList[1] as MineListFragment
                     fragment.scrollTotoTop()
                 }
             }
@@ -85,7 +83,7 @@ class WashroomMainFragment : BaseMvpViewFragment() {
 
                 // The all-records fragment is looked up on every selection because its popup
                 // should show only while tab 0 is current.
-                val allFragment = childFragmentManager.findFragmentByTag("allFragment") as AllListFragment
+                val allFragment = mFragmentList[0] as AllListFragment
                 if (tab?.position == 0){
                     allFragment.setShow(true)
                     allFragment.setSelsect(true)
@@ -107,7 +105,7 @@ class WashroomMainFragment : BaseMvpViewFragment() {
      * 隐藏新数据提示框
      */
     fun dismissHintDialog(dismiss: Boolean){
-        val allFragment = childFragmentManager.findFragmentByTag("allFragment") as AllListFragment
+        val allFragment = mFragmentList[0] as AllListFragment
         // True hides the new-data hint; false shows it again.
         when (dismiss) {
             true -> {
