@@ -73,7 +73,7 @@ interface PassportApi {
     POST /v1/user/updatePassword
      */
     @POST("passport/v1/user/updatePassword")
-    fun setPwd(@Query("oldPassword")oldPassword:String,
+    fun setPwd(@Query("oldPassword")oldPassword:String?,
                  @Query("newPassword") newPassword:String): Observable<BaseResponseEntity<Any>>
     /*
    获取用户信息

@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -212,7 +213,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
             msg.mediaObject = map
             val thumbData = ConvertUtils.bitmap2Bytes(
                 Bitmap.createScaledBitmap(cover, 50, 100, true),
-                Bitmap.CompressFormat.PNG
+                Bitmap.CompressFormat.PNG, 100
             )
             msg.thumbData = thumbData
             val req = SendMessageToWX.Req()
@@ -422,7 +423,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                 showToast("应用存储权限被拒绝，请打开再保存", 1)
             }
         }).rationale(object : PermissionUtils.OnRationaleListener {
-            override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest?) {
+            override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                 shouldRequest!!.again(true)
             }
         }).request()
@@ -455,7 +456,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                 }
 
             }).rationale(object : PermissionUtils.OnRationaleListener {
-                override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest?) {
+                override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                     shouldRequest!!.again(true)
                 }
 

@@ -124,7 +124,7 @@ class MainActivity : BaseMvpActivity<CommonContracts.MainModel, CommonContracts.
         showRedDot(tab_mine, SpConstant.isUnRedMessage || SpConstant.isUnRedWeekly)
     }
 
-    override fun getDeviceListResult(list: List<DeviceEntity>) {
+    override fun getDeviceListResult(list: List<DeviceEntity>?) {
     }
 
     override fun joinFamilyResult(entity: JoinEntity, inviteId: String) {
@@ -142,7 +142,8 @@ class MainActivity : BaseMvpActivity<CommonContracts.MainModel, CommonContracts.
         refreshWeeklyNotify()
     }
 
-    override fun getNewWcDataResult(entity: NewDataWCEntity) {
+    override fun getNewWcDataResult(entity: NewDataWCEntity?) {
+        entity ?: return
         SpConstant.isNewDataMine = entity.isMine || entity.isUnassigned
         SpConstant.isNewDataALL = entity.isAll
         refreshWCNotify()

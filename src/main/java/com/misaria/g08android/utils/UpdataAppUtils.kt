@@ -6,6 +6,7 @@ import android.content.Context
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.PermissionUtils
+import com.blankj.utilcode.util.UtilsTransActivity
 import com.blankj.utilcode.util.SDCardUtils
 import com.misaria.g08android.widget.DownDialog
 import com.en.libcommon.dialog.PermissionDialog
@@ -38,7 +39,7 @@ class UpdataAppUtils {
                     }
                 })
                 .rationale(object : PermissionUtils.OnRationaleListener {
-                    override fun rationale(shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest?) {
+                    override fun rationale(activity: UtilsTransActivity, shouldRequest: PermissionUtils.OnRationaleListener.ShouldRequest) {
                         shouldRequest!!.again(true)
                     }
                 })

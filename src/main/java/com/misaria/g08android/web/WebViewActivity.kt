@@ -99,7 +99,7 @@ class WebViewActivity : BaseMvpViewActivity() {
         val api = HttpManager.getInstance().createApi(G08Api::class.java)
         api.getShareBitmap(reportType!!, batchId!!)
                 .compose(RxHelper.io_main())
-                .subscribe(object : RxHttpObserver<String?>() {
+                .subscribe(object : RxHttpObserver<String>() {
                     override fun onCompleted(msg: String?, entity: String?) {
                         entity?.let { savePicture(it, type) }
                     }
@@ -226,7 +226,7 @@ class WebViewActivity : BaseMvpViewActivity() {
             val msg = WXMediaMessage()
             msg.mediaObject = imgObj
             val shareThumbBitmap = Bitmap.createScaledBitmap(bitmap, 50, 100, true)
-            val shareThumbByte = ConvertUtils.bitmap2Bytes(shareThumbBitmap, Bitmap.CompressFormat.PNG)
+            val shareThumbByte = ConvertUtils.bitmap2Bytes(shareThumbBitmap, Bitmap.CompressFormat.PNG, 100)
             msg.thumbData = shareThumbByte
             val req = SendMessageToWX.Req()
             req.message = msg
@@ -306,7 +306,7 @@ class WebViewActivity : BaseMvpViewActivity() {
             }
 
             override fun doUpdateVisitedHistory(p0: WebView?, url: String?, isReload: Boolean) {
-                runOnUiThread(UpdateVisitedHistoryRunnable(this, url))
+                runOnUiThread(UpdateVisitedHistoryRunnable(this@WebViewActivity, url))
             }
         }
         webview!!.webChromeClient = object : WebChromeClient() {
@@ -386,8 +386,8 @@ class WebViewActivity : BaseMvpViewActivity() {
             override fun onDenied() {
                 showToast("应用存储权限被拒绝，请打开再保存", Toast.LENGTH_LONG)
             }
-        }).rationale {
-            it.again(true)
+        }).rationale { _, shouldRequest ->
+            shouldRequest.again(true)
         }.request()
     }
 
@@ -404,8 +404,8 @@ class WebViewActivity : BaseMvpViewActivity() {
             override fun onDenied() {
                 showToast("权限被拒绝", Toast.LENGTH_LONG)
             }
-        }).rationale {
-            it.again(true)
+        }).rationale { _, shouldRequest ->
+            shouldRequest.again(true)
         }.request()
     }
 

@@ -29,7 +29,7 @@ interface CommonContracts {
     }
 
     interface MainView : BaseMvpView {
-        fun getDeviceListResult(list: List<DeviceEntity>)
+        fun getDeviceListResult(list: List<DeviceEntity>?)
         /**
          * The server reply is only a JoinEntity, so the invite id from the request is passed back
          * with it. The view can then tell which invitation was answered.
@@ -42,7 +42,7 @@ interface CommonContracts {
          */
         fun getUnRedMsgResult(entity: Int?)
         fun updateResult(entity: AppUpdateEntity)
-        fun getNewWcDataResult(entity: NewDataWCEntity)
+        fun getNewWcDataResult(entity: NewDataWCEntity?)
     }
 
     abstract class MainPresenter :

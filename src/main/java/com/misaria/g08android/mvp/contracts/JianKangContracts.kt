@@ -31,7 +31,7 @@ import io.reactivex.Observable
 interface JianKangContracts {
 
     interface JianKangInfoView : BaseMvpView {
-        fun getUserInfoResult(result: JianKangEntity)
+        fun getUserInfoResult(result: JianKangEntity?)
         fun setUserInfoResult()
         fun getJiBinShiResult(result: List<JiBingShiEntity>)
     }

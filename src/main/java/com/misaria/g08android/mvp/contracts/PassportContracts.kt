@@ -61,13 +61,13 @@ interface PassportContracts {
     interface ResetOrRegistModel {
         fun reset(enity: ResetPwdEnity): Observable<BaseResponseEntity<Any>>
         fun regist(enity: RegistEnity): Observable<BaseResponseEntity<TokenResult>>
-        fun setpwd(oldPWD: String, newPWD: String): Observable<BaseResponseEntity<Any>>
+        fun setpwd(oldPWD: String?, newPWD: String): Observable<BaseResponseEntity<Any>>
     }
 
     abstract class ResetOrRegistPresenter : BaseRxMvpPresenter<ResetOrRegistModel, ResetOrRegistView>() {
         abstract fun reset(enity: ResetPwdEnity)
         abstract fun regist(enity: RegistEnity)
-        abstract fun setpwd(oldPWD: String, newPWD: String)
+        abstract fun setpwd(oldPWD: String?, newPWD: String)
     }
 
     interface SendCodeView : BaseMvpView {

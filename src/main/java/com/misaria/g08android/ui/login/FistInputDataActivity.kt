@@ -408,8 +408,10 @@ class FistInputDataActivity  : BaseMvpActivity<JianKangContracts.JianKangInfoMod
         picker.setSelectedTextColor(ContextCompat.getColor(mContext,R.color.colorBlack))
         picker.setUnSelectedTextColor(ContextCompat.getColor(mContext,R.color.colorGray))
 
-        picker.setOnDatePickListener(DatePicker.OnYearMonthDayPickListener { year, month, day ->
-            tv_age.text = "$year-$month-$day"
+        picker.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener() {
+            override fun onDatePicked(year: String?, month: String?, day: String?) {
+                tv_age.text = "$year-$month-$day"
+            }
         })
         picker.setOnWheelListener(object : DatePicker.OnWheelListener {
             override fun onYearWheeled(index: Int, year: String?) {
