@@ -543,6 +543,7 @@ class LoginActivity : BaseMvpActivity<PassportContracts.LoginModel, PassportCont
                     intent.putExtra("phone", mPhone)
                     intent.putExtra("password", password.trim())
                     intent.putExtra("type", 3)
+                    presenter!!.verifyCode(mPhone)
                     startActivity(intent)
                 }
 
