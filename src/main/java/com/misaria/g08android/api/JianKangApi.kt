@@ -64,9 +64,9 @@ interface JianKangApi {
     @GET("jiankang/v1/data/sensor/{sensor_type}/{time_type}/")
     fun getJianKangDetaile(@Path("sensor_type")sensor_type: String,
                            @Path("time_type")time_type: String,
-                           @Query("lastDay")lastDay: String,
-                           @Query("userId")userId: String,
-                           @Query("serial_number")serial_number: String)
+                           @Query("lastDay")lastDay: String?,
+                           @Query("userId")userId: String?,
+                           @Query("serial_number")serial_number: String?)
             : Observable<BaseResponseEntity<List<JianKangDetailsEntity>>>
 
     /**
@@ -75,9 +75,9 @@ interface JianKangApi {
     @GET("jiankang/v1/data/sensor/{sensor_type}/{time_type}/")
     fun getJianKangDetaile2(@Path("sensor_type")sensor_type: String,
                             @Path("time_type")time_type: String,
-                            @Query("lastDay")lastDay: String,
-                            @Query("userId")userId: String,
-                            @Query("serial_number")serial_number: String)
+                            @Query("lastDay")lastDay: String?,
+                            @Query("userId")userId: String?,
+                            @Query("serial_number")serial_number: String?)
             : Observable<BaseResponseEntity<List<JianKangDetailsNewEntity>>>
 
     /**
@@ -112,7 +112,7 @@ interface JianKangApi {
      * GET /v1/report/weekly/
      */
     @GET("jiankang/v1/report/weekly/")
-    fun getWeeklyList1(@Query("userId")userId: String ,
+    fun getWeeklyList1(@Query("userId")userId: String? ,
                       @Query("page_index")page_index: Int,
                       @Query("page_size")page_size: Int) : Observable<BaseResponseEntity<List<WeeklyListEntity>>>
 
@@ -126,14 +126,14 @@ interface JianKangApi {
      * POST /v1/report/weekly/batch/read
      */
     @POST("jiankang/v1/report/weekly/batch/read")
-    fun allRed1(@Query("userId")userId: String) : Observable<BaseResponseEntity<Any>>
+    fun allRed1(@Query("userId")userId: String?) : Observable<BaseResponseEntity<Any>>
 
 
     /**
      * GET /v1/weekly/report/
      */
     @GET("arrhythmia/v1/weekly/report/")
-    fun getWeeklyList(@Query("userId")userId: String ,
+    fun getWeeklyList(@Query("userId")userId: String? ,
                       @Query("page_index")page_index: Int,
                       @Query("page_size")page_size: Int) : Observable<BaseResponseEntity<List<WeeklyListEntity>>>
 
@@ -147,7 +147,7 @@ interface JianKangApi {
      * POST /v1/weekly/report/batch/read
      */
     @POST("arrhythmia/v1/weekly/report/batch/read")
-    fun allRed(@Query("id")id: String) : Observable<BaseResponseEntity<Any>>
+    fun allRed(@Query("id")id: String?) : Observable<BaseResponseEntity<Any>>
 
     //GET /v2/data/batchId/{id}/ecg/detail/
     /**
