@@ -85,6 +85,7 @@ fun View.setWidthHeight(w: Int, h: Int) {
 }
 
 // Some screens call it with the view as the first argument.
+@JvmName("setWidthHeightOf")
 fun setWidthHeight(view: View, w: Int, h: Int) = view.setWidthHeight(w, h)
 
 //设置高亮特殊字符串
