@@ -47,8 +47,8 @@ public class StartTest {
 
     @Test
     public void laterStartWithoutSessionOpensLogin() {
-        SpConstant.INSTANCE.setFistLogin(false);
         AppRun app = new AppRun();
+        SpConstant.INSTANCE.setFistLogin(false);
         app.launch();
         assertTrue(app.follow() instanceof LoginActivity);
     }
