@@ -663,11 +663,12 @@ public class ApiServer {
         String[] m = SENSORS.get(type);
         JsonObject j = o("id", id(), "batchId", batch, "sensorType", type, "title", m[1], "unit", m[2], "value", value, "text", text,
                 "status", o("value", status), "range", new double[]{Double.parseDouble(m[3]), Double.parseDouble(m[4])},
-                "levels", o("blue", Double.parseDouble(m[5]), "green", Double.parseDouble(m[6]), "red", Double.parseDouble(m[7])),
+                "levels", o("blue", band(m, 3, 5), "green", band(m, 5, 6), "red", band(m, 6, 7)),
                 "tip", null, "isClick", true, "timestamp", ts(t), "_user", uid, "_t", t);
         meas.add(j);
         return j;
     }
+    static double[] band(String[] m, int lo, int hi) { return new double[]{Double.parseDouble(m[lo]), Double.parseDouble(m[hi])}; }
     Stream<JsonObject> of(String uid, String type) {
         return meas.stream().filter(m -> uid.equals(s(m, "_user")) && (type == null || type.equals(s(m, "sensorType")))).sorted(Comparator.comparingLong((JsonObject m) -> m.get("_t").getAsLong()).reversed());
     }
@@ -735,21 +736,27 @@ public class ApiServer {
             Calendar c = cal(q.a("lastDay") == null || q.a("lastDay").isEmpty() ? System.currentTimeMillis() : time(q.a("lastDay").substring(0, 10) + " 00:00:00"));
             int n, field;
             if (span.equals("day")) { n = 24; field = Calendar.HOUR_OF_DAY; }
-            else if (span.equals("week")) { n = 7; field = Calendar.DAY_OF_MONTH; c.add(Calendar.DAY_OF_MONTH, -6); }
+            else if (span.equals("week")) { n = 7; field = Calendar.DAY_OF_MONTH; c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7)); }
             else if (span.equals("month")) { n = c.getActualMaximum(Calendar.DAY_OF_MONTH); field = Calendar.DAY_OF_MONTH; c.set(Calendar.DAY_OF_MONTH, 1); }
             else { n = 12; field = Calendar.MONTH; c.set(Calendar.DAY_OF_YEAR, 1); }
             JsonArray out = new JsonArray();
             for (int i = 0; i < n; i++) {
                 long from = c.getTimeInMillis(); c.add(field, 1); long to = c.getTimeInMillis();
-                DoubleSummaryStatistics st = of(uid, q.p(1)).filter(m -> m.get("_t").getAsLong() >= from && m.get("_t").getAsLong() < to).mapToDouble(ApiServer::num).summaryStatistics();
+                boolean hr = q.p(1).equals("hr_full");
+                DoubleSummaryStatistics st = of(uid, hr ? "17" : q.p(1)).filter(m -> m.get("_t").getAsLong() >= from && m.get("_t").getAsLong() < to).mapToDouble(ApiServer::num).summaryStatistics();
                 boolean has = st.getCount() > 0;
-                double avg = has ? Math.round(st.getAverage() * 10) / 10.0 : 0;
+                Double avg = has ? Math.round(st.getAverage() * 10) / 10.0 : null, max = has ? st.getMax() : null, min = has ? st.getMin() : null;
+                JsonObject hrs = has ? o("maxHR", Math.round(max), "minHR", Math.round(min), "meanHR", Math.round(avg)) : null;
                 out.add(o("timestamp", ts(from), "time", ts(from).substring(0, 10), "type", q.p(1), "count", st.getCount(), "hasData", has,
-                        "value", avg, "avg", avg, "max", has ? st.getMax() : 0, "min", has ? st.getMin() : 0));
+                        "value", avg, "avg", hr ? hrs : avg, "max", hr ? hrs : max, "min", hr ? hrs : min));
             }
             return out;
         });
-        on("GET", "jiankang/v1/data/sensor/([^/]+)", q -> page(of(uidOf(q), q.p(1)).map(ApiServer::pub).collect(Collectors.toList()), q));
+        on("GET", "jiankang/v1/data/sensor/([^/]+)", q -> page(of(uidOf(q), q.p(1)).map(m -> {   // an ECG row's text is its test length "[seconds]"
+            JsonObject d = pub(m), e = m.getAsJsonObject("_ecg");
+            if (e != null) d.addProperty("text", "[" + (e.get("seconds") == null ? 0 : e.get("seconds").getAsInt()) + "]");
+            return d;
+        }).collect(Collectors.toList()), q));
         on("GET", "jiankang/v1/data/manual/sensorType/([^/]+)", q -> page(of(uidOf(q), q.p(1)).filter(m -> m.has("_manual")).map(ApiServer::pub).collect(Collectors.toList()), q));
         on("GET", "jiankang/v1/data/manual/last", q -> {
             Map<String, JsonObject> last = new LinkedHashMap<>();
@@ -775,6 +782,9 @@ public class ApiServer {
             JsonObject d = pub(m), e = m.getAsJsonObject("_ecg");
             d.addProperty("userId", s(m, "_user")); d.addProperty("serialNumber", s(m, "_sn")); d.addProperty("heartRate", s(m, "text"));
             if (e != null) { d.add("samples", e.get("samples")); d.add("seconds", e.get("seconds")); }
+            int hr = (int) num(m), secs = e == null || e.get("seconds") == null ? 0 : e.get("seconds").getAsInt();
+            o("meanHR", hr, "maxHR", hr, "minHR", hr, "numBeats", hr * secs / 60, "duration", secs, "durationOfValid", secs, "imageUrl", s(m, "value"),
+                    "sourceText", s(m, "_sn"), "reportTip", hr < 60 || hr > 100 ? "心率异常" : "心率正常", "report", false).entrySet().forEach(x -> d.add(x.getKey(), x.getValue()));
             return d;
         });
         on("GET", "news/v1/banner", q -> arr(Stream.of(o("title", "健康档案", "image", url() + "img/BANNER.png", "url", url() + "img/BANNER.png"))));

@@ -1,0 +1,280 @@
+package com.misaria.g08android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.en.libcommon.sp.SpConstant;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.misaria.g08android.entity.FamilyAddMemberEntity;
+import com.misaria.g08android.ui.MainActivity;
+import com.misaria.g08android.ui.jiankang.*;
+import com.misaria.g08android.ui.mine.JianKangDataActivity;
+import com.misaria.g08android.ui.mine.JianKangDataHintActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.*;
+
+/** D1-D9: health home, records, charts, histories, ECG report, manual entry, archive. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthTest {
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
+    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd"), AT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final AppRun app = new AppRun();
+    private JsonObject user;
+    private String uid, today;
+
+    @Test
+    public void d1_homeTilesFollowRulesAndRouteToCharts() {
+        enterTwoDays();
+        call("POST", "jiankang/v1/data/manual/batch", "{\"spo2\":\"85\",\"time\":\"" + AT.format(new Date(System.currentTimeMillis() - 30_000)) + "\"}");
+        MainActivity main = launch();
+        main.findViewById(R.id.tab_jiankang).performClick();
+        AppRun.waitUntil(() -> tile(main, "血氧") != null, 5000);
+        assertEquals("85", ((TextView) tile(main, "血氧").findViewById(R.id.tv_cunt)).getText().toString());
+        assertEquals(color(R.color.colorRed), ((TextView) tile(main, "血氧").findViewById(R.id.tv_cunt)).getCurrentTextColor());
+        assertEquals(color(R.color.color333), ((TextView) tile(main, "心率").findViewById(R.id.tv_cunt)).getCurrentTextColor());
+        tile(main, "心率").performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(JiankangDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("17", next.getStringExtra("sensor_type"));
+        assertEquals(today, next.getStringExtra("lastData"));
+    }
+
+    @Test
+    public void d2_myRecordsListEveryBatch() {
+        enterTwoDays();
+        Activity a = open(new Intent().setClass(ctx(), JianKangActivity.class).putExtra("type", 0));
+        AppRun.waitUntil(() -> count(a, R.id.rv_main_data) == 2, 5000);
+        assertEquals(2, count(a, R.id.rv_main_data));
+        Activity f = open(new Intent().setClass(ctx(), JianKangActivity.class).putExtra("type", 1));
+        AppRun.waitUntil(() -> f.findViewById(R.id.layou_no_user).getVisibility() == View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void d3_chartsShowMinMaxAverageOfTheWeekAndDay() {
+        boolean sameWeek = enterTwoDays();
+        FragmentActivity a = (FragmentActivity) open(new Intent().setClass(ctx(), JiankangDetailsActivity.class)
+                .putExtra("sensor_type", "17").putExtra("userId", uid).putExtra("lastData", today));
+        View week = frag(a, JianKangDetailsWeeklyFragment.class), day = frag(a, JianKangDetailsDayFragment.class);
+        AppRun.waitUntil(() -> "70".equals(text(week, R.id.tv_count1)) && "70".equals(text(day, R.id.tv_count2)), 5000);
+        assertEquals(sameWeek ? "90" : "70", text(week, R.id.tv_count2));
+        assertEquals("70", text(week, R.id.tv_count1));
+        assertEquals(sameWeek ? "80" : "70", text(week, R.id.tv_count3));
+        assertEquals("70", text(day, R.id.tv_count2));
+        assertEquals(today, text(day, R.id.tv_time));
+    }
+
+    @Test
+    public void d4_sensorHistoryListsEntries() {
+        enterTwoDays();
+        Activity a = open(new Intent().setClass(ctx(), JiankangHistoryActivity.class).putExtra("sensor_type", "17").putExtra("userId", uid));
+        AppRun.waitUntil(() -> count(a, R.id.recyclerView) == 2, 5000);
+        assertEquals(2, count(a, R.id.recyclerView));
+    }
+
+    @Test
+    public void d5_d6_ecgHistoryOpensItsReport() {
+        session();
+        ecg(72);
+        Activity a = open(new Intent().setClass(ctx(), ECGHistoryActivity.class).putExtra("sensor_type", "43").putExtra("userId", uid));
+        AppRun.waitUntil(() -> count(a, R.id.recyclerView) == 1, 5000);
+        ((RecyclerView) a.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        Activity r = app.follow();
+        assertTrue(r instanceof LookECGImageActivity);
+        AppRun.waitUntil(() -> "72".equals(text(r.getWindow().getDecorView(), R.id.tv_xinlv)), 5000);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.layou_data).getVisibility());
+        assertEquals("心率正常", text(r.getWindow().getDecorView(), R.id.tv_status));
+    }
+
+    @Test
+    public void d7_manualEntryRefusesLowSystolicAndSavesBloodPressure() {
+        session();
+        Activity a = open(new Intent().setClass(ctx(), JianKangInputDataActivity.class));
+        AppRun.waitUntil(() -> count(a, R.id.rv_data) == 1, 5000);
+        pressure(a, 80, 120);
+        assertEquals("", text(a.getWindow().getDecorView(), R.id.tv_xueya));
+        pressure(a, 130, 85);
+        a.findViewById(R.id.bnt_commit).performClick();
+        AppRun.waitUntil(() -> count(a, R.id.rv_type) > 0, 5000);
+        assertEquals("指标记录", text(a.getWindow().getDecorView(), R.id.tv_tab_title));
+        assertEquals("130/85", call("GET", "jiankang/v1/data/manual/last", null).getAsJsonArray().get(0).getAsJsonObject().get("text").getAsString());
+    }
+
+    @Test
+    public void d8_enteredDataOfOneType() {
+        enterTwoDays();
+        FamilyAddMemberEntity.Members m = new FamilyAddMemberEntity.Members();
+        m.id = uid;
+        Activity a = open(new Intent().setClass(ctx(), JiankangInputDataListActivity.class).putExtra("mMembers", m).putExtra("sensor_type", "17"));
+        AppRun.waitUntil(() -> count(a, R.id.recyclerView) == 2, 5000);
+        assertEquals(2, count(a, R.id.recyclerView));
+    }
+
+    @Test
+    public void d9_archiveIsShownEditedAndKept() {
+        session();
+        call("PATCH", "jiankang/v1/archive/user/" + uid, "{\"gender\":\"Male\",\"birth_date\":\"1980-05-01\",\"height\":\"170\",\"weight\":\"60\",\"diseases\":[\"高血压\"]}");
+        Activity a = open(new Intent().setClass(ctx(), JianKangDataActivity.class).putExtra("type", 1));
+        View v = a.getWindow().getDecorView();
+        AppRun.waitUntil(() -> "60".equals(text(v, R.id.tv_weight)), 5000);
+        ((TextView) a.findViewById(R.id.tv_weight)).setText("70");
+        a.findViewById(R.id.bnt_add).performClick();
+        AppRun.waitUntil(() -> "70".equals(call("GET", "jiankang/v1/archive/user/" + uid, null).getAsJsonObject().get("weight").getAsString()), 5000);
+        assertEquals("170", call("GET", "jiankang/v1/archive/user/" + uid, null).getAsJsonObject().get("height").getAsString());
+        a.findViewById(R.id.tv_tab_title).performClick();
+        assertTrue(app.follow() instanceof JianKangDataHintActivity);
+    }
+
+    // ---- rules
+
+    @Test
+    public void tileRulesBloodSugarBandsAndPressureFlags() {
+        session();
+        String t = AT.format(new Date(System.currentTimeMillis() - 60_000));
+        call("POST", "jiankang/v1/data/manual/batch", "{\"systolic\":\"150\",\"diastolic\":\"50\",\"bloodSugar\":{\"text\":\"空腹\",\"value\":\"7.0\"},\"time\":\"" + t + "\"}");
+        MainActivity main = launch();
+        main.findViewById(R.id.tab_jiankang).performClick();
+        AppRun.waitUntil(() -> tile(main, "血压") != null, 5000);
+        assertEquals("血压异常", text(tile(main, "血压"), R.id.tv_hint));
+        assertEquals("空腹", text(tile(main, "血糖"), R.id.tv_hint));
+        assertEquals(color(R.color.colorRed), ((TextView) tile(main, "血糖").findViewById(R.id.tv_cunt)).getCurrentTextColor());
+    }
+
+    @Test
+    public void chartsOfAPeriodWithoutDataShowDashes() {
+        session();
+        FragmentActivity a = (FragmentActivity) open(new Intent().setClass(ctx(), JiankangDetailsActivity.class)
+                .putExtra("sensor_type", "23").putExtra("userId", uid).putExtra("lastData", today));
+        View week = frag(a, JianKangDetailsWeeklyFragment.class);
+        AppRun.waitUntil(() -> "--".equals(text(week, R.id.tv_count1)), 5000);
+        assertEquals("--", text(week, R.id.tv_count2));
+    }
+
+    // ---- helpers
+
+    private static android.content.Context ctx() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static int color(int id) {
+        return ContextCompat.getColor(ctx(), id);
+    }
+
+    private Activity open(Intent i) {
+        return app.open(i);
+    }
+
+    /** A new account with a family, logged in as the app keeps it. */
+    private void session() {
+        String phone = "138" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+        call("POST", "passport/v1/verifyCode", "{\"phone\":\"" + phone + "\"}");
+        user = call("POST", "passport/v1/user/register", "{\"phone\":\"" + phone + "\",\"authcode\":\"" + AppRun.server().lastCode(phone) + "\",\"password\":\"x\"}").getAsJsonObject();
+        uid = user.get("userId").getAsString();
+        call("POST", "family/v1/family", "{\"name\":\"我的家\"}");
+        SpConstant.INSTANCE.setFistLogin(false);
+        SpConstant.INSTANCE.setToken(user.get("token").getAsString());
+        SpConstant.INSTANCE.setUserID(uid);
+        SpConstant.INSTANCE.setLogin(true);
+        today = DAY.format(new Date());
+    }
+
+    /** Heart rate 70 now and 90 on the day before (or earlier today on a Monday); true when both fall in this week. */
+    private boolean enterTwoDays() {
+        session();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MINUTE, -1);
+        String now = AT.format(c.getTime());
+        c.add(Calendar.MINUTE, -1);
+        if (c.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) c.add(Calendar.DAY_OF_MONTH, -1);
+        call("POST", "jiankang/v1/data/manual/batch", "{\"heart_rate\":\"90\",\"time\":\"" + AT.format(c.getTime()) + "\"}");
+        call("POST", "jiankang/v1/data/manual/batch", "{\"heart_rate\":\"70\",\"time\":\"" + now + "\"}");
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        return DAY.format(c.getTime()).compareTo(DAY.format(monday.getTime())) >= 0;
+    }
+
+    /** An ECG test with heart rate hr on a device bound to the user's family, assigned to the user. */
+    private void ecg(int hr) {
+        String sn = "X1D" + (100000 + PHONES.incrementAndGet() % 100000);
+        call("POST", "g08/v1/bind/app", "{\"serialNumber\":\"" + sn + "\"}");
+        call("POST", "device/v1/report", "{\"serialNumber\":\"" + sn + "\",\"status\":\"online\"}");
+        call("GET", "g08/v1/bind/status?serialNumber=" + sn, null);
+        call("POST", "device/v1/ecg/" + sn, "{\"heartRate\":" + hr + ",\"seconds\":30,\"samples\":[0,1,0]}");
+        call("POST", "identify/v1/data/serial/" + sn + "/assign/user/" + uid, "{}");
+    }
+
+    private MainActivity launch() {
+        app.launch();
+        return (MainActivity) app.follow();
+    }
+
+    private void pressure(Activity a, int sys, int dia) {
+        a.findViewById(R.id.layou_xueya).performClick();
+        android.app.Dialog d = AppRun.dialog();
+        ((NumberPicker) d.findViewById(R.id.number_picker)).setValue(sys);
+        ((NumberPicker) d.findViewById(R.id.number_picker2)).setValue(dia);
+        d.findViewById(R.id.tv_confirm).performClick();
+        AppRun.idle();
+    }
+
+    /** The home tile titled title, or null. */
+    private static View tile(MainActivity main, String title) {
+        View home = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof JianKangMainFragment).findFirst().get().getView();
+        RecyclerView outer = home.findViewById(R.id.rv_data);
+        if (outer.getChildCount() == 0) return null;
+        RecyclerView tiles = outer.getChildAt(0).findViewById(R.id.rv_data);
+        for (int i = 0; i < tiles.getChildCount(); i++)
+            if (title.equals(text(tiles.getChildAt(i), R.id.tv_name))) return tiles.getChildAt(i);
+        return null;
+    }
+
+    private static View frag(FragmentActivity a, Class<? extends Fragment> cls) {
+        return a.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get().getView();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity a, int id) {
+        RecyclerView.Adapter<?> ad = ((RecyclerView) a.findViewById(id)).getAdapter();
+        return ad instanceof BaseQuickAdapter ? ((BaseQuickAdapter<?, ?>) ad).getData().size() : 0;
+    }
+
+    private JsonElement call(String method, String path, String json) {
+        Request.Builder b = new Request.Builder().url(AppRun.server().url() + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
+        if (user != null) b.header("Authorization", "Bearer " + user.get("token").getAsString());
+        try {
+            JsonObject r = JsonParser.parseString(new OkHttpClient().newCall(b.build()).execute().body().string()).getAsJsonObject();
+            assertTrue(r.toString(), r.get("success").getAsBoolean());
+            return r.get("data");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
