@@ -165,12 +165,16 @@ public class HealthTest {
     }
 
     @Test
-    public void chartsOfAPeriodWithoutDataShowDashes() {
+    public void weekChartRunsMondayToSundayAndShowsDashesWithoutData() {
         session();
         FragmentActivity a = (FragmentActivity) open(new Intent().setClass(ctx(), JiankangDetailsActivity.class)
                 .putExtra("sensor_type", "23").putExtra("userId", uid).putExtra("lastData", today));
         View week = frag(a, JianKangDetailsWeeklyFragment.class);
-        AppRun.waitUntil(() -> "--".equals(text(week, R.id.tv_count1)), 5000);
+        AppRun.waitUntil(() -> text(week, R.id.tv_time).contains("~"), 5000);
+        Calendar monday = Calendar.getInstance();
+        monday.add(Calendar.DAY_OF_MONTH, -((monday.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        assertTrue(text(week, R.id.tv_time), text(week, R.id.tv_time).startsWith(DAY.format(monday.getTime()) + " ~ "));
+        assertEquals("--", text(week, R.id.tv_count1));
         assertEquals("--", text(week, R.id.tv_count2));
     }
 
