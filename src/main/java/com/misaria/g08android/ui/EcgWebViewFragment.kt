@@ -388,6 +388,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
             builtInSet.setGeolocationDatabasePath(geolocationDatabasePath)
             builtInSet.pluginState = WebSettings.PluginState.ON_DEMAND
             addJavascriptInterface(WebJsInterface(mContext), "nativeApp")
+            addJavascriptInterface(WebJsInterface(mContext), "APP")
             if (TextUtils.isEmpty(mLoadContent)) {
                 loadUrl("https://www.baidu.com")
                 return

@@ -30,4 +30,10 @@ class WebJsInterface(val context: Context) {
             Bus.send(webBean)
         }
     }
+
+    /** The injected image-tap script calls window.APP.openImage: the screens register this bridge as "APP" too. */
+    @JavascriptInterface
+    fun openImage(src: String, images: Array<String>?) {
+        WebViewActivity.start(context, "", src)
+    }
 }

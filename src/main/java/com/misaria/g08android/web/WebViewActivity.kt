@@ -370,6 +370,7 @@ class WebViewActivity : BaseMvpViewActivity() {
         webSetting.setGeolocationDatabasePath(geolocationDatabasePath)
         webSetting.pluginState = WebSettings.PluginState.ON_DEMAND
         webview?.addJavascriptInterface(WebJsInterface(mContext), "nativeApp")
+        webview?.addJavascriptInterface(WebJsInterface(mContext), "APP")
         if (TextUtils.isEmpty(mLoadContent)) webview?.loadUrl("https://www.baidu.com")
         else Handler().postDelayed({
             webview?.loadUrl(mLoadContent)

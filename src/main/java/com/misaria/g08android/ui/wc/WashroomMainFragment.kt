@@ -20,11 +20,9 @@ import com.xx.baseuilibrary.mvp.BaseMvpViewFragment
 class WashroomMainFragment : BaseMvpViewFragment() {
 
     private val mFragmentList by lazy {
-        val transition = childFragmentManager.beginTransaction()
+        // The pager adapter adds both (an uncommitted replace into appBarLayout had already fixed their container).
         val allFragment = AllListFragment()
         val mineFragment = MineListFragment()
-        transition.replace(R.id.appBarLayout, allFragment, "allFragment")
-        transition.replace(R.id.appBarLayout, mineFragment, "mineFragment")
 
         // Order must match mTitleList; the tab listeners treat position 0 as all records and the
         // rest as the user's own.
