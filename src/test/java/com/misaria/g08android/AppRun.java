@@ -15,8 +15,10 @@ import com.misaria.g08android.server.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
     private static ApiServer server;
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     public Activity top;
 
     /**
@@ -36,7 +39,23 @@ public class AppRun {
      */
     public AppRun() {
         server();
+        closeAll();
         SPUtils.getInstance().clear();
+    }
+
+    /**
+     * Pauses and destroys the screens an earlier run left open, so that their polling timers (which outlive a test)
+     * stop asking the server with this run's session.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already closed by the app or the test
+            }
+        }
+        opened.clear();
     }
 
     public static synchronized ApiServer server() {
@@ -66,7 +85,9 @@ public class AppRun {
     public Activity open(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            top = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            opened.add(controller);
+            top = controller.setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
