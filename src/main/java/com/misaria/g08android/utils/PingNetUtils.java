@@ -32,7 +32,7 @@ public class PingNetUtils {
     private void pingNet() {
         // Runs off the main thread because ping blocks for up to the 5 second deadline.
         new Thread(() -> {
-            String ip = "www.baidu.com";
+            String ip = System.getProperty("ping.host", "www.baidu.com");
             int pingCount = 3;
             int pingWtime = 5;
 

@@ -141,7 +141,7 @@ class MineFragment : BaseMvpFragment<PassportContracts.MineModel, PassportContra
     // whether a password is set.
     override fun getUserInfoResult(result: UserInfo) {
         userInfo = result
-        SpConstant.avatar = result.avatarUrl
+        SpConstant.avatar = result.avatarUrl ?: ""
         SpConstant.phone = result.phone
         SpConstant.nickName = result.name
         SpConstant.pwd = result.isHasPassword
