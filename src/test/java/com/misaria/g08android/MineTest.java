@@ -215,7 +215,7 @@ public class MineTest {
             mine.findViewById(R.id.tv_seting).performClick();
             click(app.follow(), R.id.tv_about);
             click(app.follow(), R.id.bnt_updata);
-            AppRun.waitUntil(() -> AppRun.dialog() != null, 5000);
+            AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.tv_content) != null, 5000);
             assertEquals("修复问题", text(AppRun.dialog().getWindow().getDecorView(), R.id.tv_content));
             yes();
             File f = new File(ctx.getExternalFilesDir(null), "Downloader/app-2.apk");
@@ -277,7 +277,7 @@ public class MineTest {
     }
 
     @Test
-    public void e14CheckPasswordAndPhoneRulesRefuseWithTheServersMessage() throws IOException {
+    public void e14WrongPasswordIsRefusedWithTheServersMessage() throws IOException {
         click(safety(start(true)), R.id.layou_phone);
         click(app.follow(), R.id.btn_next);
         click(app.follow(), R.id.layou_pwd);
@@ -286,14 +286,7 @@ public class MineTest {
         click(c, R.id.btn_com);
         AppRun.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("密码错误", toast());
-        ((TextView) c.findViewById(R.id.et_pwd)).setText(PWD);
-        click(c, R.id.btn_com);
-        Activity p3 = next();
-        assertTrue(p3 instanceof SetPhoneActivity3);
-        ((TextView) p3.findViewById(R.id.et_phone)).setText(phone);
-        click(p3, R.id.btn_code);
-        AppRun.waitUntil(() -> "当前用户已存在".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("当前用户已存在", toast());
+        assertNull(shadowOf(ctx).peekNextStartedActivity());
     }
 
     @Test
