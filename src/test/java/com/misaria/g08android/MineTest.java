@@ -320,11 +320,6 @@ public class MineTest {
         assertEquals("HomeNet", text(w, R.id.tv_wifi_name_complete));
         click(w, R.id.bnt_test);
         AppRun.waitUntil(() -> w.findViewById(R.id.layou_loding).getVisibility() == View.GONE, 20000);
-        // the ping is the system's ping program: where it is missing, the test ends on its failure screen
-        if (!new File("/bin/ping").exists() && !new File("/usr/bin/ping").exists()) {
-            assertEquals(View.VISIBLE, w.findViewById(R.id.layou_fail).getVisibility());
-            return;
-        }
         assertEquals(View.VISIBLE, w.findViewById(R.id.layou_test_complete).getVisibility());
         assertTrue(text(w, R.id.tv_3).endsWith(" ms"));
         assertEquals("-55dBm", text(w, R.id.tv_1));
