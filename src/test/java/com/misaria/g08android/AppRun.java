@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
     private static ApiServer server;
+    private static io.moquette.broker.Server broker;
     public Activity top;
 
     /**
@@ -50,6 +51,25 @@ public class AppRun {
             System.setProperty("api.base.url", server.url());
         }
         return server;
+    }
+
+    /** An MQTT broker (Moquette) on 127.0.0.1, one per JVM; the backend stand-in hands out its address. */
+    public static synchronized int broker() {
+        if (broker == null) {
+            try {
+                java.util.Properties p = new java.util.Properties();
+                p.setProperty("host", "127.0.0.1");
+                p.setProperty("port", "0");
+                p.setProperty("allow_anonymous", "true");
+                p.setProperty("persistence_enabled", "false");
+                broker = new io.moquette.broker.Server();
+                broker.startServer(p);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        server().setMqtt("127.0.0.1", broker.getPort());
+        return broker.getPort();
     }
 
     /** Creates and shows the activity that the launcher intent names. */

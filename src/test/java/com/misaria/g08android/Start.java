@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app under Robolectric (its host here): the backend stand-in on this machine, the Application, the
+ * Starts the app under Robolectric (its host here): the backend stand-in and an MQTT broker on this machine, the Application, the
  * launcher activity and the activities it starts; prints the screen on top.
  * Run: mvn -q test-compile exec:java@start
  */
@@ -23,6 +23,7 @@ public class Start {
         @Test
         public void start() {
             AppRun app = new AppRun();
+            AppRun.broker();
             app.launch();
             while (app.follow() != null) {
                 // follow each screen the one on top starts

@@ -594,7 +594,7 @@ public class ApiServer {
                     .collect(Collectors.toMap(m -> s(m, "id"), m -> m, (a, b) -> a, LinkedHashMap::new)).values().stream());
         });
         on("GET", "g20/v1/server/mqtt", q -> o("host", mqttHost, "port", mqttPort, "client_id", "app-" + q.u.id + "-" + id(), "user", "app", "password", q.token));
-        on("GET", "g20/v1/device/([^/]+)/config", q -> { myDev(q, q.p(1)); return configs.get(q.p(1)); });
+        on("GET", "g20/v1/device/([^/]+)/config", q -> { myDev(q, q.p(1)); JsonObject c = configs.get(q.p(1)); return o("items", c == null ? List.of() : List.of(o("value", c))); });
     }
 
     // ---- washroom records: a record is the user's when assigned to them, else when the device decided on them
