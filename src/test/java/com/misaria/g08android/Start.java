@@ -7,8 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app under Robolectric (its host here): the backend stand-in and an MQTT broker on this machine, the Application, the
- * launcher activity and the activities it starts; prints the screen on top.
+ * Starts the app under Robolectric (its host here): the backend stand-in and an MQTT broker on this machine, the
+ * Application, the launcher activity and the activities it starts; prints the screen on top.
  * Run: mvn -q test-compile exec:java@start
  */
 public class Start {
