@@ -1,5 +1,6 @@
 package com.misaria.g08android;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,6 +13,9 @@ import com.google.gson.JsonParser;
 import com.misaria.g08android.server.SeatDevice;
 import com.misaria.g08android.ui.device.DeviceSetTemperatureActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SeatTest {
     private final String sn = "X1D" + (100000 + new Random().nextInt(900000));
+    private Activity main;
+
+    /** The device list polls while its screen is resumed; left so, a poll without a session ends the next test's. */
+    @After
+    public void pauseMain() {
+        if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    }
 
     @Test
     public void levelAndSwitchReachTheSeatAndComeBackAsItsState() throws Exception {
@@ -116,12 +127,14 @@ public class SeatTest {
     }
 
     /** From the launcher to the main screen's device list, then the row's temperature button. */
-    private static DeviceSetTemperatureActivity openFromDeviceList(AppRun app) {
+    private DeviceSetTemperatureActivity openFromDeviceList(AppRun app) {
         app.launch();
-        app.follow();
+        main = app.follow();
         AppRun.waitUntil(() -> app.top.findViewById(R.id.tv_wendu_set) != null
                 && app.top.findViewById(R.id.tv_wendu_set).getVisibility() == View.VISIBLE, 10000);
-        app.top.findViewById(R.id.tv_wendu_set).performClick();
+        View button = app.top.findViewById(R.id.tv_wendu_set);
+        assertNotNull(app.screen(), button);
+        button.performClick();
         return (DeviceSetTemperatureActivity) app.follow();
     }
 }
