@@ -7,6 +7,7 @@ import com.misaria.g08android.utils.MyAndroidUtils
 import com.en.httputil.CacheControlInterceptor
 import com.en.httputil.config.ApiConfigProvider
 import com.en.httputil.manager.HttpManager
+import com.liulishuo.filedownloader.FileDownloader
 import okhttp3.logging.HttpLoggingInterceptor
 
 class MyAppApplication : MultiDexApplication() {
@@ -22,6 +23,7 @@ class MyAppApplication : MultiDexApplication() {
         // app starts without them.
         if (MyAndroidUtils.isMainProcess()) {
             Utils.init(this)
+            FileDownloader.setup(this)
             initHttpUtil()
         }
 

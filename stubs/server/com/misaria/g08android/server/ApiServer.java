@@ -690,9 +690,9 @@ public class ApiServer {
         String text = "Weekly ECG report " + ts(weekStart).substring(0, 10) + " - " + ts(end - 1000).substring(0, 10) + ": " + l.size() + " tests, " + bad + " abnormal";
         String pdf = "%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj 3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>>>>>>>endobj\n"
                 + "4 0 obj<</Length " + (30 + text.length()) + ">>stream\nBT /F1 12 Tf 40 800 Td (" + text + ") Tj ET\nendstream endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n";
-        return o("id", id, "userId", uid, "followUser", users.get(uid).name, "week", cal(weekStart).get(Calendar.WEEK_OF_YEAR), "beginTime", ts(weekStart), "endTime", ts(end - 1000),
+        return o("id", id, "userId", uid, "followUser", person(users.get(uid)), "week", cal(weekStart).get(Calendar.WEEK_OF_YEAR), "beginTime", ts(weekStart), "endTime", ts(end - 1000),
                 "createTime", ts(end - 1000), "uses", l.size(), "timesOfValid", l.size(), "timesOfAbnormal", bad, "daysOfValid", days.size(), "daysOfAbnormal", badDays.size(),
-                "serialNumber", s(l.get(0), "_sn"), "isReadStatus", readReports.contains(id), "url", file("weekly-" + id + ".pdf", pdf.getBytes(StandardCharsets.ISO_8859_1)));
+                "serialNumber", s(l.get(0), "_sn"), "isReadStatus", readReports.contains(id), "pdf", file("weekly-" + id + ".pdf", pdf.getBytes(StandardCharsets.ISO_8859_1)));
     }
     List<JsonObject> reports(String uid) {
         List<String> who = new ArrayList<>(Collections.singletonList(uid));
