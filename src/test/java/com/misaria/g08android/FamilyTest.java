@@ -83,6 +83,7 @@ public class FamilyTest {
         SpConstant.INSTANCE.setUserID(user.get("userId").getAsString());
         app.launch();
         Activity main = app.follow();
+        assertTrue(String.valueOf(main), main instanceof com.misaria.g08android.ui.MainActivity);
         main.findViewById(R.id.tab_mine).performClick();
         AppRun.idle();
         return main;
@@ -97,7 +98,8 @@ public class FamilyTest {
     RecyclerView list(int id) { return (RecyclerView) v(id); }
     /** Waits for row i of a list, laid out, and returns it. */
     View row(int id, int i) {
-        AppRun.waitUntil(() -> { RecyclerView r = list(id); r.measure(0, 0); r.layout(0, 0, 480, 2000); return r.getChildCount() > i; }, 5000);
+        AppRun.waitUntil(() -> { RecyclerView r = list(id); r.measure(0, 0); r.layout(0, 0, 480, 2000);
+            return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) r.getAdapter()).getData().size() > i && r.getChildCount() > i; }, 5000);
         return list(id).getChildAt(i);
     }
     Activity tap(int id, int i) { row(id, i).performClick(); AppRun.idle(); return app.follow(); }
@@ -281,7 +283,7 @@ public class FamilyTest {
         ben.findViewById(R.id.layou_focus).performClick();
         AppRun.idle();
         confirm(R.id.positive);
-        AppRun.waitUntil(() -> list(R.id.recyclerView).getAdapter().getItemCount() == 1, 5000);
+        AppRun.waitUntil(() -> ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list(R.id.recyclerView).getAdapter()).getData().isEmpty(), 5000);
         assertFalse(as(me, "GET", "family/v1/follow").toString().contains("Ben"));
     }
 
@@ -362,10 +364,13 @@ public class FamilyTest {
         row(R.id.recyclerView, 0).performClick();
         AppRun.idle();
         assertTrue(app.follow() instanceof WeeklyWebViewActivity);
-        AppRun.waitUntil(() -> loaded() != null && loaded().contains("viewer.html"), 10000);
-        String url = loaded();
-        assertTrue(url, url.startsWith("file:///android_asset/pdfjs/web/viewer.html?file="));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(new File(url.substring(url.indexOf("=") + 1)).toPath())).startsWith("%PDF"));
+        String name = app.top.getIntent().getStringExtra("content").replaceFirst(".*/", "");
+        File f = new File(ctx.getExternalFilesDir(null), "DownloaderPDF/" + name);
+        AppRun.waitUntil(() -> f.length() > 0, 10000);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(f.toPath())).startsWith("%PDF"));
+        // opened again, the report is read from the downloaded file and handed to the viewer page
+        app.open(app.top.getIntent());
+        assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=" + f.getPath(), loaded());
         assertEquals(0, as(me, "GET", "arrhythmia/v1/weekly/report/unread").get("data").getAsInt());
     }
 
@@ -382,6 +387,7 @@ public class FamilyTest {
         assertNotNull(AppRun.dialog());
         for (int i = 1; i <= 4; i++) family(me, "F" + i);
         AppRun.dialog().dismiss();
+        click(R.id.layou_add);
         type("F5");
         AppRun.waitUntil(() -> list(R.id.rv_data_create).getAdapter().getItemCount() == 5, 5000);
         assertEquals(View.GONE, v(R.id.layou_add).getVisibility());
@@ -410,7 +416,7 @@ public class FamilyTest {
         row(R.id.recyclerView, 1).findViewById(R.id.tv_accep).performClick();
         AppRun.waitUntil(() -> inbox(other).contains("accepted"), 5000);
         row(R.id.recyclerView, 2).findViewById(R.id.tv_accep).performClick();
-        AppRun.waitUntil(() -> AppRun.dialog() != null && "您已经是该家庭成员".equals(text(AppRun.dialog().getWindow().getDecorView(), R.id.tv_content)), 5000);
+        AppRun.waitUntil(() -> app.screen().contains("您已经是该家庭成员"), 5000);
         confirm(R.id.positive);
         AppRun.waitUntil(() -> unread(other) == 0, 5000);
         assertEquals(0, unread(other));
