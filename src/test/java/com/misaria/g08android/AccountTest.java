@@ -142,20 +142,22 @@ public class AccountTest {
     }
 
     @Test
-    public void a7_oneKeyLoginKnownPhoneLogsInNewPhoneRegisters() {
+    public void a7_oneKeyLoginOfAKnownPhoneLogsIn() {
         String[] u = user();
         api("PATCH", "jiankang/v1/archive/user/" + u[2], "{\"gender\":\"Female\"}", u[1]);
         System.setProperty("stub.onekey.phone", u[0]);
         loginScreen();
         assertEquals(MainActivity.class.getName(), started());
         assertEquals(u[2], SpConstant.INSTANCE.getUserID());
+    }
 
-        new AppRun();
+    @Test
+    public void a7_oneKeyLoginOfANewPhoneRegistersIt() {
         String phone = phone();
         System.setProperty("stub.onekey.phone", phone);
         loginScreen();
-        assertTrue(next() instanceof FistInputDataActivity);
-        assertNotEquals(u[2], SpConstant.INSTANCE.getUserID());
+        Activity a = next();
+        assertTrue(app.screen(), a instanceof FistInputDataActivity);
         assertTrue(known(phone));
     }
 
