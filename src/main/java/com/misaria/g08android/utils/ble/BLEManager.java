@@ -561,7 +561,7 @@ public class BLEManager {
                                 }
                                 if (characteristic != null) {
                                     if (mBluetoothGatt.setCharacteristicNotification(characteristic, true)) {
-                                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(characteristic.getUuid());
+                                        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                                         if (descriptor != null && descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                                             mBluetoothGatt.writeDescriptor(descriptor);
                                         }

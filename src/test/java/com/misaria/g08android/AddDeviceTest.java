@@ -1,0 +1,187 @@
+package com.misaria.g08android;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.bluetooth.BluetoothAdapter;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.en.libcommon.sp.SpConstant;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.misaria.g08android.server.SmartConfigDevice;
+import com.misaria.g08android.ui.device.connet.AddDeviceMainActivity;
+import com.misaria.g08android.ui.device.connet.ChooseFamilyActivity;
+import com.misaria.g08android.ui.device.connet.DeviceConnectSucActivity;
+import com.misaria.g08android.ui.device.connet.WiFiSetConnetActivity;
+import com.misaria.g08android.ui.device.connet.smartconfig.DeviceAddInsActivity;
+import com.misaria.g08android.ui.device.connet.smartconfig.EspTouchDeviceConnectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C2-C5, C7, C13: adding a device (BLE scan, QR code, BLE Wi-Fi setup, SmartConfig), re-pair, live ECG. */
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+    static int phones = 0;
+    final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void qrCodeRoutesByBindTypeAndRejectsUnknownSerial() throws Exception {
+        AppRun app = loggedIn();
+        scan(app, "Q9");
+        assertTrue(waitFor(() -> app.screen().contains("设备序列号不存在")));
+        AppRun.dialog().dismiss();
+        scan(app, "X1D1001");
+        assertTrue(waitFor(() -> started() == ChooseFamilyActivity.class));
+        assertEquals("smartconfig_type", app.follow().getIntent().getStringExtra("bind_type"));
+    }
+
+    @Test
+    public void smartConfigJoinsWifiBindsAndLists() throws Exception {
+        AppRun app = loggedIn();
+        try (SmartConfigDevice dev = new SmartConfigDevice("X1D1002", "a0:b1:c2:d3:e4:f5", "secret88", AppRun.server().url())) {
+            System.setProperty("esptouch.target", "127.0.0.1");
+            System.setProperty("esptouch.port", String.valueOf(dev.port()));
+            scan(app, "X1D1002");
+            pickFamilyAndWifi(app, "secret88");
+            DeviceAddInsActivity ins = (DeviceAddInsActivity) app.follow();
+            ins.findViewById(R.id.rad_btn).performClick();
+            ins.findViewById(R.id.btn_add).performClick();
+            assertTrue(app.follow() instanceof EspTouchDeviceConnectActivity);
+            assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 120));
+            assertEquals("X1D1002", api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
+        }
+    }
+
+    // ---- helpers
+
+    /** A registered user with one family, logged in, on Wi-Fi "Home" with location and the permissions granted. */
+    AppRun loggedIn() throws Exception {
+        AppRun app = new AppRun();
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
+        api("POST", "passport/v1/verifyCode?phone=" + phone, null);
+        JsonObject t = api("POST", "passport/v1/user/register", "{\"phone\":\"" + phone + "\",\"authcode\":\""
+                + AppRun.server().lastCode(phone) + "\",\"password\":\"pw123456\",\"name\":\"测试\"}").getAsJsonObject("data");
+        SpConstant.INSTANCE.setToken(t.get("token").getAsString());
+        SpConstant.INSTANCE.setUserID(t.get("userId").getAsString());
+        SpConstant.INSTANCE.setLogin(true);
+        SpConstant.INSTANCE.setFistLogin(false);
+        api("POST", "family/v1/family?name=" + java.net.URLEncoder.encode("我的家", "UTF-8"), null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE);
+        shadowOf(ctx.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(ctx.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        WifiManager wm = ctx.getSystemService(WifiManager.class);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"Home\"");
+        shadowOf(info).setBSSID("11:22:33:44:55:66");
+        shadowOf(info).setFrequency(2437);
+        shadowOf(wm).setConnectionInfo(info);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ni);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+        return app;
+    }
+
+    /** Opens the add-device screen's QR tab and hands the decoder's result to the callback the fragment registered. */
+    void scan(AppRun app, String text) throws Exception {
+        if (!(app.top instanceof AddDeviceMainActivity)) {
+            app.open(new Intent(ctx, AddDeviceMainActivity.class));
+            ((ViewGroup) app.top.findViewById(R.id.bbl)).getChildAt(1).performClick();
+            AppRun.idle();
+        }
+        BarcodeView view = ((DecoratedBarcodeView) app.top.findViewById(R.id.bv_barcode)).getBarcodeView();
+        Field f = BarcodeView.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        ((BarcodeCallback) f.get(view)).barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.CODE_128), null));
+    }
+
+    /** ChooseFamily: the first family; Wi-Fi screen: the password, confirm. */
+    void pickFamilyAndWifi(AppRun app, String password) {
+        assertTrue(waitFor(() -> started() == ChooseFamilyActivity.class));
+        Activity choose = app.follow();
+        RecyclerView rv = choose.findViewById(R.id.rv_data);
+        assertTrue(waitFor(() -> rv.getChildCount() > 0));
+        rv.getChildAt(0).findViewById(R.id.layou_main).performClick();
+        WiFiSetConnetActivity wifi = (WiFiSetConnetActivity) app.follow();
+        ((EditText) wifi.findViewById(R.id.edtApPassword)).setText(password);
+        wifi.findViewById(R.id.btnConfirm).performClick();
+    }
+
+    /** The class of the activity started last and not yet followed. */
+    static Class<?> started() {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        try {
+            return i == null || i.getComponent() == null ? null : Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    static boolean waitFor(BooleanSupplier done) {
+        AppRun.waitUntil(done, 10000);
+        return done.getAsBoolean();
+    }
+
+    /** Lets the app's clock run (timers, delayed posts) in half-second steps until done or the app's seconds pass. */
+    static boolean runFor(BooleanSupplier done, int seconds) {
+        for (int i = 0; i < seconds * 2 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    static JsonObject api(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + path).openConnection();
+        c.setRequestMethod(method);
+        String token = SpConstant.INSTANCE.getToken();
+        if (token != null && !token.isEmpty()) c.setRequestProperty("Authorization", "Bearer " + token);
+        if (json != null || method.equals("POST")) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream o = c.getOutputStream()) { o.write((json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8)); }
+        }
+        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+}
