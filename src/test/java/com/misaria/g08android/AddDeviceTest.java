@@ -16,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.app.Dialog;
 
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -62,8 +65,8 @@ public class AddDeviceTest {
     public void qrCodeRoutesByBindTypeAndRejectsUnknownSerial() throws Exception {
         AppRun app = loggedIn();
         scan(app, "Q9");
-        assertTrue(waitFor(() -> app.screen().contains("设备序列号不存在")));
-        AppRun.dialog().dismiss();
+        assertTrue(waitFor(() -> dialogWith("设备序列号不存在") != null));
+        dialogWith("设备序列号不存在").dismiss();
         scan(app, "X1D1001");
         assertTrue(waitFor(() -> started() == ChooseFamilyActivity.class));
         assertEquals("smartconfig_type", app.follow().getIntent().getStringExtra("bind_type"));
@@ -152,6 +155,20 @@ public class AddDeviceTest {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** The showing dialog with a text view showing text (the scanner's own camera-error dialog can sit above it). */
+    static Dialog dialogWith(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && has(d.getWindow().getDecorView(), text)) return d;
+        return null;
+    }
+
+    static boolean has(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     static boolean waitFor(BooleanSupplier done) {
