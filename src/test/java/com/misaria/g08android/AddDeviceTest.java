@@ -28,7 +28,12 @@ import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.misaria.g08android.server.BleDevice;
 import com.misaria.g08android.server.SmartConfigDevice;
+import com.misaria.g08android.ui.device.connet.DeviceConnectFailedActivity;
+import com.misaria.g08android.ui.device.connet.bluetooth.BluetoothConectActivity;
+import com.misaria.g08android.ui.device.connet.bluetooth.BluethoothDeviceConnectActivity;
+import com.misaria.g08android.utils.ble.BLEManager;
 import com.misaria.g08android.ui.device.connet.AddDeviceMainActivity;
 import com.misaria.g08android.ui.device.connet.ChooseFamilyActivity;
 import com.misaria.g08android.ui.device.connet.DeviceConnectSucActivity;
@@ -89,11 +94,51 @@ public class AddDeviceTest {
         }
     }
 
+    @Test
+    public void bleScanListsDeviceAndConnectsToIt() throws Exception {
+        AppRun app = loggedIn();
+        try (BleDevice dev = new BleDevice("X1201", "C0:11:22:33:44:01", "secret88", AppRun.server().url())) {
+            bleToFamily(app);
+            assertEquals("X1201", app.follow().getIntent().getStringExtra("serial_number"));
+        }
+    }
+
+    @Test
+    public void bleSendsWifiBindsAndWrongPasswordFails() throws Exception {
+        AppRun app = loggedIn();
+        try (BleDevice dev = new BleDevice("X1202", "C0:11:22:33:44:02", "secret88", AppRun.server().url())) {
+            bleToFamily(app);
+            pickFamilyAndWifi(app, "wrong-pw");
+            assertTrue(app.follow() instanceof BluethoothDeviceConnectActivity);
+            assertTrue(runFor(() -> started() == DeviceConnectFailedActivity.class, 60));
+            app.follow();
+            app.open(new Intent(ctx, AddDeviceMainActivity.class));
+            bleToFamily(app);
+            pickFamilyAndWifi(app, "secret88");
+            app.follow();
+            assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
+            assertEquals("X1202", api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
+        }
+    }
+
     // ---- helpers
+
+    /** BLE tab of the add screen: the advertised device is listed once the server knows its product; tapping it connects, then the family is asked. */
+    void bleToFamily(AppRun app) {
+        if (!(app.top instanceof AddDeviceMainActivity)) app.open(new Intent(ctx, AddDeviceMainActivity.class));
+        RecyclerView rv = app.top.findViewById(R.id.rv_data);
+        assertTrue(waitFor(() -> rv.getChildCount() > 0 && has(rv, "智能马桶盖")));
+        rv.getChildAt(0).performClick();
+        assertTrue(app.follow() instanceof BluetoothConectActivity);
+        assertTrue(runFor(() -> started() == ChooseFamilyActivity.class, 30));
+    }
 
     /** A registered user with one family, logged in, on Wi-Fi "Home" with location and the permissions granted. */
     AppRun loggedIn() throws Exception {
         AppRun app = new AppRun();
+        Field ble = BLEManager.class.getDeclaredField("bleManager");
+        ble.setAccessible(true);
+        ble.set(null, null);
         String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
         api("POST", "passport/v1/verifyCode?phone=" + phone, null);
         JsonObject t = api("POST", "passport/v1/user/register", "{\"phone\":\"" + phone + "\",\"authcode\":\""
@@ -176,12 +221,15 @@ public class AddDeviceTest {
         return done.getAsBoolean();
     }
 
-    /** Lets the app's clock run (timers, delayed posts) in half-second steps until done or the app's seconds pass. */
+    /**
+     * Lets the app's clock run (its timers and delayed posts) in quarter-second steps, each with 100 ms of real time
+     * for the device stand-ins and the BLE write timer, until done or the app's seconds pass.
+     */
     static boolean runFor(BooleanSupplier done, int seconds) {
-        for (int i = 0; i < seconds * 2 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < seconds * 4 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             try {
-                Thread.sleep(20);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 break;
             }
