@@ -34,6 +34,7 @@ import com.misaria.g08android.ui.device.connet.DeviceConnectFailedActivity;
 import com.misaria.g08android.ui.device.connet.bluetooth.BluetoothConectActivity;
 import com.misaria.g08android.ui.device.connet.bluetooth.BluethoothDeviceConnectActivity;
 import com.misaria.g08android.utils.ble.BLEManager;
+import com.misaria.g08android.ui.device.DeviceDetailsActivity;
 import com.misaria.g08android.ui.device.connet.AddDeviceMainActivity;
 import com.misaria.g08android.ui.device.connet.ChooseFamilyActivity;
 import com.misaria.g08android.ui.device.connet.DeviceConnectSucActivity;
@@ -118,6 +119,27 @@ public class AddDeviceTest {
             app.follow();
             assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
             assertEquals("X1202", api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
+        }
+    }
+
+    @Test
+    public void rePairFromDetailsResetsWifi() throws Exception {
+        AppRun app = loggedIn();
+        try (BleDevice dev = new BleDevice("X1203", "C0:11:22:33:44:03", "secret88", AppRun.server().url())) {
+            api("POST", "g08/v1/bind/app", "{\"serialNumber\":\"X1203\",\"ssid\":\"Old\"}");
+            api("POST", "device/v1/report", "{\"serialNumber\":\"X1203\",\"ssid\":\"Old\",\"status\":\"online\"}");
+            assertEquals("success", api("GET", "g08/v1/bind/status?serialNumber=X1203", null).get("data").getAsString());
+            app.open(new Intent(ctx, DeviceDetailsActivity.class).putExtra("serialNumber", "X1203"));
+            app.top.findViewById(R.id.layou_reset).performClick();
+            assertTrue(waitFor(() -> started() == BluetoothConectActivity.class));
+            assertEquals("rebind_source", app.follow().getIntent().getStringExtra("source_type"));
+            assertTrue(runFor(() -> started() == WiFiSetConnetActivity.class, 30));
+            WiFiSetConnetActivity wifi = (WiFiSetConnetActivity) app.follow();
+            ((EditText) wifi.findViewById(R.id.edtApPassword)).setText("secret88");
+            wifi.findViewById(R.id.btnConfirm).performClick();
+            app.follow();
+            assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
+            assertEquals("重置成功", ((TextView) app.follow().findViewById(R.id.tv_tab_title)).getText().toString());
         }
     }
 
