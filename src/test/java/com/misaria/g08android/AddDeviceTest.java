@@ -34,7 +34,12 @@ import com.misaria.g08android.ui.device.connet.DeviceConnectFailedActivity;
 import com.misaria.g08android.ui.device.connet.bluetooth.BluetoothConectActivity;
 import com.misaria.g08android.ui.device.connet.bluetooth.BluethoothDeviceConnectActivity;
 import com.misaria.g08android.utils.ble.BLEManager;
+import com.misaria.g08android.entity.DeviceChooseEntity;
+import com.misaria.g08android.entity.DeviceEntity;
+import com.misaria.g08android.ui.device.DeviceChooseListActivity;
 import com.misaria.g08android.ui.device.DeviceDetailsActivity;
+import com.misaria.g08android.ui.device.EcgIngMainActivity;
+import com.misaria.g08android.widget.ChooseUserDialog;
 import com.misaria.g08android.ui.device.connet.AddDeviceMainActivity;
 import com.misaria.g08android.ui.device.connet.ChooseFamilyActivity;
 import com.misaria.g08android.ui.device.connet.DeviceConnectSucActivity;
@@ -126,9 +131,7 @@ public class AddDeviceTest {
     public void rePairFromDetailsResetsWifi() throws Exception {
         AppRun app = loggedIn();
         try (BleDevice dev = new BleDevice("X1203", "C0:11:22:33:44:03", "secret88", AppRun.server().url())) {
-            api("POST", "g08/v1/bind/app", "{\"serialNumber\":\"X1203\",\"ssid\":\"Old\"}");
-            api("POST", "device/v1/report", "{\"serialNumber\":\"X1203\",\"ssid\":\"Old\",\"status\":\"online\"}");
-            assertEquals("success", api("GET", "g08/v1/bind/status?serialNumber=X1203", null).get("data").getAsString());
+            bound("X1203");
             app.open(new Intent(ctx, DeviceDetailsActivity.class).putExtra("serialNumber", "X1203"));
             app.top.findViewById(R.id.layou_reset).performClick();
             assertTrue(waitFor(() -> started() == BluetoothConectActivity.class));
@@ -143,7 +146,38 @@ public class AddDeviceTest {
         }
     }
 
+    @Test
+    public void liveEcgFollowsDeviceAndAssignsToMember() throws Exception {
+        AppRun app = loggedIn();
+        try (BleDevice dev = new BleDevice("X1204", "C0:11:22:33:44:04", "secret88", AppRun.server().url())) {
+            bound("X1204");
+            DeviceChooseEntity data = new DeviceChooseEntity();
+            data.setList(java.util.Arrays.asList(new com.google.gson.Gson().fromJson(api("GET", "family/v1/device", null).get("data"), DeviceEntity[].class)));
+            app.open(new Intent(ctx, DeviceChooseListActivity.class).putExtra("data", data));
+            RecyclerView devices = app.top.findViewById(R.id.rv_data);
+            devices.getChildAt(0).performClick();
+            assertTrue(waitFor(() -> AppRun.dialog() instanceof ChooseUserDialog));
+            RecyclerView members = AppRun.dialog().findViewById(R.id.rv_data);
+            members.getChildAt(0).performClick();
+            AppRun.dialog().findViewById(R.id.bnt_start).performClick();
+            assertTrue(runFor(() -> started() == EcgIngMainActivity.class, 30));
+            EcgIngMainActivity ecg = (EcgIngMainActivity) app.follow();
+            dev.seat(8, 72);
+            assertTrue(runFor(() -> "72".equals(((TextView) ecg.findViewById(R.id.tv_ecg)).getText().toString()), 10));
+            assertFalse(ecg.getShowEcgValues().isEmpty());
+            assertTrue(runFor(() -> dialogWith("已离座") != null, 30));
+            assertEquals(1, api("GET", "jiankang/v1/data/sensor/43", null).getAsJsonArray("data").size());
+        }
+    }
+
     // ---- helpers
+
+    /** The user binds sn through the server as the bind flow does, and the device reports itself online. */
+    static void bound(String sn) throws Exception {
+        api("POST", "g08/v1/bind/app", "{\"serialNumber\":\"" + sn + "\",\"ssid\":\"Home\"}");
+        api("POST", "device/v1/report", "{\"serialNumber\":\"" + sn + "\",\"ssid\":\"Home\",\"status\":\"online\"}");
+        assertEquals("success", api("GET", "g08/v1/bind/status?serialNumber=" + sn, null).get("data").getAsString());
+    }
 
     /** BLE tab of the add screen: the advertised device is listed once the server knows its product; tapping it connects, then the family is asked. */
     void bleToFamily(AppRun app) {

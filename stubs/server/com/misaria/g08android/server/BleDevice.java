@@ -28,6 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * state, notifies), 0202 (SSID), 0204 / 0203 (password, ble / oble) and 0802 / 0803 / 0812 (ECG, notify). A
  * characteristic notifies only after its 0x2902 descriptor was written with ENABLE_NOTIFICATION_VALUE. On "connect"
  * to 0201 it joins the Wi-Fi (WifiDevice) and notifies "connected", or "disconnected:410" for a wrong password.
+ * seat() plays a seated ECG test (see there).
  */
 public class BleDevice extends WifiDevice {
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -37,7 +38,7 @@ public class BleDevice extends WifiDevice {
     BluetoothGatt gatt;
     BluetoothGattCallback app;
     String ssid, password;
-    boolean permitted, oble;
+    boolean permitted, oble, full;
 
     public BleDevice(String sn, String mac, String wifiPassword, String server) {
         super(sn, mac, wifiPassword, server);
@@ -95,6 +96,7 @@ public class BleDevice extends WifiDevice {
             case "0202": ssid = text; break;
             case "0203": oble = true; password = text; break;
             case "0204": password = text; break;
+            case "0812": full = text.equals("All"); break;
             case "0201":
                 if (!text.equals("connect")) break;
                 later(300, () -> {
@@ -103,6 +105,35 @@ public class BleDevice extends WifiDevice {
                 });
                 break;
         }
+    }
+
+    /**
+     * A user sits for the given seconds: the device uploads its result (device/v1/ecg/{sn}), then each second notifies
+     * a packet of 2-byte seconds and samples (0812: 30 ECG + 30 PPG samples in 182 bytes once the app asked for "All",
+     * else 0802: 30 ECG samples) and the heart rate JSON on 0803; leaving notifies seconds -1.
+     */
+    public void seat(int seconds, int heartRate) {
+        String k = full ? "0812" : "0802";
+        later(0, () -> {
+            short[] wave = new short[30];
+            for (int i = 0; i < 30; i++) wave[i] = (short) (2048 + 600 * Math.sin(i * Math.PI / 15) + (i == 7 ? 900 : 0));
+            try {
+                post("device/v1/ecg/" + sn, ApiServer.G.toJson(ApiServer.o("heartRate", heartRate, "seconds", seconds, "samples", wave)));
+            } catch (java.io.IOException e) {
+                return;
+            }
+            for (int s = 1; s <= seconds + 1 && !closed; s++) {
+                java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(full ? 182 : 62).putShort((short) (s > seconds ? -1 : s));
+                for (int i = 0; s <= seconds && i < (full ? 60 : 30); i++) b.putShort(i < 30 ? wave[i] : (short) (1000 + wave[i - 30] / 4));
+                notify(k, b.array());
+                if (s <= seconds) notify("0803", ("{\"_n\":\"HeartRate\",\"_v\":" + heartRate + "}").getBytes(StandardCharsets.UTF_8));
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
     }
 
     void notify(String k, byte[] v) {

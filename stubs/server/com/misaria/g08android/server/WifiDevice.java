@@ -25,11 +25,7 @@ public class WifiDevice implements AutoCloseable {
         Thread t = new Thread(() -> {
             while (!closed) {
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(server + "device/v1/report/").openConnection();
-                    c.setRequestMethod("POST"); c.setDoOutput(true);
-                    c.setRequestProperty("Content-Type", "application/json");
-                    try (OutputStream o = c.getOutputStream()) { o.write(body.getBytes(StandardCharsets.UTF_8)); }
-                    c.getInputStream().close();
+                    post("device/v1/report/", body);
                     Thread.sleep(1000);
                 } catch (Exception e) {
                     return;
@@ -39,6 +35,14 @@ public class WifiDevice implements AutoCloseable {
         t.setDaemon(true);
         t.start();
         return true;
+    }
+
+    void post(String path, String json) throws java.io.IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
+        c.setRequestMethod("POST"); c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
+        c.getInputStream().close();
     }
 
     @Override
