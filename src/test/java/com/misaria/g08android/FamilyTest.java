@@ -317,6 +317,7 @@ public class FamilyTest {
         mine(me);
         assertTrue(open(R.id.tv_hope) instanceof FeedBackListActivity);
         View q = row(R.id.recyclerView, 0);
+        AppRun.waitUntil(() -> list(R.id.rv_data).getAdapter().getItemCount() == 3, 5000);
         assertTrue(text(R.id.tv_device).length() > 0);
         assertEquals(3, list(R.id.rv_data).getAdapter().getItemCount());
         Activity help = app.top;
