@@ -52,6 +52,7 @@ public class AccountTest {
     @After
     public void noOneKeyPhone() {
         System.clearProperty("stub.onekey.phone");
+        AppRun.closeAll();
     }
 
     // ---- jobs

@@ -47,6 +47,7 @@ import com.misaria.g08android.ui.device.connet.WiFiSetConnetActivity;
 import com.misaria.g08android.ui.device.connet.smartconfig.DeviceAddInsActivity;
 import com.misaria.g08android.ui.device.connet.smartconfig.EspTouchDeviceConnectActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** C2-C5, C7, C13: adding a device (BLE scan, QR code, BLE Wi-Fi setup, SmartConfig), re-pair, live ECG. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
+    /** Ends this test's screens, so that their polls stop before the next test. */
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
     static int phones = 0;
     final Context ctx = RuntimeEnvironment.getApplication();
 

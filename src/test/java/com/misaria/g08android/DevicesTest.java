@@ -26,6 +26,7 @@ import com.misaria.g08android.ui.wc.AllListFragment;
 import com.misaria.g08android.ui.wc.MineListFragment;
 import com.misaria.g08android.ui.wc.WashroomMainFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** C1, C6, C8, C9, C11, C12: devices and washroom records, from the main screen of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
+    /** Ends this test's screens, so that their polls stop before the next test. */
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
     private static final AtomicInteger N = new AtomicInteger((int) (System.nanoTime() % 100000));
     private final AppRun app = new AppRun();
     private String token, uid, famA, famB, sn1, sn2;

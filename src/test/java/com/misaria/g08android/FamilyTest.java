@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import static org.junit.Assert.*;
 /** E3-E6, E8-E11: families, members, focus list, messages, help and weekly reports, from the mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
+    /** Ends this test's screens, so that their polls stop before the next test. */
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
     static int n;
     AppRun app;
     JsonObject me, other;

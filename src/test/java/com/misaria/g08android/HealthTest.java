@@ -21,6 +21,7 @@ import com.misaria.g08android.ui.jiankang.*;
 import com.misaria.g08android.ui.mine.JianKangDataActivity;
 import com.misaria.g08android.ui.mine.JianKangDataHintActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,12 @@ import static org.junit.Assert.*;
 /** D1-D9: health home, records, charts, histories, ECG report, manual entry, archive. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest {
+    /** Ends this test's screens, so that their polls stop before the next test. */
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd"), AT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final AppRun app = new AppRun();

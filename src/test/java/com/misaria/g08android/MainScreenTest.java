@@ -231,14 +231,10 @@ public class MainScreenTest {
         }
     }
 
-    /** Ends this test's screens, so their polls stop before the next test clears the session. */
+    /** Ends this test's screens, so that their polls stop before the next test. */
     @After
     public void closeScreens() {
-        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        for (Activity a : com.blankj.utilcode.util.ActivityUtils.getActivityList()) {
-            a.finish();
-            in.callActivityOnDestroy(a);
-        }
+        AppRun.closeAll();
     }
 
     // ---- helpers

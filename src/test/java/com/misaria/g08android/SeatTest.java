@@ -13,7 +13,6 @@ import com.google.gson.JsonParser;
 import com.misaria.g08android.server.SeatDevice;
 import com.misaria.g08android.ui.device.DeviceSetTemperatureActivity;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,12 +34,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SeatTest {
     private final String sn = "X1D" + (100000 + new Random().nextInt(900000));
-    private Activity main;
 
-    /** The device list polls while its screen is resumed; left so, a poll without a session ends the next test's. */
+    /** Ends this test's screens, so that their polls stop before the next test. */
     @After
-    public void pauseMain() {
-        if (main != null) InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    public void closeScreens() {
+        AppRun.closeAll();
     }
 
     @Test
@@ -129,7 +127,7 @@ public class SeatTest {
     /** From the launcher to the main screen's device list, then the row's temperature button. */
     private DeviceSetTemperatureActivity openFromDeviceList(AppRun app) {
         app.launch();
-        main = app.follow();
+        app.follow();
         AppRun.waitUntil(() -> app.top.findViewById(R.id.tv_wendu_set) != null
                 && app.top.findViewById(R.id.tv_wendu_set).getVisibility() == View.VISIBLE, 10000);
         View button = app.top.findViewById(R.id.tv_wendu_set);

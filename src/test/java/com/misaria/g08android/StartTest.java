@@ -9,6 +9,7 @@ import com.misaria.g08android.ui.login.SplashActivity;
 import com.misaria.g08android.widget.SplashDialog;
 import com.en.libcommon.sp.SpConstant;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import static org.junit.Assert.*;
 /** A1: the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    /** Ends this test's screens, so that their polls stop before the next test. */
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
 
     @Test
     public void firstStartAgreeLeadsThroughGuideToLogin() {
