@@ -1,6 +1,5 @@
 package com.misaria.g08android;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
