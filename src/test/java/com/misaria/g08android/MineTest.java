@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -46,6 +47,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Random;
 
 import static org.junit.Assert.*;
@@ -169,6 +171,7 @@ public class MineTest {
         AppRun.waitUntil(() -> "新名字".equals(text(u, R.id.tv_name)), 5000);
         assertEquals("新名字", me().getAsJsonObject("data").get("name").getAsString());
 
+        ShadowToast.reset();
         click(u, R.id.image_head);
         AppRun.dialog().findViewById(R.id.tv_xc).performClick();
         Intent pick = shadowOf(u).getNextStartedActivity();
@@ -319,7 +322,11 @@ public class MineTest {
         Activity w = app.follow();
         assertEquals("HomeNet", text(w, R.id.tv_wifi_name_complete));
         click(w, R.id.bnt_test);
-        AppRun.waitUntil(() -> w.findViewById(R.id.layou_loding).getVisibility() == View.GONE, 20000);
+        // the main looper's clock follows real time here: FileDownloader hands its callbacks over in 10 ms batches
+        AppRun.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            return w.findViewById(R.id.layou_loding).getVisibility() == View.GONE;
+        }, 20000);
         assertEquals(View.VISIBLE, w.findViewById(R.id.layou_test_complete).getVisibility());
         assertTrue(text(w, R.id.tv_3).endsWith(" ms"));
         assertEquals("-55dBm", text(w, R.id.tv_1));
