@@ -30,6 +30,7 @@ import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.login.LoginActivity;
 import com.misaria.g08android.ui.mine.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** E1, E2, E12-E15: the Mine tab and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
+    /** Ends this test's screens, so that their polls stop before the next test. */
+    @After
+    public void closeScreens() {
+        AppRun.closeAll();
+    }
+
     static final String PWD = "abc123";
     final AppRun app = new AppRun();
     final Application ctx = RuntimeEnvironment.getApplication();
