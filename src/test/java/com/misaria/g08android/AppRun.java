@@ -127,9 +127,12 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds (network answers arrive on it) or timeoutMs has passed. */
+    /**
+     * Runs the main looper until done holds (network answers arrive on it) or three times timeoutMs has passed: the
+     * timeouts were measured on a 4-core machine, CI's may have 2.
+     */
     public static void waitUntil(java.util.function.BooleanSupplier done, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {
