@@ -287,7 +287,7 @@ public class MineTest {
     }
 
     @Test
-    public void e14WrongPasswordIsRefusedWithTheServersMessage() throws IOException {
+    public void e14CheckPasswordRefusesAWrongOneThenPassesTheRightOne() throws IOException {
         click(safety(start(true)), R.id.layou_phone);
         click(app.follow(), R.id.btn_next);
         click(app.follow(), R.id.layou_pwd);
@@ -297,6 +297,10 @@ public class MineTest {
         AppRun.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("密码错误", toast());
         assertNull(shadowOf(ctx).peekNextStartedActivity());
+        ((TextView) c.findViewById(R.id.et_pwd)).setText(PWD);
+        click(c, R.id.btn_com);
+        AppRun.waitUntil(() -> shadowOf(ctx).peekNextStartedActivity() != null, 5000);
+        assertTrue(app.follow() instanceof SetPhoneActivity3);
     }
 
     @Test
