@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.login.FistInputDataActivity;
 import com.misaria.g08android.ui.login.InputCodeActivity;
@@ -34,10 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -262,14 +257,7 @@ public class AccountTest {
     }
 
     private static JsonObject api(String method, String path, String json, String token) {
-        Request.Builder b = new Request.Builder().url(AppRun.server().url() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-        if (token != null) b.header("Authorization", "Bearer " + token);
-        try {
-            return JsonParser.parseString(new OkHttpClient().newCall(b.build()).execute().body().string()).getAsJsonObject();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return AppRun.api(method, path, token, json);
     }
 
     private static boolean known(String phone) {

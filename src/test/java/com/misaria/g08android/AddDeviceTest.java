@@ -21,7 +21,6 @@ import android.app.Dialog;
 
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -56,11 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -301,15 +296,8 @@ public class AddDeviceTest {
     }
 
     static JsonObject api(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + path).openConnection();
-        c.setRequestMethod(method);
         String token = SpConstant.INSTANCE.getToken();
-        if (token != null && !token.isEmpty()) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (json != null || method.equals("POST")) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream o = c.getOutputStream()) { o.write((json == null ? "{}" : json).getBytes(StandardCharsets.UTF_8)); }
-        }
-        return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return AppRun.api(method, path, token == null || token.isEmpty() ? null : token,
+                json == null && method.equals("POST") ? "{}" : json);
     }
 }

@@ -11,7 +11,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.misaria.g08android.server.ApiServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRun {
     private static ApiServer server;
+    private static final OkHttpClient HTTP = new OkHttpClient();
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private static io.moquette.broker.Server broker;
     public Activity top;
@@ -70,6 +79,22 @@ public class AppRun {
             System.setProperty("api.base.url", server.url());
         }
         return server;
+    }
+
+    /**
+     * Calls the backend stand-in directly, for a test's set-up and checks: json is the body (none when null), token
+     * goes in as the bearer; returns the envelope {success, message, errcode, data}.
+     */
+    public static JsonObject api(String method, String path, String token, String json) {
+        RequestBody body = json != null ? RequestBody.create(MediaType.parse("application/json"), json)
+                : method.equals("GET") || method.equals("DELETE") ? null : RequestBody.create(null, new byte[0]);
+        Request.Builder request = new Request.Builder().url(server().url() + path).method(method, body);
+        if (token != null) request.header("Authorization", "Bearer " + token);
+        try (Response response = HTTP.newCall(request.build()).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An MQTT broker (Moquette) on 127.0.0.1, one per JVM; the backend stand-in hands out its address. */

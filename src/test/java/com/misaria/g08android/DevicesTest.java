@@ -16,7 +16,6 @@ import com.en.libcommon.adapter.ViewPagerCommonAdapter;
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.device.DeviceDetailsActivity;
 import com.misaria.g08android.ui.device.DeviceInFamilyActivity;
@@ -32,11 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.*;
@@ -58,21 +52,9 @@ public class DevicesTest {
 
     // ---- set-up through the server API: a user with families A and B, devices X1 (online) and X1R (seated) in A
     static JsonElement api(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + path).openConnection();
-            c.setRequestMethod(method);
-            if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream o = c.getOutputStream()) { o.write(json.getBytes(StandardCharsets.UTF_8)); }
-            }
-            JsonObject r = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertTrue(r.toString(), r.get("success").getAsBoolean());
-            return r.get("data");
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject r = AppRun.api(method, path, token, json);
+        assertTrue(r.toString(), r.get("success").getAsBoolean());
+        return r.get("data");
     }
 
     private String device(String prefix, String family, String status) {

@@ -16,7 +16,6 @@ import com.misaria.g08android.ui.mine.msg.*;
 
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.After;
@@ -31,11 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.*;
 
@@ -58,12 +54,7 @@ public class FamilyTest {
         StringBuilder q = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2)
             q.append(i == 0 ? "?" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + path + q).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return AppRun.api(method, path + q, token, null);
     }
 
     static JsonObject register(String phone, String name) throws Exception {

@@ -14,7 +14,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.misaria.g08android.entity.FamilyAddMemberEntity;
 import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.jiankang.*;
@@ -27,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -277,15 +272,8 @@ public class HealthTest {
     }
 
     private JsonElement call(String method, String path, String json) {
-        Request.Builder b = new Request.Builder().url(AppRun.server().url() + path)
-                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json));
-        if (user != null) b.header("Authorization", "Bearer " + user.get("token").getAsString());
-        try {
-            JsonObject r = JsonParser.parseString(new OkHttpClient().newCall(b.build()).execute().body().string()).getAsJsonObject();
-            assertTrue(r.toString(), r.get("success").getAsBoolean());
-            return r.get("data");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        JsonObject r = AppRun.api(method, path, user == null ? null : user.get("token").getAsString(), json);
+        assertTrue(r.toString(), r.get("success").getAsBoolean());
+        return r.get("data");
     }
 }

@@ -14,7 +14,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.microquation.linkedme.android.LinkedME;
 import com.microquation.linkedme.android.util.LinkProperties;
 import com.misaria.g08android.commonkey.WebKey;
@@ -39,12 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -240,17 +234,7 @@ public class MainScreenTest {
     // ---- helpers
 
     private static JsonElement call(String method, String path, JsonObject as, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (as != null) c.setRequestProperty("Authorization", "Bearer " + as.get("token").getAsString());
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        JsonObject r = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject r = AppRun.api(method, path, as == null ? null : as.get("token").getAsString(), json);
         assertTrue(r.toString(), r.get("success").getAsBoolean());
         return r.get("data");
     }

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.login.LoginActivity;
@@ -45,9 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
 
@@ -69,17 +66,7 @@ public class MineTest {
     String phone, token;
 
     static JsonObject call(String method, String path, String token, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(AppRun.server().url() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return AppRun.api(method, path, token, json);
     }
 
     static String md5(String s) { return EncryptUtils.encryptMD5ToString(s); }

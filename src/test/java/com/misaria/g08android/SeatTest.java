@@ -19,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
 
@@ -101,9 +98,7 @@ public class SeatTest {
         String family = call("family/v1/family?name=home", token, "{}").getAsJsonObject("data").get("id").getAsString();
         call("g08/v1/bind/app", token, "{serialNumber:" + sn + ",familyId:'" + family + "'}");
         SeatDevice seat = new SeatDevice(AppRun.server().url(), brokerUri, sn);
-        HttpURLConnection h = (HttpURLConnection) new URL(AppRun.server().url() + "g08/v1/bind/status?serialNumber=" + sn).openConnection();
-        h.setRequestProperty("Authorization", "Bearer " + token);
-        assertTrue(new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("success"));
+        assertTrue(AppRun.api("GET", "g08/v1/bind/status?serialNumber=" + sn, token, null).toString().contains("success"));
         SpConstant.INSTANCE.setFistLogin(false);
         SpConstant.INSTANCE.setToken(token);
         SpConstant.INSTANCE.setUserID(tok.get("userId").getAsString());
@@ -112,13 +107,7 @@ public class SeatTest {
     }
 
     private static JsonObject call(String path, String token, String json) throws IOException {
-        HttpURLConnection h = (HttpURLConnection) new URL(AppRun.server().url() + path).openConnection();
-        h.setRequestMethod("POST");
-        h.setDoOutput(true);
-        h.setRequestProperty("Content-Type", "application/json");
-        if (token != null) h.setRequestProperty("Authorization", "Bearer " + token);
-        h.getOutputStream().write(JsonParser.parseString(json).toString().getBytes(StandardCharsets.UTF_8));
-        JsonObject r = JsonParser.parseString(new String(h.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject r = AppRun.api("POST", path, token, JsonParser.parseString(json).toString());
         assertTrue(r.toString(), r.get("success").getAsBoolean());
         return r;
     }
