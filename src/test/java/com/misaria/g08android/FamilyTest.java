@@ -108,7 +108,11 @@ public class FamilyTest {
         d.findViewById(R.id.tv_confirm).performClick();
         AppRun.idle();
     }
-    static void confirm(int id) { AppRun.dialog().findViewById(id).performClick(); AppRun.idle(); }
+    static void confirm(int id) {
+        AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(id) != null, 5000);
+        AppRun.dialog().findViewById(id).performClick();
+        AppRun.idle();
+    }
     static boolean finishing(Activity a) { return a.isFinishing(); }
 
     // ---- server state, read as the users would
@@ -224,7 +228,7 @@ public class FamilyTest {
         String fresh = String.valueOf(Long.parseLong(otherPhone) + 50);
         ((EditText) v(R.id.et_phone)).setText(fresh);
         click(R.id.bnt_search);
-        AppRun.waitUntil(() -> AppRun.dialog() != null, 5000);
+        AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.positive) != null, 5000);
         confirm(R.id.positive);
         AppRun.waitUntil(() -> AppRun.server().lastCode(fresh) != null, 5000);
         AppRun.waitUntil(() -> app.follow() instanceof InputCodeActivity, 5000);

@@ -215,7 +215,7 @@ public class MainScreenTest {
         AppRun.server().publishApp(2, "修复问题", new byte[16]);
         try {
             logInAndLaunch(app, user);
-            AppRun.waitUntil(() -> AppRun.dialog() != null, 5000);
+            AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.negtive) != null, 5000);
             assertNotNull(AppRun.dialog());
             AppRun.dialog().findViewById(R.id.negtive).performClick();
             assertEquals(2, SpConstant.INSTANCE.getUpdateVersionCode());

@@ -117,7 +117,11 @@ public class MineTest {
 
     static void click(Activity a, int id) { a.findViewById(id).performClick(); AppRun.idle(); }
 
-    static void yes() { AppRun.dialog().findViewById(R.id.positive).performClick(); AppRun.idle(); }
+    static void yes() {
+        AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.positive) != null, 5000);
+        AppRun.dialog().findViewById(R.id.positive).performClick();
+        AppRun.idle();
+    }
 
     /** The next screen the app starts (network answers start most of them). */
     Activity next() {
