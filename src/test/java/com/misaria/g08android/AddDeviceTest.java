@@ -33,10 +33,8 @@ import com.misaria.g08android.ui.device.connet.DeviceConnectFailedActivity;
 import com.misaria.g08android.ui.device.connet.bluetooth.BluetoothConectActivity;
 import com.misaria.g08android.ui.device.connet.bluetooth.BluethoothDeviceConnectActivity;
 import com.misaria.g08android.utils.ble.BLEManager;
-import com.misaria.g08android.entity.DeviceChooseEntity;
-import com.misaria.g08android.entity.DeviceEntity;
+import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.device.DeviceChooseListActivity;
-import com.misaria.g08android.ui.device.DeviceDetailsActivity;
 import com.misaria.g08android.ui.device.EcgIngMainActivity;
 import com.misaria.g08android.widget.ChooseUserDialog;
 import com.misaria.g08android.ui.device.connet.AddDeviceMainActivity;
@@ -72,6 +70,7 @@ public class AddDeviceTest {
     }
 
     static int phones = 0;
+    MainActivity main;
     final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
@@ -119,8 +118,7 @@ public class AddDeviceTest {
             pickFamilyAndWifi(app, "wrong-pw");
             assertTrue(app.follow() instanceof BluethoothDeviceConnectActivity);
             assertTrue(runFor(() -> started() == DeviceConnectFailedActivity.class, 60));
-            app.follow();
-            app.open(new Intent(ctx, AddDeviceMainActivity.class));
+            app.follow().findViewById(R.id.iv_back).performClick();
             bleToFamily(app);
             pickFamilyAndWifi(app, "secret88");
             app.follow();
@@ -134,8 +132,10 @@ public class AddDeviceTest {
         AppRun app = loggedIn();
         try (BleDevice dev = new BleDevice("X1203", "C0:11:22:33:44:03", "secret88", AppRun.server().url())) {
             bound("X1203");
-            app.open(new Intent(ctx, DeviceDetailsActivity.class).putExtra("serialNumber", "X1203"));
-            app.top.findViewById(R.id.layou_reset).performClick();
+            MainActivity main = main(app);
+            assertTrue(waitFor(() -> DevicesTest.row(main, "X1203") != null));
+            DevicesTest.row(main, "X1203").findViewById(R.id.tv_set).performClick();
+            app.follow().findViewById(R.id.layou_reset).performClick();
             assertTrue(waitFor(() -> started() == BluetoothConectActivity.class));
             assertEquals("rebind_source", app.follow().getIntent().getStringExtra("source_type"));
             assertTrue(runFor(() -> started() == WiFiSetConnetActivity.class, 30));
@@ -153,10 +153,14 @@ public class AddDeviceTest {
         AppRun app = loggedIn();
         try (BleDevice dev = new BleDevice("X1204", "C0:11:22:33:44:04", "secret88", AppRun.server().url())) {
             bound("X1204");
-            DeviceChooseEntity data = new DeviceChooseEntity();
-            data.setList(java.util.Arrays.asList(new com.google.gson.Gson().fromJson(api("GET", "family/v1/device", null).get("data"), DeviceEntity[].class)));
-            app.open(new Intent(ctx, DeviceChooseListActivity.class).putExtra("data", data));
-            RecyclerView devices = app.top.findViewById(R.id.rv_data);
+            bound("X1205");
+            MainActivity main = main(app);
+            main.findViewById(R.id.tab_jiankang).performClick();
+            AppRun.idle();
+            main.findViewById(R.id.tv_index_ecg).performClick();
+            assertTrue(waitFor(() -> started() == DeviceChooseListActivity.class));
+            RecyclerView devices = app.follow().findViewById(R.id.rv_data);
+            assertTrue(waitFor(() -> devices.getChildCount() == 2));
             devices.getChildAt(0).performClick();
             assertTrue(waitFor(() -> AppRun.dialog() instanceof ChooseUserDialog));
             RecyclerView members = AppRun.dialog().findViewById(R.id.rv_data);
@@ -181,9 +185,23 @@ public class AddDeviceTest {
         assertEquals("success", api("GET", "g08/v1/bind/status?serialNumber=" + sn, null).get("data").getAsString());
     }
 
+    /** The main screen, launched once per test. */
+    MainActivity main(AppRun app) {
+        if (main == null) main = (MainActivity) (app.launch() == null ? null : app.follow());
+        app.top = main;
+        return main;
+    }
+
+    /** The add-device screen, opened by the device tab's add button. */
+    void addScreen(AppRun app) {
+        main(app).findViewById(R.id.bnt_add).performClick();
+        assertTrue(waitFor(() -> started() == AddDeviceMainActivity.class));
+        app.follow();
+    }
+
     /** BLE tab of the add screen: the advertised device is listed once the server knows its product; tapping it connects, then the family is asked. */
     void bleToFamily(AppRun app) {
-        if (!(app.top instanceof AddDeviceMainActivity)) app.open(new Intent(ctx, AddDeviceMainActivity.class));
+        if (!(app.top instanceof AddDeviceMainActivity)) addScreen(app);
         RecyclerView rv = app.top.findViewById(R.id.rv_data);
         assertTrue(waitFor(() -> rv.getChildCount() > 0 && has(rv, "智能马桶盖")));
         rv.getChildAt(0).performClick();
@@ -228,7 +246,7 @@ public class AddDeviceTest {
     /** Opens the add-device screen's QR tab and hands the decoder's result to the callback the fragment registered. */
     void scan(AppRun app, String text) throws Exception {
         if (!(app.top instanceof AddDeviceMainActivity)) {
-            app.open(new Intent(ctx, AddDeviceMainActivity.class));
+            addScreen(app);
             ((ViewGroup) app.top.findViewById(R.id.bbl)).getChildAt(1).performClick();
             AppRun.idle();
         }

@@ -47,7 +47,7 @@ public class HealthTest {
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd"), AT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private final AppRun app = new AppRun();
     private JsonObject user;
-    private String uid, today;
+    private String uid, fid, today;
 
     @Test
     public void d1_homeTilesFollowRulesAndRouteToCharts() {
@@ -67,13 +67,33 @@ public class HealthTest {
     }
 
     @Test
-    public void d2_myRecordsListEveryBatch() {
+    public void d2_myRecordsListEveryBatchAndFamilyRecordsFollowTheMemberTapped() {
         enterTwoDays();
-        Activity a = open(new Intent().setClass(ctx(), JianKangActivity.class).putExtra("type", 0));
+        MainActivity main = launch();
+        main.findViewById(R.id.tab_jiankang).performClick();
+        AppRun.idle();
+        frag(main, JianKangMainFragment.class).findViewById(R.id.tv_family_jiankang).performClick();
+        Activity none = app.follow();
+        AppRun.waitUntil(() -> none.findViewById(R.id.layou_no_user).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.layou_no_user).getVisibility());
+        member(1);
+        member(3);
+        app.top = main;
+        frag(main, JianKangMainFragment.class).findViewById(R.id.tv_me_jiankang).performClick();
+        Activity a = app.follow();
         AppRun.waitUntil(() -> count(a, R.id.rv_main_data) == 2, 5000);
         assertEquals(2, count(a, R.id.rv_main_data));
-        Activity f = open(new Intent().setClass(ctx(), JianKangActivity.class).putExtra("type", 1));
-        AppRun.waitUntil(() -> f.findViewById(R.id.layou_no_user).getVisibility() == View.VISIBLE, 5000);
+        app.top = main;
+        frag(main, JianKangMainFragment.class).findViewById(R.id.tv_family_jiankang).performClick();
+        Activity f = app.follow();
+        AppRun.waitUntil(() -> count(f, R.id.rv_data) == 2 && count(f, R.id.rv_main_data) == 1, 5000);
+        assertEquals(1, count(f, R.id.rv_main_data));
+        RecyclerView members = f.findViewById(R.id.rv_data);
+        members.measure(0, 0);
+        members.layout(0, 0, 480, 200);
+        members.getChildAt(1).performClick();
+        AppRun.waitUntil(() -> count(f, R.id.rv_main_data) == 3, 5000);
+        assertEquals(3, count(f, R.id.rv_main_data));
     }
 
     @Test
@@ -99,7 +119,7 @@ public class HealthTest {
     }
 
     @Test
-    public void d5_d6_ecgHistoryOpensItsReport() {
+    public void d5_d6_ecgHistoryOpensItsReportAndItsLandscapeView() {
         session();
         ecg(72);
         Activity a = open(new Intent().setClass(ctx(), ECGHistoryActivity.class).putExtra("sensor_type", "43").putExtra("userId", uid));
@@ -110,6 +130,11 @@ public class HealthTest {
         AppRun.waitUntil(() -> "72".equals(text(r.getWindow().getDecorView(), R.id.tv_xinlv)), 5000);
         assertEquals(View.VISIBLE, r.findViewById(R.id.layou_data).getVisibility());
         assertEquals("心率正常", text(r.getWindow().getDecorView(), R.id.tv_status));
+        assertTrue(text(r.getWindow().getDecorView(), R.id.tv_time).matches("测量时间：.+一\\d\\d:\\d\\d:\\d\\d"));
+        r.findViewById(R.id.image_big).performClick();
+        Activity h = app.follow();
+        assertTrue(h instanceof LookECGImageActivityH);
+        assertEquals("心率：72bpm", text(h.getWindow().getDecorView(), R.id.tv_xinlv));
     }
 
     @Test
@@ -194,18 +219,34 @@ public class HealthTest {
         return app.open(i);
     }
 
+    /** A new account, registered on the server. */
+    private static JsonObject register() {
+        String phone = "138" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
+        AppRun.api("POST", "passport/v1/verifyCode", null, "{\"phone\":\"" + phone + "\"}");
+        return AppRun.api("POST", "passport/v1/user/register", null, "{\"phone\":\"" + phone + "\",\"authcode\":\"" + AppRun.server().lastCode(phone) + "\",\"password\":\"x\"}").getAsJsonObject("data");
+    }
+
     /** A new account with a family, logged in as the app keeps it. */
     private void session() {
-        String phone = "138" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
-        call("POST", "passport/v1/verifyCode", "{\"phone\":\"" + phone + "\"}");
-        user = call("POST", "passport/v1/user/register", "{\"phone\":\"" + phone + "\",\"authcode\":\"" + AppRun.server().lastCode(phone) + "\",\"password\":\"x\"}").getAsJsonObject();
+        user = register();
         uid = user.get("userId").getAsString();
-        call("POST", "family/v1/family", "{\"name\":\"我的家\"}");
+        fid = call("POST", "family/v1/family", "{\"name\":\"我的家\"}").getAsJsonObject().get("id").getAsString();
         SpConstant.INSTANCE.setFistLogin(false);
         SpConstant.INSTANCE.setToken(user.get("token").getAsString());
         SpConstant.INSTANCE.setUserID(uid);
         SpConstant.INSTANCE.setLogin(true);
         today = DAY.format(new Date());
+    }
+
+    /** A new account with n heart-rate entries that joins the user's family by invitation. */
+    private void member(int n) {
+        JsonObject m = register();
+        String token = m.get("token").getAsString();
+        for (int i = 0; i < n; i++)
+            AppRun.api("POST", "jiankang/v1/data/manual/batch", token, "{\"heart_rate\":\"8" + i + "\",\"time\":\"" + AT.format(new Date(System.currentTimeMillis() - 60_000 * (i + 1))) + "\"}");
+        call("POST", "family/v1/family/" + fid + "/member/" + m.get("userId").getAsString() + "/invitation", null);
+        String url = AppRun.api("GET", "common/v1/user/message/level/2/type/chengyuanxiaoxi", token, null).getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
+        AppRun.api("POST", "family/v1/invitation/" + url.substring(url.lastIndexOf('=') + 1) + "/agree", token, null);
     }
 
     /** Heart rate 70 now and 90 on the day before (or earlier today on a Monday); true when both fall in this week. */

@@ -190,12 +190,23 @@ public class MineTest {
     }
 
     @Test
-    public void e12FontSwitchAndLogoutEndTheSession() throws IOException {
+    public void e12FontSwitchOffersARestartWhenTextIsScaledAndLogoutEndsTheSession() throws IOException {
         View mine = start(true);
         mine.findViewById(R.id.tv_seting).performClick();
         Activity s = app.follow();
         click(s, R.id.switch_get);
         assertTrue(SpConstant.INSTANCE.isFont());
+        assertNull(AppRun.dialog());
+        // with the system's text scaled, a change offers a restart; "later" keeps the app running
+        RuntimeEnvironment.setFontScale(1.3f);
+        click(s, R.id.switch_get);
+        assertFalse(SpConstant.INSTANCE.isFont());
+        assertEquals("重启", ((TextView) AppRun.dialog().findViewById(R.id.positive)).getText().toString());
+        click(s, R.id.switch_get);
+        assertTrue(SpConstant.INSTANCE.isFont());
+        AppRun.dialog().findViewById(R.id.negtive).performClick();
+        assertNull(AppRun.dialog());
+        RuntimeEnvironment.setFontScale(1f);
         click(s, R.id.btn_exit);
         yes();
         assertTrue(next() instanceof LoginActivity);

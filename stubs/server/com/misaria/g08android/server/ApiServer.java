@@ -781,6 +781,7 @@ public class ApiServer {
             JsonObject m = meas.stream().filter(x -> q.p(1).equals(s(x, "batchId")) && "43".equals(s(x, "sensorType"))).findFirst().orElseThrow(() -> new E("1", "数据不存在"));
             JsonObject d = pub(m), e = m.getAsJsonObject("_ecg");
             d.addProperty("userId", s(m, "_user")); d.addProperty("serialNumber", s(m, "_sn")); d.addProperty("heartRate", s(m, "text"));
+            d.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(m.get("_t").getAsLong())));   // the report parses this form
             if (e != null) { d.add("samples", e.get("samples")); d.add("seconds", e.get("seconds")); }
             int hr = (int) num(m), secs = e == null || e.get("seconds") == null ? 0 : e.get("seconds").getAsInt();
             o("meanHR", hr, "maxHR", hr, "minHR", hr, "numBeats", hr * secs / 60, "duration", secs, "durationOfValid", secs, "imageUrl", s(m, "value"),
