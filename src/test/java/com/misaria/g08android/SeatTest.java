@@ -53,9 +53,14 @@ public class SeatTest {
         AppRun.waitUntil(() -> seat.heat().getAsJsonObject("timer").get("h").getAsInt() == 3150, 10000);
         assertEquals(3150, seat.heat().getAsJsonObject("timer").get("h").getAsInt());
         assertEquals("app", seat.received.get(seat.received.size() - 1).getAsJsonObject("packet").get("src").getAsString());
+        // a user's pause: the seat's echo of the level reaches the screen before the next change, which it would
+        // otherwise set back
+        Thread.sleep(500);
+        AppRun.idle();
 
         screen.findViewById(R.id.switch_zw).performClick();
-        AppRun.waitUntil(() -> "加热已关闭".equals(status.getText().toString()), 10000);
+        AppRun.waitUntil(() -> "加热已关闭".equals(status.getText().toString())
+                && !seat.heat().getAsJsonObject("timer").get("isOn").getAsBoolean(), 10000);
         assertFalse(seat.heat().getAsJsonObject("timer").get("isOn").getAsBoolean());
         assertEquals(View.GONE, screen.findViewById(R.id.layou_model).getVisibility());
         screen.finish();
