@@ -169,8 +169,9 @@ public class AddDeviceTest {
             assertTrue(runFor(() -> started() == EcgIngMainActivity.class, 30));
             EcgIngMainActivity ecg = (EcgIngMainActivity) app.follow();
             dev.seat(8, 72);
-            assertTrue(runFor(() -> "72".equals(((TextView) ecg.findViewById(R.id.tv_ecg)).getText().toString()), 10));
-            assertFalse(ecg.getShowEcgValues().isEmpty());
+            // the trace is cleared once when the first packet is shown, and fills again from the next
+            assertTrue(runFor(() -> "72".equals(((TextView) ecg.findViewById(R.id.tv_ecg)).getText().toString())
+                    && !ecg.getShowEcgValues().isEmpty(), 10));
             assertTrue(runFor(() -> dialogWith("已离座") != null, 30));
             assertEquals(1, api("GET", "jiankang/v1/data/sensor/43", null).getAsJsonArray("data").size());
         }
