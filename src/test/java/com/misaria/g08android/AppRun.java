@@ -106,6 +106,7 @@ public class AppRun {
                 p.setProperty("port", "0");
                 p.setProperty("allow_anonymous", "true");
                 p.setProperty("persistence_enabled", "false");
+                p.setProperty("telemetry_enabled", "false");
                 broker = new io.moquette.broker.Server();
                 broker.startServer(p);
             } catch (java.io.IOException e) {
