@@ -40,6 +40,7 @@ public class AppRun {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private static io.moquette.broker.Server broker;
+    private static int brokerPort;
     public Activity top;
 
     /**
@@ -103,18 +104,19 @@ public class AppRun {
             try {
                 java.util.Properties p = new java.util.Properties();
                 p.setProperty("host", "127.0.0.1");
-                p.setProperty("port", "0");
+                try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+                    brokerPort = free.getLocalPort();   // this Moquette reports port 0 when asked to pick one
+                }
+                p.setProperty("port", String.valueOf(brokerPort));
                 p.setProperty("allow_anonymous", "true");
-                p.setProperty("persistence_enabled", "false");
-                p.setProperty("telemetry_enabled", "false");
                 broker = new io.moquette.broker.Server();
                 broker.startServer(p);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
         }
-        server().setMqtt("127.0.0.1", broker.getPort());
-        return broker.getPort();
+        server().setMqtt("127.0.0.1", brokerPort);
+        return brokerPort;
     }
 
     /** Creates and shows the activity that the launcher intent names. */
