@@ -177,6 +177,20 @@ public class AppRun {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** Waits for a showing dialog that holds the view id (not a loading dialog before it) and returns it, or null. */
+    public static Dialog dialogWith(int id) {
+        waitUntil(() -> dialog() != null && dialog().findViewById(id) != null, 5000);
+        return dialog();
+    }
+
+    /** The member joins family fid by the owner's invitation, agreed through the link of the invitation message. */
+    public static void join(String ownerToken, String fid, String memberId, String memberToken) {
+        api("POST", "family/v1/family/" + fid + "/member/" + memberId + "/invitation", ownerToken, null);
+        String url = api("GET", "common/v1/user/message/level/2/type/chengyuanxiaoxi", memberToken, null).getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("url").getAsString();
+        api("POST", "family/v1/invitation/" + url.substring(url.lastIndexOf('=') + 1) + "/agree", memberToken, null);
+    }
+
     /** The screen on top: activity, then each view with an id or a text, and the dialog showing. */
     public String screen() {
         StringBuilder out = new StringBuilder("== " + (top == null ? "(none)" : top.getClass().getName()

@@ -109,8 +109,7 @@ public class FamilyTest {
         AppRun.idle();
     }
     static void confirm(int id) {
-        AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(id) != null, 5000);
-        AppRun.dialog().findViewById(id).performClick();
+        AppRun.dialogWith(id).findViewById(id).performClick();
         AppRun.idle();
     }
     static boolean finishing(Activity a) { return a.isFinishing(); }
@@ -123,10 +122,8 @@ public class FamilyTest {
         return as(user, "POST", "family/v1/family", "name", name).getAsJsonObject("data").get("id").getAsString();
     }
     /** other joins the family of owner by an invitation agreed through the server. */
-    void join(String fid) throws Exception {
-        as(me, "POST", "family/v1/family/" + fid + "/member/" + id(other) + "/invitation");
-        String url = as(other, "GET", "common/v1/user/message/level/2/type/chengyuanxiaoxi").getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
-        as(other, "POST", "family/v1/invitation/" + url.substring(url.lastIndexOf('=') + 1) + "/agree");
+    void join(String fid) {
+        AppRun.join(me.get("token").getAsString(), fid, id(other), other.get("token").getAsString());
     }
     static String id(JsonObject user) { return user.get("userId").getAsString(); }
     String details(JsonObject user, String fid) throws Exception { return as(user, "GET", "family/v1/family/" + fid).toString(); }
@@ -228,7 +225,6 @@ public class FamilyTest {
         String fresh = String.valueOf(Long.parseLong(otherPhone) + 50);
         ((EditText) v(R.id.et_phone)).setText(fresh);
         click(R.id.bnt_search);
-        AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.positive) != null, 5000);
         confirm(R.id.positive);
         AppRun.waitUntil(() -> AppRun.server().lastCode(fresh) != null, 5000);
         AppRun.waitUntil(() -> app.follow() instanceof InputCodeActivity, 5000);

@@ -244,9 +244,7 @@ public class HealthTest {
         String token = m.get("token").getAsString();
         for (int i = 0; i < n; i++)
             AppRun.api("POST", "jiankang/v1/data/manual/batch", token, "{\"heart_rate\":\"8" + i + "\",\"time\":\"" + AT.format(new Date(System.currentTimeMillis() - 60_000 * (i + 1))) + "\"}");
-        call("POST", "family/v1/family/" + fid + "/member/" + m.get("userId").getAsString() + "/invitation", null);
-        String url = AppRun.api("GET", "common/v1/user/message/level/2/type/chengyuanxiaoxi", token, null).getAsJsonArray("data").get(0).getAsJsonObject().get("url").getAsString();
-        AppRun.api("POST", "family/v1/invitation/" + url.substring(url.lastIndexOf('=') + 1) + "/agree", token, null);
+        AppRun.join(user.get("token").getAsString(), fid, m.get("userId").getAsString(), token);
     }
 
     /** Heart rate 70 now and 90 on the day before (or earlier today on a Monday); true when both fall in this week. */

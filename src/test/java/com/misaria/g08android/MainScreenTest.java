@@ -215,8 +215,7 @@ public class MainScreenTest {
         AppRun.server().publishApp(2, "修复问题", new byte[16]);
         try {
             logInAndLaunch(app, user);
-            AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.negtive) != null, 5000);
-            assertNotNull(AppRun.dialog());
+            assertNotNull(AppRun.dialogWith(R.id.negtive));
             AppRun.dialog().findViewById(R.id.negtive).performClick();
             assertEquals(2, SpConstant.INSTANCE.getUpdateVersionCode());
             assertFalse(SpConstant.INSTANCE.isShowUpdateDialog());

@@ -118,8 +118,7 @@ public class MineTest {
     static void click(Activity a, int id) { a.findViewById(id).performClick(); AppRun.idle(); }
 
     static void yes() {
-        AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.positive) != null, 5000);
-        AppRun.dialog().findViewById(R.id.positive).performClick();
+        AppRun.dialogWith(R.id.positive).findViewById(R.id.positive).performClick();
         AppRun.idle();
     }
 
@@ -227,7 +226,7 @@ public class MineTest {
             mine.findViewById(R.id.tv_seting).performClick();
             click(app.follow(), R.id.tv_about);
             click(app.follow(), R.id.bnt_updata);
-            AppRun.waitUntil(() -> AppRun.dialog() != null && AppRun.dialog().findViewById(R.id.tv_content) != null, 5000);
+            AppRun.dialogWith(R.id.tv_content);
             assertEquals("修复问题", text(AppRun.dialog().getWindow().getDecorView(), R.id.tv_content));
             yes();
             File f = new File(ctx.getExternalFilesDir(null), "Downloader/app-2.apk");
