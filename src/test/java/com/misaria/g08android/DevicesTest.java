@@ -274,10 +274,16 @@ public class DevicesTest {
         AppRun.waitUntil(() -> rows(my) == 2, 5000);
         assertEquals(2, rows(my));
         RecyclerView rv = my.getView().findViewById(R.id.recyclerView);
+        String at = textOf(rv.getChildAt(0), R.id.tv_begin_time);
+        assertTrue(at, at.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d "));
         rv.getChildAt(0).performClick();
         AppRun.idle();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertTrue(web.getStringExtra("content"), web.getStringExtra("content").endsWith("report/" + mine));
+        record(sn2, 45, uid);
+        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) my.getView().findViewById(R.id.view_content)).autoRefresh();
+        AppRun.waitUntil(() -> rows(my) == 3, 5000);
+        assertEquals("刷新出1条数据", textOf(my.getView(), R.id.tv_update_nub));
     }
 
     // ---- rules and error paths

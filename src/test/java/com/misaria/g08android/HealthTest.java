@@ -94,6 +94,12 @@ public class HealthTest {
         members.getChildAt(1).performClick();
         AppRun.waitUntil(() -> count(f, R.id.rv_main_data) == 3, 5000);
         assertEquals(3, count(f, R.id.rv_main_data));
+        call("DELETE", "family/v1/family/" + fid, null);
+        app.top = main;
+        frag(main, JianKangMainFragment.class).findViewById(R.id.tv_me_jiankang).performClick();
+        Activity alone = app.follow();
+        AppRun.waitUntil(() -> count(alone, R.id.rv_main_data) == 2, 5000);
+        assertEquals(2, count(alone, R.id.rv_main_data));
     }
 
     @Test

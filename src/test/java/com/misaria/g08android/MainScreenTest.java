@@ -159,6 +159,12 @@ public class MainScreenTest {
         java.io.File dir = new java.io.File(page.getExternalFilesDir(null), "shareData");
         AppRun.waitUntil(() -> dir.list() != null && dir.list().length > 0, 8000);
         assertTrue(dir.list()[0].endsWith(".png"));
+        invoke(web.getJavascriptInterface("nativeApp"), "postMessage", "{\"type\":\"share\",\"payload\":{\"batchId\":\"B9\",\"page\":\"heart\"}}");
+        AppRun.idle();
+        page.findViewById(R.id.tv_right).performClick();
+        AppRun.dialog().findViewById(R.id.tv_save).performClick();
+        AppRun.waitUntil(() -> dir.list().length == 2, 8000);
+        assertEquals(2, dir.list().length);
     }
 
     @Test

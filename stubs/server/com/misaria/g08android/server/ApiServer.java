@@ -19,10 +19,12 @@ import java.util.stream.*;
  */
 public class ApiServer {
     static final Gson G = new Gson();
-    static final SimpleDateFormat ISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    static final TimeZone CN = TimeZone.getTimeZone("GMT+08:00");   // the zone of the app's times (it strips "+08:00" and reads the rest as its own)
+    static final SimpleDateFormat ISO = cn("yyyy-MM-dd'T'HH:mm:ss");
 
     static class U { String id, phone, pwd, name, avatar; JsonObject archive; }
     static class E extends RuntimeException { final String code; E(String c, String m) { super(m); code = c; } }
+    static class M { final String msg; final Object data; M(String m, Object d) { msg = m; data = d; } }   // data answered with its own message
     interface H { Object h(Q q) throws Exception; }
     static class Route { final String method; final Pattern re; final boolean open; final H h;
         Route(String m, Pattern r, boolean o, H h) { method = m; re = r; open = o; this.h = h; } }
@@ -80,6 +82,7 @@ public class ApiServer {
     void open(String method, String re, H h) { routes.add(new Route(method, Pattern.compile(re + "/?"), true, h)); }
     String id() { return String.valueOf(++seq); }
     static String now() { synchronized (ISO) { return ISO.format(new Date()); } }
+    static SimpleDateFormat cn(String pattern) { SimpleDateFormat f = new SimpleDateFormat(pattern); f.setTimeZone(CN); return f; }
     static JsonObject o(Object... kv) {
         JsonObject j = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) j.add((String) kv[i], G.toJsonTree(kv[i + 1]));
@@ -100,7 +103,7 @@ public class ApiServer {
             Object r;
             synchronized (this) { r = dispatch(x); }
             if (r instanceof byte[]) { out = (byte[]) r; type = "application/octet-stream"; }
-            else out = G.toJson(o("success", true, "message", "success", "errcode", "0", "data", r)).getBytes(StandardCharsets.UTF_8);
+            else { M m = r instanceof M ? (M) r : new M("success", r); out = G.toJson(o("success", true, "message", m.msg, "errcode", "0", "data", m.data)).getBytes(StandardCharsets.UTF_8); }
         } catch (E e) {
             status = e.code.equals("404") ? 404 : 200;
             out = G.toJson(o("success", false, "message", e.getMessage(), "errcode", e.code)).getBytes(StandardCharsets.UTF_8);
@@ -495,7 +498,7 @@ public class ApiServer {
             return p;
         });
         on("GET", "jiankang/v1/product/([^/]+)", q -> productOf(s(PRODUCTS.stream().filter(p -> q.p(1).equals(s(p, "id"))).findFirst().orElseThrow(() -> new E("1", "产品不存在")), "_prefix") + "0"));
-        open("GET", "img/([A-Za-z0-9-]+)\\.png", q -> {
+        open("GET", "img/([^/]+)\\.png", q -> {
             java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(96, 96, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.awt.Graphics2D g = img.createGraphics();
             g.setColor(new java.awt.Color(0x3a8ee6)); g.fillRect(0, 0, 96, 96);
@@ -587,18 +590,19 @@ public class ApiServer {
         on("GET", "family/v1/device/offline/serial/([^/]+)", q -> { JsonObject d = myDev(q, q.p(1)); return o("time", s(d, "_offline"), "isOpen", s(d, "_offline") != null); });
         on("POST", "family/v1/device/offline/serial/([^/]+)", q -> { myDev(q, q.p(1)).addProperty("_offline", q.a("time") == null ? "0" : q.a("time")); return null; });
         on("DELETE", "family/v1/device/offline/serial/([^/]+)", q -> { myDev(q, q.p(1)).remove("_offline"); return null; });
-        on("GET", "family/v1/family/members", q -> {
+        on("GET", "family/v1/family/members", q -> {   // with self=true the user comes first, also when in no family
             String sn = q.a("serialNumber");
+            boolean me = "true".equals(q.a("self"));
             Stream<JsonObject> fs = sn == null || sn.isEmpty() ? famsOf(q.u.id).stream() : Stream.of(fam(s(myDev(q, sn), "_family")));
-            return arr(fs.flatMap(f -> members(f).map(m -> member(f, m, q.u.id))).filter(m -> !"false".equals(q.a("self")) || !q.u.id.equals(s(m, "id")))
-                    .collect(Collectors.toMap(m -> s(m, "id"), m -> m, (a, b) -> a, LinkedHashMap::new)).values().stream());
+            return arr(Stream.concat(fs.flatMap(f -> members(f).map(m -> member(f, m, q.u.id))), me ? Stream.of(person(q.u)) : Stream.empty()).filter(m -> !"false".equals(q.a("self")) || !q.u.id.equals(s(m, "id")))
+                    .collect(Collectors.toMap(m -> s(m, "id"), m -> m, (a, b) -> a, LinkedHashMap::new)).values().stream().sorted(Comparator.comparing(m -> !(me && q.u.id.equals(s(m, "id"))))));
         });
         on("GET", "g20/v1/server/mqtt", q -> o("host", mqttHost, "port", mqttPort, "client_id", "app-" + q.u.id + "-" + id(), "user", "app", "password", q.token));
         on("GET", "g20/v1/device/([^/]+)/config", q -> { myDev(q, q.p(1)); JsonObject c = configs.get(q.p(1)); return o("items", c == null ? List.of() : List.of(o("value", c))); });
     }
 
     // ---- washroom records: a record is the user's when assigned to them, else when the device decided on them
-    static final SimpleDateFormat TS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX");
+    static final SimpleDateFormat TS = cn("yyyy-MM-dd'T'HH:mm:ssXXX");
     static String ts(long t) { synchronized (TS) { return TS.format(new Date(t)); } }
     String owner(JsonObject r) { return s(r, "_actual") != null ? s(r, "_actual") : s(r, "_decided"); }
     JsonObject rec(JsonObject r) {
@@ -614,10 +618,12 @@ public class ApiServer {
                 .filter(r -> kind.equals("all") || kind.equals("mine") && uid.equals(owner(r)) || kind.equals("unassigned") && s(r, "_actual") == null)
                 .sorted(Comparator.comparing((JsonObject r) -> s(r, "beginTime")).reversed());
     }
-    Object feed(Q q, String kind, Stream<JsonObject> st) {
+    Object feed(Q q, String kind, Stream<JsonObject> st) {   // the first page's message: how many records came since the user's last fetch of that list
         List<JsonObject> l = st.collect(Collectors.toList());
+        long last = seen.getOrDefault(q.u.id + kind, 0L);
         if (q.i("page_index", 1) <= 1) seen.put(q.u.id + kind, System.currentTimeMillis());
-        return page(l.stream().map(this::rec).collect(Collectors.toList()), q);
+        JsonArray p = page(l.stream().map(this::rec).collect(Collectors.toList()), q);
+        return q.i("page_index", 1) > 1 ? p : new M(String.valueOf(l.stream().filter(r -> r.get("_at").getAsLong() > last).count()), p);
     }
     JsonObject record(String id) { return records.stream().filter(r -> id.equals(s(r, "id"))).findFirst().orElseThrow(() -> new E("1", "数据不存在")); }
 
@@ -656,7 +662,7 @@ public class ApiServer {
     /** Adds a help entry of the given type (e.g. "android") to news/v1/faq. */
     public synchronized void addFaq(String type, String question, String answer) { faqs.add(o("id", id(), "type", type, "question", question, "answer", answer)); }
     static long time(String ts) {
-        try { return new SimpleDateFormat(ts.contains("T") ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd HH:mm:ss").parse(ts).getTime(); }
+        try { return cn(ts.contains("T") ? "yyyy-MM-dd'T'HH:mm:ss" : "yyyy-MM-dd HH:mm:ss").parse(ts).getTime(); }
         catch (Exception e) { throw new E("1", "时间格式不正确"); }
     }
     JsonObject measure(String uid, String type, String value, String text, String status, long t, String batch) {
@@ -679,7 +685,7 @@ public class ApiServer {
                 "datas", arr(l.stream().map(ApiServer::pub)));
     }
     String uidOf(Q q) { String u = q.a("userId"); return u == null || u.isEmpty() ? q.u.id : user(u).id; }
-    static Calendar cal(long t) { Calendar c = Calendar.getInstance(); c.setTimeInMillis(t); c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); return c; }
+    static Calendar cal(long t) { Calendar c = Calendar.getInstance(CN); c.setTimeInMillis(t); c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0); return c; }
     JsonObject weekly(String uid, long weekStart) {
         long end = weekStart + 7 * 86400_000L;
         List<JsonObject> l = of(uid, "43").filter(m -> m.get("_t").getAsLong() >= weekStart && m.get("_t").getAsLong() < end).collect(Collectors.toList());
@@ -781,7 +787,7 @@ public class ApiServer {
             JsonObject m = meas.stream().filter(x -> q.p(1).equals(s(x, "batchId")) && "43".equals(s(x, "sensorType"))).findFirst().orElseThrow(() -> new E("1", "数据不存在"));
             JsonObject d = pub(m), e = m.getAsJsonObject("_ecg");
             d.addProperty("userId", s(m, "_user")); d.addProperty("serialNumber", s(m, "_sn")); d.addProperty("heartRate", s(m, "text"));
-            d.addProperty("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(m.get("_t").getAsLong())));   // the report parses this form
+            d.addProperty("timestamp", cn("yyyy-MM-dd HH:mm:ss").format(new Date(m.get("_t").getAsLong())));   // the report parses this form
             if (e != null) { d.add("samples", e.get("samples")); d.add("seconds", e.get("seconds")); }
             int hr = (int) num(m), secs = e == null || e.get("seconds") == null ? 0 : e.get("seconds").getAsInt();
             o("meanHR", hr, "maxHR", hr, "minHR", hr, "numBeats", hr * secs / 60, "duration", secs, "durationOfValid", secs, "imageUrl", s(m, "value"),
