@@ -128,6 +128,23 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void obleByQrCodeSendsWifiBindsAndWrongPasswordFails() throws Exception {
+        AppRun app = loggedIn();
+        try (BleDevice dev = new BleDevice("X1R2001", "C0:11:22:33:44:06", "secret88", AppRun.server().url())) {
+            qrToFamily(app, "X1R2001");
+            pickFamilyAndWifi(app, "wrong-pw");
+            assertTrue(app.follow() instanceof BluethoothDeviceConnectActivity);
+            assertTrue(runFor(() -> started() == DeviceConnectFailedActivity.class, 60));
+            app.follow().findViewById(R.id.iv_back).performClick();
+            qrToFamily(app, "X1R2001");
+            pickFamilyAndWifi(app, "secret88");
+            app.follow();
+            assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
+            assertEquals("X1R2001", api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
+        }
+    }
+
+    @Test
     public void rePairFromDetailsResetsWifi() throws Exception {
         AppRun app = loggedIn();
         try (BleDevice dev = new BleDevice("X1203", "C0:11:22:33:44:03", "secret88", AppRun.server().url())) {
@@ -207,6 +224,14 @@ public class AddDeviceTest {
         assertTrue(waitFor(() -> rv.getChildCount() > 0 && has(rv, "智能马桶盖")));
         rv.getChildAt(0).performClick();
         assertTrue(app.follow() instanceof BluetoothConectActivity);
+        assertTrue(runFor(() -> started() == ChooseFamilyActivity.class, 30));
+    }
+
+    /** QR tab of the add screen: a Bluetooth product's serial is scanned, its device connects, then the family is asked. */
+    void qrToFamily(AppRun app, String sn) throws Exception {
+        scan(app, sn);
+        assertTrue(waitFor(() -> started() == BluetoothConectActivity.class));
+        app.follow();
         assertTrue(runFor(() -> started() == ChooseFamilyActivity.class, 30));
     }
 

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * state, notifies), 0202 (SSID), 0204 / 0203 (password, ble / oble) and 0802 / 0803 / 0812 (ECG, notify). A
  * characteristic notifies only after its 0x2902 descriptor was written with ENABLE_NOTIFICATION_VALUE. On "connect"
  * to 0201 it joins the Wi-Fi (WifiDevice) and notifies "connected", or "disconnected:410" for a wrong password.
- * seat() plays a seated ECG test (see there).
+ * seat() plays a seated ECG test (see there). An oble seat (its serial's product binds by "oble") advertises
+ * "xinxiangsui-<serial>" instead.
  */
 public class BleDevice extends WifiDevice {
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -45,7 +46,9 @@ public class BleDevice extends WifiDevice {
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
         a.enable();
         device = a.getRemoteDevice(mac);
-        shadowOf(device).setName("EPCU3." + sn + ".1");
+        oble = ApiServer.PRODUCTS.stream().anyMatch(p -> sn.toUpperCase().matches(ApiServer.s(p, "_prefix") + "\\d+")
+                && "oble".equals(ApiServer.s(p.getAsJsonObject("bind_instruction"), "bind_type")));
+        shadowOf(device).setName(oble ? "xinxiangsui-" + sn : "EPCU3." + sn + ".1");
         shadowOf(device).setGattConnectionInterceptor(this::connected);
         shadowOf(a.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, System.nanoTime()));
     }
