@@ -46,9 +46,10 @@ public class AppRun {
     /**
      * A fresh app state: the preferences the app keeps through SPUtils are cleared (its instance outlives a test's
      * Application), and the app's API points at the backend stand-in, one per JVM since the app builds its Retrofit
-     * client once.
+     * client once. The device's clock is set to +08:00, the zone of the server's times, as on the phones the app is for.
      */
     public AppRun() {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+08:00"));
         server();
         closeAll();
         SPUtils.getInstance().clear();

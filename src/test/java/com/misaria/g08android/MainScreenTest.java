@@ -79,8 +79,9 @@ public class MainScreenTest {
     public void pushedMessageSetsDotAndOpenedNotificationOpensItsScreen() throws Exception {
         JsonObject user = register();
         AppRun app = new AppRun();
+        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own check, which the push must follow
         MainActivity main = logInAndLaunch(app, user);
-        AppRun.waitUntil(() -> main.getSupportFragmentManager().getFragments().size() > 0, 3000);
+        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly(), 3000);
         assertFalse(dot(main, R.id.tab_mine));
         CustomMessage custom = new CustomMessage();
         custom.extra = "{\"code\":803001}";
