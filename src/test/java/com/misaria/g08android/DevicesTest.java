@@ -253,6 +253,19 @@ public class DevicesTest {
             assertArrayEquals(want[i], new String[]{textOf(f.getView(), R.id.tv_all_nub), textOf(f.getView(), R.id.tv_all_time),
                     textOf(f.getView(), R.id.tv_unit), textOf(f.getView(), R.id.tv_min)});
         }
+        // one row high and caching no rows, as in a list longer than the screen: the row scrolled to shows its own record
+        RecyclerView rv = tabs.getItem(2).getView().findViewById(R.id.recyclerView);
+        rv.setItemViewCacheSize(0);
+        oneRowHigh(rv);
+        rv.scrollToPosition(1);
+        oneRowHigh(rv);
+        com.misaria.g08android.entity.WashRoomEntity second = (com.misaria.g08android.entity.WashRoomEntity) ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getData().get(1);
+        assertEquals(com.misaria.g08android.utils.TimeUtils.INSTANCE.formatSeconds(Long.parseLong(second.duration)), textOf(rv.findViewHolderForAdapterPosition(1).itemView, R.id.tv_time_s));
+    }
+
+    private static void oneRowHigh(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 1);
     }
 
     @Test

@@ -354,23 +354,37 @@ public class FamilyTest {
         as(me, "POST", "identify/v1/data/serial/" + sn + "/assign/user/" + id(me));
         assertEquals(1, as(me, "GET", "arrhythmia/v1/weekly/report/unread").get("data").getAsInt());
         android.app.Application ctx = RuntimeEnvironment.getApplication();
-        com.liulishuo.filedownloader.services.FileDownloadService fds = org.robolectric.Robolectric.setupService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-        shadowOf(ctx).setComponentNameAndServiceForBindService(new android.content.ComponentName(ctx, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
-                fds.onBind(new android.content.Intent(ctx, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class)));
+        if (!com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()) {   // bound in an earlier test: a second service would take the news
+            com.liulishuo.filedownloader.services.FileDownloadService fds = org.robolectric.Robolectric.setupService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
+            shadowOf(ctx).setComponentNameAndServiceForBindService(new android.content.ComponentName(ctx, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
+                    fds.onBind(new android.content.Intent(ctx, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class)));
+        }
         shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        mine(me);
-        assertTrue(open(R.id.layou_weekly) instanceof WeeklyActivity);
+        Activity main = mine(me);
+        View dot = main.findViewById(R.id.tv_image_weekly_red);
+        AppRun.waitUntil(() -> dot.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        Activity weekly = open(R.id.layou_weekly);
+        assertTrue(weekly instanceof WeeklyActivity);
         row(R.id.recyclerView, 0).performClick();
         AppRun.idle();
         assertTrue(app.follow() instanceof WeeklyWebViewActivity);
         String name = app.top.getIntent().getStringExtra("content").replaceFirst(".*/", "");
         File f = new File(ctx.getExternalFilesDir(null), "DownloaderPDF/" + name);
         AppRun.waitUntil(() -> f.length() > 0, 10000);
+        // FileDownloader hands its news over in 10 ms batches (one left queued would hold back later downloads'): the end shows the report
+        String viewer = "file:///android_asset/pdfjs/web/viewer.html?file=" + f.getPath();
+        AppRun.waitUntil(() -> { ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS); return viewer.equals(loaded()); }, 10000);
         assertTrue(new String(java.nio.file.Files.readAllBytes(f.toPath())).startsWith("%PDF"));
         // opened again, the report is read from the downloaded file and handed to the viewer page
         app.open(app.top.getIntent());
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=" + f.getPath(), loaded());
         assertEquals(0, as(me, "GET", "arrhythmia/v1/weekly/report/unread").get("data").getAsInt());
+        // back on the mine tab, the unread count is asked again and the row's and the tab's dots clear
+        shadowOf(main).receiveResult(weekly.getIntent(), shadowOf(weekly).getResultCode(), null);
+        AppRun.waitUntil(() -> dot.getVisibility() == View.GONE, 5000);
+        assertEquals(View.GONE, dot.getVisibility());
+        assertNull(((TextView) main.findViewById(R.id.tab_mine)).getCompoundDrawables()[2]);
     }
 
     // ---- rules and error paths the jobs rest on

@@ -175,6 +175,13 @@ public class MainScreenTest {
         invoke(web.getJavascriptInterface("nativeApp"), "postMessage", "{\"type\":\"token\",\"eventId\":\"e3\"}");
         later(50);
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains(user.get("token").getAsString()));
+        // a report shared to WeChat goes to the WeChat SDK, which finds no WeChat installed here
+        invoke(web.getJavascriptInterface("nativeApp"), "postMessage", "{\"type\":\"share\",\"payload\":{\"batchId\":\"B9\",\"page\":\"report\"}}");
+        AppRun.idle();
+        ecg.getView().findViewById(R.id.tv_right).performClick();
+        AppRun.dialog().findViewById(R.id.tv_weixin).performClick();
+        AppRun.waitUntil(() -> "微信未安装，请安装后使用".equals(ShadowToast.getTextOfLatestToast()), 8000);
+        assertEquals("微信未安装，请安装后使用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

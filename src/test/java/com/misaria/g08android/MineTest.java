@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.login.LoginActivity;
@@ -141,8 +142,12 @@ public class MineTest {
         return app.follow();
     }
 
-    /** The download service FileDownloader binds to, as the system would bind it. */
+    /**
+     * The download service FileDownloader binds to, as the system would bind it. FileDownloader stays bound to the
+     * service of an earlier test, and a second service would take the news of its downloads: then none is made.
+     */
     void downloadService() {
+        if (FileDownloader.getImpl().isServiceConnected()) return;
         FileDownloadService s = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
         shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, FileDownloadService.SeparateProcessService.class),
                 s.onBind(new Intent(ctx, FileDownloadService.SeparateProcessService.class)));
@@ -232,6 +237,15 @@ public class MineTest {
             File f = new File(ctx.getExternalFilesDir(null), "Downloader/app-2.apk");
             AppRun.waitUntil(() -> f.length() == apk.length, 10000);
             assertArrayEquals(apk, java.nio.file.Files.readAllBytes(f.toPath()));
+            // the download ends in the system's installer for the file, and its dialog closes (callbacks come in 10 ms batches)
+            AppRun.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+                return shadowOf(ctx).peekNextStartedActivity() != null;
+            }, 5000);
+            Intent install = shadowOf(ctx).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(install.getData().toString(), install.getData().getPath().endsWith("/Downloader/app-2.apk"));
+            assertNull(AppRun.dialog());
         } finally {
             AppRun.server().publishApp(1, "", new byte[256 * 1024]);
         }

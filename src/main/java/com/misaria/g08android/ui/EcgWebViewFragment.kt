@@ -47,6 +47,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.smtt.sdk.QbSdk
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
@@ -100,7 +101,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
     }
 
     override fun initData() {
-
+        wxApi = WXAPIFactory.createWXAPI(mContext, "WX_APP_ID_PLACEHOLDER", true)
     }
     override fun initEvent(view: View) {
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {

@@ -135,6 +135,7 @@ class MainActivity : BaseMvpActivity<CommonContracts.MainModel, CommonContracts.
     override fun getUnRedWeeklyResult(count: Int) {
         SpConstant.isUnRedWeekly = count > 0
         refreshWeeklyNotify()
+        (supportFragmentManager.findFragmentByTag("mine") as? MineFragment)?.setUnRedViewStatus()
     }
 
     override fun getUnRedMsgResult(entity: Int?) {

@@ -181,7 +181,7 @@ class MineFragment : BaseMvpFragment<PassportContracts.MineModel, PassportContra
             if (requestCode == REQUEST_CODE_1)
                 presenter.getUserInfo(SpConstant.userID)
             else if (requestCode == REQUEST_CODE_3)
-                (activity as MainActivity).refreshWeeklyNotify()
+                (activity as MainActivity).presenter.getUnRedWeekly()
         }
 
     }

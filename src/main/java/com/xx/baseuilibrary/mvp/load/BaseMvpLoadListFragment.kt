@@ -41,7 +41,6 @@ abstract class BaseMvpLoadListFragment<D, M : Any, V : BaseMvpLoadView<List<D>>,
         super.initView(view)
         val recyclerView = this.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = getRecyclerViewLayoutManager()
-        mAdapter.setHasStableIds(true)
         mAdapter.bindToRecyclerView(requireView().findViewById(R.id.recyclerView))
         mAdapter.setEmptyView(getEmptyView())
         if (openLoadMore()) {
