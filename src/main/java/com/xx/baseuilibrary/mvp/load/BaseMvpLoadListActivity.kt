@@ -61,7 +61,6 @@ abstract class BaseMvpLoadListActivity<D,M,V : BaseMvpLoadView<List<D>>,P : Base
         super.initView()
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = getRecyclerViewLayoutManager()
 
-        mAdapter.setHasStableIds(true)
         mAdapter.bindToRecyclerView(findViewById<RecyclerView>(R.id.recyclerView))
         mAdapter.setEmptyView(getEmptyView());
 
