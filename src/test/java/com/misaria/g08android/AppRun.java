@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.misaria.g08android.server.ApiServer;
 
 import okhttp3.MediaType;
@@ -118,6 +119,18 @@ public class AppRun {
         }
         server().setMqtt("127.0.0.1", brokerPort);
         return brokerPort;
+    }
+
+    /**
+     * The download service FileDownloader binds to, as the system would bind it. FileDownloader stays bound to the
+     * service of an earlier test, and a second service would take the news of its downloads: then none is made.
+     */
+    public static void downloadService() {
+        if (com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()) return;
+        android.app.Application ctx = RuntimeEnvironment.getApplication();
+        FileDownloadService s = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
+        shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, FileDownloadService.SeparateProcessService.class),
+                s.onBind(new Intent(ctx, FileDownloadService.SeparateProcessService.class)));
     }
 
     /** Creates and shows the activity that the launcher intent names. */

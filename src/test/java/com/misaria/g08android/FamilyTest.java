@@ -354,11 +354,7 @@ public class FamilyTest {
         as(me, "POST", "identify/v1/data/serial/" + sn + "/assign/user/" + id(me));
         assertEquals(1, as(me, "GET", "arrhythmia/v1/weekly/report/unread").get("data").getAsInt());
         android.app.Application ctx = RuntimeEnvironment.getApplication();
-        if (!com.liulishuo.filedownloader.FileDownloader.getImpl().isServiceConnected()) {   // bound in an earlier test: a second service would take the news
-            com.liulishuo.filedownloader.services.FileDownloadService fds = org.robolectric.Robolectric.setupService(com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class);
-            shadowOf(ctx).setComponentNameAndServiceForBindService(new android.content.ComponentName(ctx, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class),
-                    fds.onBind(new android.content.Intent(ctx, com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class)));
-        }
+        AppRun.downloadService();
         shadowOf(ctx).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = mine(me);
         View dot = main.findViewById(R.id.tv_image_weekly_red);

@@ -3,7 +3,6 @@ package com.misaria.g08android;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,8 +23,6 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.en.libcommon.sp.SpConstant;
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.misaria.g08android.ui.MainActivity;
 import com.misaria.g08android.ui.login.LoginActivity;
 import com.misaria.g08android.ui.mine.*;
@@ -33,7 +30,6 @@ import com.misaria.g08android.ui.mine.*;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -142,17 +138,6 @@ public class MineTest {
         return app.follow();
     }
 
-    /**
-     * The download service FileDownloader binds to, as the system would bind it. FileDownloader stays bound to the
-     * service of an earlier test, and a second service would take the news of its downloads: then none is made.
-     */
-    void downloadService() {
-        if (FileDownloader.getImpl().isServiceConnected()) return;
-        FileDownloadService s = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
-        shadowOf(ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, FileDownloadService.SeparateProcessService.class),
-                s.onBind(new Intent(ctx, FileDownloadService.SeparateProcessService.class)));
-    }
-
     @Test
     public void e1MinePageShowsServerUserAndOpensRows() throws IOException {
         View mine = start(true);
@@ -227,7 +212,7 @@ public class MineTest {
         AppRun.server().publishApp(2, "修复问题", apk);
         try {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            downloadService();
+            AppRun.downloadService();
             mine.findViewById(R.id.tv_seting).performClick();
             click(app.follow(), R.id.tv_about);
             click(app.follow(), R.id.bnt_updata);
@@ -343,7 +328,7 @@ public class MineTest {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         System.setProperty("ping.host", "127.0.0.1");
-        downloadService();
+        AppRun.downloadService();
         mine.findViewById(R.id.tv_wifi).performClick();
         Activity w = app.follow();
         assertEquals("HomeNet", text(w, R.id.tv_wifi_name_complete));

@@ -473,9 +473,12 @@ public class ApiServer {
                         "confirm_text", "已完成上述操作", "problem_title", "配网失败怎么办", "problem_text", "请确认Wi-Fi为2.4GHz并且密码正确"),
                 "usage_instruction", Arrays.asList(o("title", "坐下即开始检测", "content", "坐下后设备自动记录如厕数据")));
     }
-    JsonObject productOf(String sn) {
+    static JsonObject productFor(String sn) {
         String up = sn == null ? "" : sn.toUpperCase();
-        JsonObject p = PRODUCTS.stream().filter(x -> up.matches(s(x, "_prefix") + "\\d+")).findFirst().orElseThrow(() -> new E("21", "序列号不存在"));
+        return PRODUCTS.stream().filter(x -> up.matches(s(x, "_prefix") + "\\d+")).findFirst().orElseThrow(() -> new E("21", "序列号不存在"));
+    }
+    JsonObject productOf(String sn) {
+        JsonObject p = productFor(sn);
         JsonObject c = pub(p);
         String img = url() + "img/product-" + s(p, "_prefix") + ".png";
         c.addProperty("thumbnailUrl", img); c.addProperty("thumbnail_url", img); c.addProperty("image_url", img);
@@ -621,9 +624,10 @@ public class ApiServer {
     Object feed(Q q, String kind, Stream<JsonObject> st) {   // the first page's message: how many records came since the user's last fetch of that list
         List<JsonObject> l = st.collect(Collectors.toList());
         long last = seen.getOrDefault(q.u.id + kind, 0L);
-        if (q.i("page_index", 1) <= 1) seen.put(q.u.id + kind, System.currentTimeMillis());
+        boolean first = q.i("page_index", 1) <= 1;
+        if (first) seen.put(q.u.id + kind, System.currentTimeMillis());
         JsonArray p = page(l.stream().map(this::rec).collect(Collectors.toList()), q);
-        return q.i("page_index", 1) > 1 ? p : new M(String.valueOf(l.stream().filter(r -> r.get("_at").getAsLong() > last).count()), p);
+        return !first ? p : new M(String.valueOf(l.stream().filter(r -> r.get("_at").getAsLong() > last).count()), p);
     }
     JsonObject record(String id) { return records.stream().filter(r -> id.equals(s(r, "id"))).findFirst().orElseThrow(() -> new E("1", "数据不存在")); }
 

@@ -46,8 +46,7 @@ public class BleDevice extends WifiDevice {
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
         a.enable();
         device = a.getRemoteDevice(mac);
-        oble = ApiServer.PRODUCTS.stream().anyMatch(p -> sn.toUpperCase().matches(ApiServer.s(p, "_prefix") + "\\d+")
-                && "oble".equals(ApiServer.s(p.getAsJsonObject("bind_instruction"), "bind_type")));
+        oble = "oble".equals(ApiServer.s(ApiServer.productFor(sn).getAsJsonObject("bind_instruction"), "bind_type"));
         shadowOf(device).setName(oble ? "xinxiangsui-" + sn : "EPCU3." + sn + ".1");
         shadowOf(device).setGattConnectionInterceptor(this::connected);
         shadowOf(a.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, System.nanoTime()));
