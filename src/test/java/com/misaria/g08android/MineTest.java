@@ -259,7 +259,7 @@ public class MineTest {
         Activity set = app.follow();
         ((TextView) set.findViewById(R.id.et_password)).setText("first789");
         click(set, R.id.btn_next);
-        AppRun.waitUntil(() -> logsIn("first789"), 5000);
+        AppRun.waitUntil(() -> SpConstant.INSTANCE.hasPwd() && logsIn("first789"), 5000);
         assertTrue(SpConstant.INSTANCE.hasPwd());
 
         click(a, R.id.tv_account);
