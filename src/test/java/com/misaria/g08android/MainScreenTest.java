@@ -63,8 +63,9 @@ public class MainScreenTest {
         AppRun app = new AppRun();
         String fid = family(a);
         call("POST", "family/v1/family/" + fid + "/member/" + b.get("userId").getAsString() + "/invitation", a, "{}");
+        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own check
         MainActivity main = logInAndLaunch(app, b);
-        AppRun.waitUntil(() -> SpConstant.INSTANCE.isUnRedMessage(), 5000);
+        AppRun.waitUntil(() -> SpConstant.INSTANCE.isUnRedMessage() && !SpConstant.INSTANCE.isUnRedWeekly(), 5000);
         assertTrue(dot(main, R.id.tab_mine));
         assertFalse(SpConstant.INSTANCE.isUnRedWeekly());
         assertFalse(dot(main, R.id.tab_wc));
@@ -79,9 +80,10 @@ public class MainScreenTest {
     public void pushedMessageSetsDotAndOpenedNotificationOpensItsScreen() throws Exception {
         JsonObject user = register();
         AppRun app = new AppRun();
-        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own check, which the push must follow
+        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own checks, which the push must follow
+        SpConstant.INSTANCE.setUnRedMessage(true);
         MainActivity main = logInAndLaunch(app, user);
-        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly(), 3000);
+        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly() && !SpConstant.INSTANCE.isUnRedMessage(), 3000);
         assertFalse(dot(main, R.id.tab_mine));
         CustomMessage custom = new CustomMessage();
         custom.extra = "{\"code\":803001}";
@@ -103,7 +105,10 @@ public class MainScreenTest {
     public void pushedOtherMessagesRaiseMessageDotAndOpenMessageList() throws Exception {
         JsonObject user = register();
         AppRun app = new AppRun();
+        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own checks, which the push must follow
+        SpConstant.INSTANCE.setUnRedMessage(true);
         logInAndLaunch(app, user);
+        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly() && !SpConstant.INSTANCE.isUnRedMessage(), 3000);
         CustomMessage custom = new CustomMessage();
         custom.extra = "{\"code\":701002}";
         push(custom);
