@@ -114,16 +114,7 @@ public class AddDeviceTest {
     public void bleSendsWifiBindsAndWrongPasswordFails() throws Exception {
         AppRun app = loggedIn();
         try (BleDevice dev = new BleDevice("X1202", "C0:11:22:33:44:02", "secret88", AppRun.server().url())) {
-            bleToFamily(app);
-            pickFamilyAndWifi(app, "wrong-pw");
-            assertTrue(app.follow() instanceof BluethoothDeviceConnectActivity);
-            assertTrue(runFor(() -> started() == DeviceConnectFailedActivity.class, 60));
-            app.follow().findViewById(R.id.iv_back).performClick();
-            bleToFamily(app);
-            pickFamilyAndWifi(app, "secret88");
-            app.follow();
-            assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
-            assertEquals("X1202", api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
+            wrongThenRightPassword(app, "X1202", false);
         }
     }
 
@@ -131,16 +122,7 @@ public class AddDeviceTest {
     public void obleByQrCodeSendsWifiBindsAndWrongPasswordFails() throws Exception {
         AppRun app = loggedIn();
         try (BleDevice dev = new BleDevice("X1R2001", "C0:11:22:33:44:06", "secret88", AppRun.server().url())) {
-            qrToFamily(app, "X1R2001");
-            pickFamilyAndWifi(app, "wrong-pw");
-            assertTrue(app.follow() instanceof BluethoothDeviceConnectActivity);
-            assertTrue(runFor(() -> started() == DeviceConnectFailedActivity.class, 60));
-            app.follow().findViewById(R.id.iv_back).performClick();
-            qrToFamily(app, "X1R2001");
-            pickFamilyAndWifi(app, "secret88");
-            app.follow();
-            assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
-            assertEquals("X1R2001", api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
+            wrongThenRightPassword(app, "X1R2001", true);
         }
     }
 
@@ -233,6 +215,20 @@ public class AddDeviceTest {
         assertTrue(waitFor(() -> started() == BluetoothConectActivity.class));
         app.follow();
         assertTrue(runFor(() -> started() == ChooseFamilyActivity.class, 30));
+    }
+
+    /** Through the BLE list (or the QR code) to the family: a wrong Wi-Fi password fails; back and through it again, the right one binds seat sn. */
+    void wrongThenRightPassword(AppRun app, String sn, boolean byQr) throws Exception {
+        if (byQr) qrToFamily(app, sn); else bleToFamily(app);
+        pickFamilyAndWifi(app, "wrong-pw");
+        assertTrue(app.follow() instanceof BluethoothDeviceConnectActivity);
+        assertTrue(runFor(() -> started() == DeviceConnectFailedActivity.class, 60));
+        app.follow().findViewById(R.id.iv_back).performClick();
+        if (byQr) qrToFamily(app, sn); else bleToFamily(app);
+        pickFamilyAndWifi(app, "secret88");
+        app.follow();
+        assertTrue(runFor(() -> started() == DeviceConnectSucActivity.class, 60));
+        assertEquals(sn, api("GET", "family/v1/device", null).getAsJsonArray("data").get(0).getAsJsonObject().get("serialNumber").getAsString());
     }
 
     /** A registered user with one family, logged in, on Wi-Fi "Home" with location and the permissions granted. */

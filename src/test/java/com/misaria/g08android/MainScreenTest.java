@@ -80,10 +80,7 @@ public class MainScreenTest {
     public void pushedMessageSetsDotAndOpenedNotificationOpensItsScreen() throws Exception {
         JsonObject user = register();
         AppRun app = new AppRun();
-        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own checks, which the push must follow
-        SpConstant.INSTANCE.setUnRedMessage(true);
-        MainActivity main = logInAndLaunch(app, user);
-        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly() && !SpConstant.INSTANCE.isUnRedMessage(), 3000);
+        MainActivity main = launchAfterUnreadChecks(app, user);
         assertFalse(dot(main, R.id.tab_mine));
         CustomMessage custom = new CustomMessage();
         custom.extra = "{\"code\":803001}";
@@ -105,10 +102,7 @@ public class MainScreenTest {
     public void pushedOtherMessagesRaiseMessageDotAndOpenMessageList() throws Exception {
         JsonObject user = register();
         AppRun app = new AppRun();
-        SpConstant.INSTANCE.setUnRedWeekly(true);   // cleared by the start's own checks, which the push must follow
-        SpConstant.INSTANCE.setUnRedMessage(true);
-        logInAndLaunch(app, user);
-        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly() && !SpConstant.INSTANCE.isUnRedMessage(), 3000);
+        launchAfterUnreadChecks(app, user);
         CustomMessage custom = new CustomMessage();
         custom.extra = "{\"code\":701002}";
         push(custom);
@@ -280,6 +274,15 @@ public class MainScreenTest {
         logIn(user);
         app.launch();
         return (MainActivity) app.follow();
+    }
+
+    /** Logs in and starts the app, then waits for the start's own unread checks, which a push must follow: both flags are raised first, and their answers clear them. */
+    private static MainActivity launchAfterUnreadChecks(AppRun app, JsonObject user) {
+        SpConstant.INSTANCE.setUnRedWeekly(true);
+        SpConstant.INSTANCE.setUnRedMessage(true);
+        MainActivity main = logInAndLaunch(app, user);
+        AppRun.waitUntil(() -> !SpConstant.INSTANCE.isUnRedWeekly() && !SpConstant.INSTANCE.isUnRedMessage(), 3000);
+        return main;
     }
 
     /** Hands a message to the push receiver as the push service does. */
