@@ -78,9 +78,8 @@ public class SeatTest {
         AppRun.server().setMqtt("127.0.0.1", dead);
         try {
             DeviceSetTemperatureActivity screen = openFromDeviceList(app);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             View hint = screen.findViewById(R.id.tv_hint);
-            AppRun.waitUntil(() -> hint.getVisibility() == View.VISIBLE, 10000);
+            assertTrue(AddDeviceTest.runFor(() -> hint.getVisibility() == View.VISIBLE, 60));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Switch heat = screen.findViewById(R.id.switch_zw);
             assertTrue(heat.isChecked());

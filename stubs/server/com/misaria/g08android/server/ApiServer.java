@@ -60,6 +60,7 @@ public class ApiServer {
     public synchronized void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
     }
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
