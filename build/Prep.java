@@ -76,7 +76,11 @@ public class Prep {
                 if (m.find()) packages.add(m.group(1));
             }
             Path res = out.resolve("res");
-            if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) resDirs.add(res);
+            if (Files.isDirectory(res)) {
+                try (Stream<Path> entries = Files.list(res)) {
+                    if (entries.findAny().isPresent()) resDirs.add(res);
+                }
+            }
         }
         packages.remove("com.misaria.g08android");
         // test-only AARs (androidx.test monitor for Robolectric): classes into target/test-classes
