@@ -39,6 +39,8 @@ abstract class RxHttpObserver<T> : HttpResultObserver<T>(), RxHelper.OnLoadingSt
         if (throwable is HttpException) {
             if (throwable.code() == 500 || throwable.code() == 404) {
                 onError("服务器错误,请稍后重试", "404")
+            } else {
+                onError(throwable.message, "404")
             }
         } else if (throwable is ConnectException) {
             onError("网络连接异常", "404")
