@@ -26,6 +26,7 @@ class ARouterLoginInterceptor : IInterceptor {
                 //跳转到登录界面
                 val postcard = ARouter.getInstance().build(ARouterUrl.ModuleLogin.AROUTER_URL_LOGIN_LOGINACCONUTACTIVITY)
                 postcard.navigation(mContext)
+                callback!!.onInterrupt(null)
             }
         } else {
             callback!!.onContinue(postcard)
