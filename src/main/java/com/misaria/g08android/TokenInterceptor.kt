@@ -10,6 +10,7 @@ import com.misaria.g08android.ui.login.LoginActivity
 import com.en.httputil.entity.BaseResponseStatusEntity
 import com.en.libcommon.sp.SpConstant
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.xx.baseuilibrary.util.MyToastUitils
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -94,7 +95,7 @@ class TokenInterceptor : Interceptor {
 
                     val string = buf.readString(charset)
                     val baseResponseStatusEntity = Gson().fromJson(string, BaseResponseStatusEntity::class.java)
-                    when (baseResponseStatusEntity.errcode) {
+                    when (baseResponseStatusEntity?.errcode) {
                         "-4" ->
                             return true
                         else -> return false
@@ -103,6 +104,8 @@ class TokenInterceptor : Interceptor {
                 }
             }
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
             e.printStackTrace()
         }
         return false
