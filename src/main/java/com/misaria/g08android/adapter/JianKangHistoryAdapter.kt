@@ -20,7 +20,7 @@ class JianKangHistoryAdapter : BaseQuickAdapter<JianKangHistoryEntity, BaseViewH
         tvTime.text = s1
         val text = item?.text
         // Types "44" and "23" go through FormatUtil.formatFloat, while "resp_rate" is shown as is.
-        // A null text leaves tvContent unchanged.
+        // A null text clears tvContent.
         if (item?.sensorType == "44" || item?.sensorType == "23" || item?.sensorType == "resp_rate") {
             if (text != null) {
                 if (item?.sensorType == "resp_rate") {
@@ -30,6 +30,8 @@ class JianKangHistoryAdapter : BaseQuickAdapter<JianKangHistoryEntity, BaseViewH
                     tvContent.text = formatFloat
                 }
 
+            } else {
+                tvContent.text = ""
             }
         } else {
             if (item?.sensorType == "21") {
