@@ -135,8 +135,8 @@ class JianKangMineDataItemAdapter :
                     val gson=Gson()
                     val xueya=gson.fromJson(content1,JiankangMemberRoomEntity.Xueya::class.java)
                     // Both flags can hold at once, for example systolic 150 with diastolic 50.
-                    // That case hides both bars, shows the hint and returns before any colour is
-                    // set.
+                    // That case hides both bars, shows the hint, sets the red colour and
+                    // returns.
                     val max=xueya.systolic>140||xueya.diastolic>90
                     val min=xueya.systolic<90||xueya.diastolic<60
                     if (max&&min) {
@@ -144,6 +144,7 @@ class JianKangMineDataItemAdapter :
                         seekBar1.visibility=View.INVISIBLE
                         hint.visibility=View.VISIBLE
                         hint.text="血压异常"
+                        cunt.setTextColor(ContextCompat.getColor(mContext,R.color.colorRed))
                         return
                     }else{
                         seekBar.visibility=View.VISIBLE
