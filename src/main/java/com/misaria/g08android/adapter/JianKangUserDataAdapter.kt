@@ -36,6 +36,8 @@ class JianKangUserDataAdapter (var action: (String, String?, String?) -> Unit) :
                 // once the last four characters are dropped.
                 val cut=time!!.substring(0,time!!.length-4)
                 tv_time.text= cut
+            }else{
+                tv_time.text=""
             }
             tvLongTime.text="${TimeUtils.formatSeconds(item.duration)}"
             // Durations above 600 are shown in red.
