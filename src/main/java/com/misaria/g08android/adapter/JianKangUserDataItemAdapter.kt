@@ -57,8 +57,12 @@ class JianKangUserDataItemAdapter : BaseQuickAdapter<JiankangMemberRoomEntity.Da
                 if (tip=="--"){
                     tvHint.text=""
                     tvHint.visibility = View.GONE
+                }else{
+                    tvHint.text = tip
+                    tvHint.visibility = View.VISIBLE
                 }
             }else{
+                viewBg.visibility = View.VISIBLE
 
                 tvHint.text = tip
                 tvHint.visibility = View.VISIBLE
