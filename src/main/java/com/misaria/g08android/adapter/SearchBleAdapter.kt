@@ -26,6 +26,8 @@ class SearchBleAdapter :BaseQuickAdapter<SearchBleEntity,BaseViewHolder>(R.layou
                 // The serial must have at least four characters, or substring throws.
                 val s2 = serialNumber.substring(serialNumber.length - 4)
                 tvName.text = name + "-" + s2
+            } else {
+                tvName.text = "未知设备"
             }
         }else{
             tvName.text = "未知设备"
