@@ -79,6 +79,16 @@ class WashRoomDeviceListAdapter: BaseQuickAdapter<WashRoomEntity, BaseViewHolder
                 .load(imagePath)
                 .apply(GlideLodeUtils.getGlideRequestOptions(R.mipmap.def_head_r, R.mipmap.def_head_r,true))
                 .into(object : SimpleTarget<Drawable>() {
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        imageHead.setImageDrawable(placeholder)
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (imageHead.getTag(R.id.image_head) == data.indexOf(item)) {
+                            imageHead.setImageDrawable(errorDrawable)
+                        }
+                    }
+
                     override fun onResourceReady(bitmap: Drawable, transition: Transition<in Drawable>?) {
                         // The index is looked up again on completion, so a row recycled or moved
                         // meanwhile ignores the stale image.
@@ -99,6 +109,16 @@ class WashRoomDeviceListAdapter: BaseQuickAdapter<WashRoomEntity, BaseViewHolder
                 .load(imagePath)
                 .apply(GlideLodeUtils.getGlideRequestOptions(R.mipmap.def_head_r, R.mipmap.def_head_r,true))
                 .into(object : SimpleTarget<Drawable>() {
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        imageHead.setImageDrawable(placeholder)
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (imageHead.getTag(R.id.image_head) == data.indexOf(item)) {
+                            imageHead.setImageDrawable(errorDrawable)
+                        }
+                    }
+
                     override fun onResourceReady(bitmap: Drawable, transition: Transition<in Drawable>?) {
                         val indexOf = data.indexOf(item)
                         val any = imageHead.getTag(R.id.image_head)
