@@ -74,10 +74,12 @@ class WashRoomListAdapter: BaseQuickAdapter<WashRoomEntity, BaseViewHolder>(R.la
                         super.onLoadStarted(placeholder)
                     }
 
-                    // The error drawable is set without the tag check, so a late failure can
-                    // replace another row's avatar.
+                    // The error drawable is set only while the view's tag still matches the
+                    // item's index.
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        imageHead.setImageDrawable(errorDrawable)
+                        if (data.indexOf(item) == imageHead.getTag(R.id.image_head)) {
+                            imageHead.setImageDrawable(errorDrawable)
+                        }
                         super.onLoadFailed(errorDrawable)
                     }
                 })
@@ -105,7 +107,9 @@ class WashRoomListAdapter: BaseQuickAdapter<WashRoomEntity, BaseViewHolder>(R.la
                     }
 
                     override fun onLoadFailed(errorDrawable: Drawable?) {
-                        imageHead.setImageDrawable(errorDrawable)
+                        if (data.indexOf(item) == imageHead.getTag(R.id.image_head)) {
+                            imageHead.setImageDrawable(errorDrawable)
+                        }
                         super.onLoadFailed(errorDrawable)
                     }
                 })
