@@ -23,8 +23,9 @@ class ECGTestPresenter constructor() : G08Contracts.ECGTestPresenter() {
                     view?.setDataToUserResult()
                 }
 
-                // No toast on error; the view hears about this request only on success.
+                // Errors are shown as a toast, like the other requests here.
                 override fun onError(error: String, code: String) {
+                    view?.showToast(error, 1)
                 }
 
                 override fun onLoadingStart() {
