@@ -161,7 +161,7 @@ class LoginPresenter : PassportContracts.LoginPresenter() {
                 }
 
                 override fun onError(error: String?, code: String?) {
-
+                    view?.dismissLoadingDialog()
                     view?.showToast(error, Toast.LENGTH_LONG)
                     view?.onError()
 
