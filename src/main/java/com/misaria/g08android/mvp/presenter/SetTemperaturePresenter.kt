@@ -9,8 +9,8 @@ import com.en.httputil.helper.RxHttpObserver
 class SetTemperaturePresenter : G08Contracts.SetTemperaturePresenter() {
 
     /**
-     * The loading dialog opened here is never dismissed by this request. In this class, only
-     * getMqttConfig's onLoadingFinish closes it.
+     * The loading dialog opened here is dismissed by this request only when it fails. Otherwise,
+     * only getMqttConfig's onLoadingFinish closes it.
      */
     override fun getMqttData() {
         model.getMqttData()
@@ -21,6 +21,7 @@ class SetTemperaturePresenter : G08Contracts.SetTemperaturePresenter() {
                     }
 
                     override fun onError(error: String?, code: String?) {
+                        view?.dismissLoadingDialog()
                         view?.showToast(error, 1)
                     }
 
@@ -29,7 +30,7 @@ class SetTemperaturePresenter : G08Contracts.SetTemperaturePresenter() {
                         view?.showLoadingDialog()
                     }
 
-                    // Left empty, so the dialog shown on start stays up after this request ends.
+                    // Left empty, so after success the dialog stays up for the config request.
                     override fun onLoadingFinish() {
                     }
                 })
