@@ -455,6 +455,10 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
 
                 override fun onDenied() {
                     showToast("权限被拒绝", 1)
+                    mFileChooserCallBack5?.onReceiveValue(null)
+                    mFileChooserCallBack4?.onReceiveValue(null)
+                    mFileChooserCallBack5 = null
+                    mFileChooserCallBack4 = null
                 }
 
             }).rationale(object : PermissionUtils.OnRationaleListener {
