@@ -93,7 +93,6 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
                     isAotuModule = autoModel.isOn
                     if (timer != null) {
                         temperature = timer.h
-                        switch_zw.isChecked = timer.isOn
                         // Only the three known h values move the seek bar. Any other value leaves
                         // it where it was, but temperature still takes that value and is sent back
                         // on the next commit.
@@ -116,6 +115,7 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
                             layou_time.visibility = View.GONE
                         }
                         setTimeView(timer.open)
+                        switch_zw.isChecked = timer.isOn
                         // When an incoming timer has isR set, the current screen state is
                         // published back after 1.5 s. Because the app always sends isR false, this
                         // does not repeat on its own echo.
@@ -477,17 +477,21 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
             val open1 = listTime[0]
             val open2 = listTime[1]
             val open3 = listTime[2]
-            switch_time1.isChecked = open1.isA
             start_time1.text = MqttUtils.getStrTime(open1.s)
             stop_time1.text = MqttUtils.getStrTime(open1.e)
-            setTime(1, open1.isA)
-            switch_time2.isChecked = open2.isA
             start_time2.text = MqttUtils.getStrTime(open2.s)
             stop_time2.text = MqttUtils.getStrTime(open2.e)
-            setTime(2, open2.isA)
-            switch_time3.isChecked = open3.isA
             start_time3.text = MqttUtils.getStrTime(open3.s)
             stop_time3.text = MqttUtils.getStrTime(open3.e)
+            // Slots going off first, so a slot going on is checked against the new windows only.
+            if (!open1.isA) switch_time1.isChecked = false
+            if (!open2.isA) switch_time2.isChecked = false
+            if (!open3.isA) switch_time3.isChecked = false
+            switch_time1.isChecked = open1.isA
+            setTime(1, open1.isA)
+            switch_time2.isChecked = open2.isA
+            setTime(2, open2.isA)
+            switch_time3.isChecked = open3.isA
             setTime(3, open3.isA)
 
             // Revealing the switches after 100 ms arms their listeners only after the isChecked
@@ -661,9 +665,21 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
                             position,
                             starTime
                     ) && timeIsOk(position, "23:59")
+                    && !containsOther(position, "00:00", stopTime)
+                    && !containsOther(position, starTime, "23:59")
             ) return true
         } else {
-            if (timeIsOk(position, starTime) && timeIsOk(position, stopTime)) {
+            if (timeIsOk(position, starTime) && timeIsOk(position, stopTime)
+                    && !containsOther(position, starTime, stopTime)) {
+                return true
+            }
+        }
+        return false
+    }
+
+    private fun containsOther(position: Int, starTime: String, stopTime: String): Boolean {
+        for (entity in getTimeList(position)) {
+            if (com.misaria.g08android.utils.TimeUtils.isEffectiveDate(entity.startTime, starTime, stopTime)) {
                 return true
             }
         }
@@ -688,14 +704,10 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
             )
             return
         }
-        // Only the endpoint being changed is checked against the other slots. The new text is
-        // published only when that slot's switch is on.
+        // The whole new window is checked against the other slots. The new text is published
+        // only when that slot's switch is on.
         if (isStartTime) {
-            if (timeIsOk(
-                            position,
-                            starTime
-                    )
-            ) {
+            if (openClose(position, starTime, stopTime)) {
                 textView.text = starTime
                 when (position) {
                     1 -> if (switch_time1.isChecked)
@@ -709,11 +721,7 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
                 showToast("该时间段有重叠，请重新选择", Toast.LENGTH_LONG)
             }
         } else {
-            if (timeIsOk(
-                            position,
-                            stopTime
-                    )
-            ) {
+            if (openClose(position, starTime, stopTime)) {
                 textView.text = stopTime
                 when (position) {
                     1 -> if (switch_time1.isChecked)
