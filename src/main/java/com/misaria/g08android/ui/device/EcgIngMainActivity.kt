@@ -336,12 +336,12 @@ class EcgIngMainActivity : BaseMvpActivity<G08Contracts.ECGTestModel, G08Contrac
                             if (!hintDialog.isShowing) {
                                 hintDialog.show()
                             }
+                            showEcgIndex = 0
+                            showEcgValues = ArrayList()
+                            isFistData = true
+                            startIndex = 0
 
                         }
-                        showEcgIndex = 0
-                        showEcgValues = ArrayList()
-                        isFistData = true
-                        startIndex = 0
                         time = 0
                         isSendData = false
 
@@ -360,15 +360,15 @@ class EcgIngMainActivity : BaseMvpActivity<G08Contracts.ECGTestModel, G08Contrac
                                 isFistData = false
                                 showEcgIndex = 0
                             }
-                        }
 
-                        // The user/device binding is requested on the third timed packet after a
-                        // reset. isSendData stays false until the presenter reports success, and a
-                        // -1 packet clears it again.
-                        if (startIndex == 3) {
-                            if (!isSendData) {
-                                setDataToUser()
+                            // The user/device binding is requested on the third timed packet after a
+                            // reset. isSendData stays false until the presenter reports success, and a
+                            // -1 packet clears it again.
+                            if (startIndex == 3) {
+                                if (!isSendData) {
+                                    setDataToUser()
 
+                                }
                             }
                         }
 
@@ -377,13 +377,17 @@ class EcgIngMainActivity : BaseMvpActivity<G08Contracts.ECGTestModel, G08Contrac
                         // ends the loop.
                         var length = data.size
                         var i = 2
+                        val values = ArrayList<Int>()
                         while (i <= length) {
                             if (i != length) {
                                 val pinJie2ByteToInt = FormatUtil.pinJie2ByteToInt(data[i], data[i + 1])
                                 //显示这一条
-                                showEcgValues.add(pinJie2ByteToInt)
+                                values.add(pinJie2ByteToInt)
                             }
                             i += 2
+                        }
+                        this.runOnUiThread {
+                            showEcgValues.addAll(values)
                         }
                     }
                 }
@@ -433,14 +437,14 @@ class EcgIngMainActivity : BaseMvpActivity<G08Contracts.ECGTestModel, G08Contrac
                             if (!hintDialog.isShowing) {
                                 hintDialog.show()
                             }
+                            showEcgIndex = 0
+                            showEcgValues = ArrayList()
+                            showPpgIndex = 0
+                            showPpgValues = ArrayList()
+                            isFistData = true
+                            startIndex = 0
 
                         }
-                        showEcgIndex = 0
-                        showEcgValues = ArrayList()
-                        showPpgIndex = 0
-                        showPpgValues = ArrayList()
-                        isFistData = true
-                        startIndex = 0
                         time = 0
                         isSendData = false
 
@@ -462,26 +466,32 @@ class EcgIngMainActivity : BaseMvpActivity<G08Contracts.ECGTestModel, G08Contrac
                                 showEcgIndex = 0
                                 showPpgIndex = 0
                             }
-                        }
 
-                        if (startIndex == 3) {
-                            if (!isSendData) {
-                                setDataToUser()
+                            if (startIndex == 3) {
+                                if (!isSendData) {
+                                    setDataToUser()
 
+                                }
                             }
                         }
                         // 前段为心电数据，其后为ppg数据
                         if (data.size==182){
                             var i=2
+                            val ecgValues = ArrayList<Int>()
+                            val ppgValues = ArrayList<Int>()
                             while (i<=180){
                                 val pinJie2ByteToInt = FormatUtil.pinJie2ByteToInt(data[i], data[i + 1])
                                 //显示这一条
                                 if (i<=60){
-                                    showEcgValues.add(pinJie2ByteToInt)
+                                    ecgValues.add(pinJie2ByteToInt)
                                 }else if (i<=120){
-                                    showPpgValues.add(pinJie2ByteToInt)
+                                    ppgValues.add(pinJie2ByteToInt)
                                 }
                                 i+=2
+                            }
+                            this.runOnUiThread {
+                                showEcgValues.addAll(ecgValues)
+                                showPpgValues.addAll(ppgValues)
                             }
 
                         }
