@@ -1,6 +1,7 @@
 package com.misaria.g08android.ui.device.connet
 
 import android.graphics.Color
+import android.os.Bundle
 import android.support.v4.app.Fragment
 import com.blankj.utilcode.util.BarUtils
 import com.misaria.g08android.R
@@ -25,6 +26,11 @@ class AddDeviceMainActivity : BaseMvpViewActivity() {
     }
 
     override fun initData() {
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("currentIndex", mCurrentIndex)
     }
 
     override fun initView() {
