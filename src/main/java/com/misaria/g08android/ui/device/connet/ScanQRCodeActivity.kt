@@ -106,6 +106,7 @@ class ScanQRCodeActivity : BaseMvpActivity<JianKangContracts.ScanQRCodeModel, Ji
         }
 
     override fun errResult(errcode: String?, message: String?) {
+        showToast(message, 1)
         findViewById<DecoratedBarcodeView>(R.id.bv_barcode).resume()
 
     }
