@@ -135,6 +135,7 @@ import java.io.Serializable
                              startActivity(intent)
                          }else{
                            showToast("未获取到该设备配网方式，请联系客服", 1)
+                           view!!.findViewById<DecoratedBarcodeView>(R.id.bv_barcode).resume()
                          }
 
                      }else{
