@@ -110,7 +110,7 @@ class WiFiSetConnetActivity : BaseMvpViewActivity() {
                     MANServiceUtils.send("5_show_wifi_password_click", 0L, "WiFiSetConnet", null)
                     //显示密码
                     edtApPassword.setInputType(
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     )
                 } else {
                     //隐藏密码
