@@ -144,7 +144,9 @@ class BluethoothDeviceConnectActivity :
         } else {
             BLEManager.getInstance(mContext).connectBluetoothDevice()
             Handler().postDelayed({
-                timeReConnetLoop()
+                if (!isDestroyable) {
+                    timeReConnetLoop()
+                }
             }, 5000)
         }
     }
@@ -188,8 +190,8 @@ class BluethoothDeviceConnectActivity :
      * 蓝牙绑定指令反馈成功，更新界面并开始查询绑定状态
      */
     override fun bindSucceed() {
-        // The Bluetooth callback may arrive off the main thread, so only the view updates are
-        // posted. The polling start below runs on the calling thread.
+        // The Bluetooth callback may arrive off the main thread, so the view updates and the
+        // polling start below are posted to the main thread.
         runOnUiThread {
             findViewById<LinearLayout>(R.id.layou_status2).visibility = View.VISIBLE
             findViewById<ProgressBar>(R.id.pb_loading2).visibility = View.GONE
@@ -201,12 +203,12 @@ class BluethoothDeviceConnectActivity :
             findViewById<ProgressBar>(R.id.pb_loading3).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.image_status3).visibility = View.GONE
             findViewById<TextView>(R.id.tv_status3).text = "设备绑定中..."
-        }
-        // Status polling starts only once. This guard is shared with the fallback timer in
-        // aotoGetStatus, whichever fires first.
-        if (!isStarting) {
-            isStarting = true
-            getBindStatus()
+            // Status polling starts only once. This guard is shared with the fallback timer in
+            // aotoGetStatus, whichever fires first.
+            if (!isStarting && !isDestroyable) {
+                isStarting = true
+                getBindStatus()
+            }
         }
     }
 
@@ -277,14 +279,14 @@ class BluethoothDeviceConnectActivity :
         // Bluetooth. The wait is 10s for Ble and 5s for Oble.
         if (type == 0) {
             Handler().postDelayed({
-                if (!isStarting) {
+                if (!isStarting && !isDestroyable) {
                     isStarting = true
                     getBindStatus()
                 }
             }, 10000)
         } else {
             Handler().postDelayed({
-                if (!isStarting) {
+                if (!isStarting && !isDestroyable) {
                     isStarting = true
                     getBindStatus()
                 }
@@ -406,7 +408,7 @@ class BluethoothDeviceConnectActivity :
                     findViewById<ProgressBar>(R.id.progress).progress = mprogress
                     // At 90 the fast timer stops and the slow stage takes over from the same
                     // value, so the bar does not jump.
-                    if (mprogress == 90) {
+                    if (mprogress >= 90) {
                         countDownTimer!!.cancel()
                         loadProgres2()
                     }
