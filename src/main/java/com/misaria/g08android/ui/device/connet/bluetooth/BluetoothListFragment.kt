@@ -363,20 +363,24 @@ class BluetoothListFragment : BaseMvpFragment<JianKangContracts.BluetoothListFra
         gifDrawable?.start()
     }
 
+    private val scanHandler = Handler()
+    private val scanRestartTask = Runnable {
+        mBluetoothAdapter?.bluetoothLeScanner?.stopScan(mScanCallback)
+        if (isRetry) {//重试
+            scanLeDevice(true)
+        }
+    }
+
     private fun scanLeDevice(enable: Boolean) {
         if (enable) {
             //开始扫描  10s
             requireView().findViewById<LinearLayout>(R.id.layou_open)?.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.layou_fund)?.visibility = View.VISIBLE
             // Each scan runs for 10000 ms, is stopped, and starts again while isRetry is true.
-            // Every call with enable posts its own delayed stop, so isRetry must be cleared before
-            // stopping for the loop to end.
-            Handler().postDelayed({
-                mBluetoothAdapter?.bluetoothLeScanner?.stopScan(mScanCallback)
-                if (isRetry) {//重试
-                    scanLeDevice(true)
-                }
-            }, 10000)
+            // Every call with enable replaces any pending delayed stop, so isRetry must be cleared
+            // before stopping for the loop to end.
+            scanHandler.removeCallbacks(scanRestartTask)
+            scanHandler.postDelayed(scanRestartTask, 10000)
             mBluetoothAdapter?.bluetoothLeScanner?.startScan(mScanCallback)
         } else {
             mBluetoothAdapter?.bluetoothLeScanner?.stopScan(mScanCallback)
