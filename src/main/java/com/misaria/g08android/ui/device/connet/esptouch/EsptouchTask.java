@@ -9,7 +9,9 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * SmartConfig: sends "ssid\nbssid\npassword" (UTF-8) over UDP every 500 ms to the address of the system
@@ -38,6 +40,7 @@ public class EsptouchTask implements IEsptouchTask {
     @Override
     public List<IEsptouchResult> executeForResults(int expectTaskResultCount) throws RuntimeException {
         List<IEsptouchResult> results = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
         String target = System.getProperty("esptouch.target", BROADCAST);
         int port = Integer.parseInt(System.getProperty("esptouch.port", "7001"));
         try (DatagramSocket s = new DatagramSocket()) {
@@ -52,7 +55,9 @@ public class EsptouchTask implements IEsptouchTask {
                 try {
                     DatagramPacket in = new DatagramPacket(buf, buf.length);
                     s.receive(in);
-                    Result r = new Result(true, false, new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8).trim(), in.getAddress());
+                    String bssid = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8).trim();
+                    if (!seen.add(bssid)) continue;
+                    Result r = new Result(true, false, bssid, in.getAddress());
                     results.add(r);
                     if (listener != null) listener.onEsptouchResultAdded(r);
                 } catch (SocketTimeoutException ignored) {
