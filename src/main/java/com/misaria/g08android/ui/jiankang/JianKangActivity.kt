@@ -363,6 +363,10 @@ class JianKangActivity : BaseMvpActivity<FamilyContracts.JianKangModel, FamilyCo
         lay_slip.visibility = View.GONE
         // The scroll indicator bar is shown only when there are more than 4 members.
         if (list.size > 4) lay_slip.visibility = View.VISIBLE
+        mPage = 1
+        pagePosition = 0
+        isRefresh = true
+        fistDataID = null
         mUserID?.let { presenter.getJiankangData(it, mPage, pageSize) }
     }
 
@@ -403,8 +407,8 @@ class JianKangActivity : BaseMvpActivity<FamilyContracts.JianKangModel, FamilyCo
                 layou_no_data.visibility = View.VISIBLE
             }
         }
-        // The arrow state is set here only from a full page, or from a short first page. A short
-        // later page leaves it for the scroll listener.
+        // The arrow state is set here from a full page, a short first page, or an empty later page
+        // while on the last record. Other short later pages leave it for the scroll listener.
         if (dataList.size < pageSize) {
             if (mPage == 1) {
                 if (dataList.size == 1) {
@@ -414,6 +418,9 @@ class JianKangActivity : BaseMvpActivity<FamilyContracts.JianKangModel, FamilyCo
                     to_right.setImageResource(R.mipmap.icon_rotation_r)
                     to_right.isEnabled = true
                 }
+            } else if (dataList.isEmpty() && pagePosition == mAdapter.data.size - 1) {
+                to_right.setImageResource(R.mipmap.icon_rotation_right)
+                to_right.isEnabled = false
             }
         } else {
             to_right.setImageResource(R.mipmap.icon_rotation_r)
@@ -433,15 +440,17 @@ class JianKangActivity : BaseMvpActivity<FamilyContracts.JianKangModel, FamilyCo
             } else {
                 layou_no_data.visibility = View.GONE
                 view_content.visibility = View.VISIBLE
-                // Pull-to-refresh keeps the current list unless the first record changed. Either
-                // way it scrolls back to the first page.
+                // Pull-to-refresh replaces the current list with the first page. Either way it
+                // scrolls back to the first page.
                 if (isPageChange) {
                     if (isNewData) {
                         mAdapter.setNewData(dataList)
                         rv_main_data.smoothScrollToPosition(0)
                         isNewData = false
-                    } else
+                    } else {
+                        mAdapter.setNewData(dataList)
                         rv_main_data.smoothScrollToPosition(0)
+                    }
                     isPageChange = false
                 } else {
                     mAdapter.setNewData(dataList)
