@@ -413,7 +413,7 @@ class JianKangDetailsMonthFragment : BaseMvpFragment<JianKangContracts.JianKangD
     }
 
     private fun getMaxOrMin(list: List<JianKangDetailsEntity>) {
-        // highest, lowest and average are all taken from the maxima and minima together
+        // highest and lowest are taken from the maxima and minima together, average from the daily averages
         val listValue = ArrayList<Double>()
         val listAvg = ArrayList<Double>()
         for (i in list.indices) {
@@ -435,7 +435,7 @@ class JianKangDetailsMonthFragment : BaseMvpFragment<JianKangContracts.JianKangD
         val values = listValue.toDoubleArray()
         val maxOrMin = values.maxOrNull()
         val minOrMax = values.minOrNull()
-        val average = values.average()
+        val average = listAvg.average()
 
         if (maxOrMin != null && minOrMax != null) {
             // Temperature types keep decimals. Math.round on a Double returns a Long for the other
