@@ -121,8 +121,8 @@ class JianKangDetailsWeeklyFragment: BaseMvpFragment<JianKangContracts.JianKangD
                     mMaxY=200
                     mMinY=0
                     mStup=50
-                    mNormalMaxValue=60
-                    mNormalMinValue=100
+                    mNormalMaxValue=100
+                    mNormalMinValue=60
                     mUnit="bpm"
                     normal_str="60~100"
                     requireView().findViewById<TextView>(R.id.tv_unit).text=mUnit
@@ -381,7 +381,7 @@ class JianKangDetailsWeeklyFragment: BaseMvpFragment<JianKangContracts.JianKangD
         }
         val max = listEntity1.toDoubleArray().maxOrNull()
         val min = listEntity1.toDoubleArray().minOrNull()
-        val avg = listEntity1.toDoubleArray().average()
+        val avg = listEntity2.toDoubleArray().average()
         if(max!=null&&min!=null){
             // Temperatures keep decimals through FormatUtil. Other types are rounded with
             // Math.round.
