@@ -114,8 +114,8 @@ class JianKangDetailsYearFragment : BaseMvpFragment<JianKangContracts.JianKangDe
                 mStup = 50
                 // Only "17", "resp_rate" and "44" set the normal band. The other types leave both
                 // values at 0 when passed to setNormalValue.
-                mNormalMaxValue = 60
-                mNormalMinValue = 100
+                mNormalMaxValue = 100
+                mNormalMinValue = 60
                 mUnit = "bpm"
                 normal_str = "60~100"
                 val tv_unit = requireView().findViewById<TextView>(R.id.tv_unit)
