@@ -292,8 +292,9 @@ class JianKangInputDataActivity :
     val calendar = Calendar.getInstance()
     calendar.set(2020, 1, 1, 1, 1)
     val calendar1 = Calendar.getInstance()
-    // The picker is built once and reused until pvTime is cleared after a rejected time. The lower
-    // bound of the range is fixed and the upper bound is the moment of the first build.
+    // The picker is rebuilt on every open so its range stays current. The lower bound of the range
+    // is fixed and the upper bound is the moment of the open.
+    pvTime = null
     if (pvTime != null) {
       if (pvTime != null) {
         pvTime!!.show()
@@ -307,6 +308,10 @@ class JianKangInputDataActivity :
             // chars are "HH:mm".
             val time = times.substring(times.length - 8, times.length - 3)
             val nowTime = findViewById<TextView>(R.id.tv_day).text.toString()
+            val nowData = TimeUtils.getNowString()
+            val nowIndex = nowData.lastIndexOf(" ")
+            mNowTime = nowData.substring(nowIndex, nowData.length - 3).trim()
+            mNowDay = nowData.substring(0, nowIndex).trim()
             // The time limit only applies when the chosen day is today. For earlier days any hour
             // and minute is accepted.
             if (mNowDay == nowTime) { // 时间范围不能超过当天
