@@ -212,8 +212,8 @@ class JianKangMainFragment : BaseMvpFragment<FamilyContracts.JianKangMainModel, 
             presenter.getDeviceList("",true)
         }
         bnt_to_ecg.setOnClickListener {
-            // pagePosition is only updated in onPageSelected and starts at 0.
-            toECG(mDeviceAdapter.getList()[pagePosition])
+            // The pager's current item picks the device.
+            toECG(mDeviceAdapter.getList()[viewPager.currentItem])
         }
         tv_retry.setOnClickListener {
             presenter.getBanner()
