@@ -524,7 +524,7 @@ class LookECGImageActivity :
 
     /**
      * Writes ecg_<millis>.png under the app's external files dir in /Download, then registers it
-     * with MediaStore and the media scanner. Any exception is only logged, with no toast.
+     * with MediaStore and the media scanner. Any exception is logged and reported with a toast.
      */
     private fun saveImage(bitmap: Bitmap) {
         runOnUiThread {
@@ -534,10 +534,11 @@ class LookECGImageActivity :
                     .toString() + "/Download/" + fileName
                 FileUtils.createOrExistsFile(File(filePath))
                 val fos = FileOutputStream(filePath)
-                // PNG is lossless, so Bitmap.compress ignores the quality argument for this
-                // format.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 51, fos)
-                fos.close()
+                fos.use {
+                    // PNG is lossless, so Bitmap.compress ignores the quality argument for this
+                    // format.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 51, it)
+                }
                 MediaStore.Images.Media.insertImage(
                     mContext.contentResolver,
                     filePath,
@@ -554,6 +555,7 @@ class LookECGImageActivity :
                 showToast("保存成功", 0)
             } catch (e: Exception) {
                 LogUtils.e(e.message)
+                showToast("保存失败", 1)
             }
         }
     }
