@@ -22,6 +22,10 @@ public class PhoneNumberAuthHelper {
         return INSTANCE;
     }
 
+    public void setAuthListener(TokenResultListener l) {
+        listener = l;
+    }
+
     public void setUIClickListener(AuthUIControlClickListener l) {
         uiClickListener = l;
     }

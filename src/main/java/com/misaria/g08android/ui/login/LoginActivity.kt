@@ -601,6 +601,8 @@ class LoginActivity : BaseMvpActivity<PassportContracts.LoginModel, PassportCont
         mPhoneNumberAuthHelper?.quitLoginPage()
         mPhoneNumberAuthHelper?.hideLoginLoading()
         mPhoneNumberAuthHelper?.setActivityResultListener(null)
+        mPhoneNumberAuthHelper?.setAuthListener(null)
+        mPhoneNumberAuthHelper?.setUIClickListener(null)
         mTokenResultListener = null
         mPhoneNumberAuthHelper = null
 
