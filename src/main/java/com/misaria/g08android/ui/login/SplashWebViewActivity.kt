@@ -50,4 +50,12 @@ class SplashWebViewActivity : BaseMvpViewActivity() {
     override fun initEvent() {
         iv_back.setOnClickListener { finish() }
     }
+
+    override fun onDestroy() {
+        if (::mWebView.isInitialized) {
+            ll_root.removeView(mWebView)
+            mWebView.destroy()
+        }
+        super.onDestroy()
+    }
 }
