@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import java.net.URLEncoder
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.DeviceUtils
@@ -239,9 +240,9 @@ class FeedBackWebActivity : BaseMvpViewActivity() {
         // For system version "10" and app version "1.2.0", os is
         // "Android10-<manufacturer><model>-1.2.0".
         val sb = StringBuilder()
-        sb.append("nickname=$nickname&avatar=$avatar")
-        sb.append("&openid=$openid&os=$systemInfo")
-        sb.append("&customInfo=$type")
+        sb.append("nickname=" + URLEncoder.encode("$nickname", "UTF-8") + "&avatar=" + URLEncoder.encode("$avatar", "UTF-8"))
+        sb.append("&openid=" + URLEncoder.encode("$openid", "UTF-8") + "&os=" + URLEncoder.encode(systemInfo, "UTF-8"))
+        sb.append("&customInfo=" + URLEncoder.encode("$type", "UTF-8"))
 
         // Kotlin's toByteArray() encodes in UTF-8.
         val postData = sb.toString().toByteArray()
@@ -289,16 +290,20 @@ class FeedBackWebActivity : BaseMvpViewActivity() {
 
                 override fun onDenied() {
                     showToast("权限被拒绝")
+                    mFileChooserCallBack5?.onReceiveValue(null)
+                    mFileChooserCallBack4?.onReceiveValue(null)
+                    mFileChooserCallBack5 = null
+                    mFileChooserCallBack4 = null
                 }
             }).rationale { _, shouldRequest -> shouldRequest.again(true) }.request()
     }
 
 
     // The script gathers every img src into one array. Clicking an image calls
-    // window.APP.openImage with its own src and the full list.
+    // window.nativeApp.openImage with its own src and the full list.
     private fun addImageClickListener() { // 这段js函数的功能就是，遍历所有的img节点，并添加onclick函数，在点击的时候调用本地接口传递url过去
         webview!!.loadUrl(
-            "javascript:(function(){var objs = document.getElementsByTagName(\"img\");  var array=new Array();  for(var j=0;j<objs.length;j++){ array[j]=objs[j].src; }for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.APP.openImage(this.src,array);      }  }})()"
+            "javascript:(function(){var objs = document.getElementsByTagName(\"img\");  var array=new Array();  for(var j=0;j<objs.length;j++){ array[j]=objs[j].src; }for(var i=0;i<objs.length;i++)  {    objs[i].onclick=function()      {          window.nativeApp.openImage(this.src,array);      }  }})()"
         )
     }
 
