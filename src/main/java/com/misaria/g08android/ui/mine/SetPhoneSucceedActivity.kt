@@ -43,9 +43,9 @@ class SetPhoneSucceedActivity : BaseMvpViewActivity(){
     }
 
     // super.onBackPressed() is not called, so the system back key does not finish this screen by
-    // default. It only closes activities above SetPhoneSucceedActivity.
+    // default. Like both buttons, it closes every activity above SettingActivity.
     override fun onBackPressed() {
-        ActivityUtils.finishToActivity(SetPhoneSucceedActivity::class.java,false)
+        ActivityUtils.finishToActivity(SettingActivity::class.java,false)
     }
 
 
