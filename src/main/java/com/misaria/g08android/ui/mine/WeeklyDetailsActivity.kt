@@ -47,6 +47,7 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
     private var wxApi: IWXAPI? = null
     private var filePath: String? = null
     private var isSave = false
+    private var downloadTask: BaseDownloadTask? = null
     override fun beforeSetContentView() {
 
     }
@@ -124,6 +125,7 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
         // downPDF.
         Handler().postDelayed({
             dismissLoadingDialog()
+            if (isFinishing || isDestroyed) return@postDelayed
             SingleBntDialog(mContext, "提示", "保存成功，文件地址:$filePath", "知道了", {
             }).show()
         }, 1500)
@@ -244,7 +246,7 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
             tv_right.visibility = View.VISIBLE
         } else {
             showLoadingDialog("正在加载PDF文件...")
-            FileDownloader.getImpl().create(url).setPath(filePath).setListener(object : FileDownloadListener() {
+            downloadTask = FileDownloader.getImpl().create(url).setPath(filePath).setListener(object : FileDownloadListener() {
                 override fun blockComplete(task: BaseDownloadTask?) {
 
                 }
@@ -295,7 +297,7 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
                 override fun warn(task: BaseDownloadTask) {
 
                 }
-            }).start()
+            }).also { it.start() }
         }
     }
 
@@ -306,5 +308,6 @@ class WeeklyDetailsActivity : BaseMvpViewActivity() {
         super.onDestroy()
         // Releases the WeChat API handle created in initData.
         wxApi?.detach()
+        downloadTask?.pause()
     }
 }
