@@ -367,6 +367,10 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
 
             override fun onDenied() {
                 showToast("权限被拒绝", true)
+                mFileChooserCallBack5?.onReceiveValue(null)
+                mFileChooserCallBack5 = null
+                mFileChooserCallBack4?.onReceiveValue(null)
+                mFileChooserCallBack4 = null
             }
         }).rationale { _, shouldRequest -> shouldRequest.again(true) }.request()
     }
@@ -393,8 +397,8 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
      */
     private fun downPDF(mContext: Context, url: String) {
         val downloaderPDF = mContext.getExternalFilesDir(null)?.absolutePath
-        val index = url.lastIndexOf("/") + 1
-        val newUrl = url.substring(index)
+        val index = url.substringBefore("?").lastIndexOf("/") + 1
+        val newUrl = url.substringBefore("?").substring(index)
         filePath = "$downloaderPDF/DownloaderPDF/"+newUrl
         val file = File(filePath)
         if (file.exists()) {
