@@ -49,6 +49,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
     private var pinNet: PingNetUtils? = null
     private var gifDrawable: GifDrawable? = null
     private var wifiStatus = 0
+    private var downloadId = 0
 
     override fun getActivityLayoutId(): Int {
         return R.layout.activity_wifi_test
@@ -292,7 +293,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
         val netTestApk = mContext.getExternalFilesDir(null)?.absolutePath + "/net_test.apk"
         val startTime = TimeUtils.getNowMills()
         var endTime:Long = 0
-        FileDownloader.getImpl()
+        downloadId = FileDownloader.getImpl()
             .create(downloadUrl)
             .setPath(netTestApk)
             .setListener(object : FileDownloadListener() {
@@ -300,17 +301,17 @@ class WiFiTestActivity : BaseMvpViewActivity() {
                 override fun progress(task: BaseDownloadTask, soFarBytes: Int, totalBytes: Int) {}
                 override fun completed(task: BaseDownloadTask) {
                     endTime = TimeUtils.getNowMills()
-                    // Elapsed time is truncated to whole seconds and raised to at least 1, so a
-                    // sub-second download cannot divide by zero.
-                    var timeSpace = ((endTime - startTime) / 1000).toInt()
+                    // Elapsed time is kept in milliseconds and raised to at least 1, so a very
+                    // fast download cannot divide by zero.
+                    var timeSpace = (endTime - startTime).toInt()
                     if (timeSpace == 0) {
                         timeSpace = 1
                     }
-                    // Integer division truncates at the KB step, e.g. 5,242,880 bytes in 2.7 s
-                    // gives a timeSpace of 2, then 2560 KB/s, then 2.5, shown as "2.50 MB/s".
+                    // The speed is computed in floating point, e.g. 5,242,880 bytes in 2.7 s
+                    // gives a timeSpace of 2700, then about 1896 KB/s, shown as "1.85 MB/s".
                     val speed =
                         FormatUtil.double2String(
-                            (FileUtils.getFileLength(task.path) / timeSpace / 1024).toDouble() / 1024,
+                            (FileUtils.getFileLength(task.path) * 1000.0 / timeSpace / 1024) / 1024,
                             2
                         )
                     // The file is only used for timing, so it is deleted once its length has been
@@ -358,6 +359,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
     // 处理测速结果：100 为下载速度，101 为 ping 结果
     private val mHnadler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (isDestroyed) return
             when (msg.what) {
                 100 ->{
                     if (msg.obj!=null){
@@ -392,6 +394,10 @@ class WiFiTestActivity : BaseMvpViewActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (downloadId != 0) {
+            FileDownloader.getImpl().clear(downloadId, mContext.getExternalFilesDir(null)?.absolutePath + "/net_test.apk")
+        }
+        mHnadler.removeCallbacksAndMessages(null)
         if (gifDrawable != null) {
             if (gifDrawable != null) {
                 // recycle() frees the GIF's native frame buffer once the screen is gone.
