@@ -1,6 +1,7 @@
 package com.misaria.g08android.ui.mine.family
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.support.v4.app.NotificationManagerCompat
 import android.support.v4.content.ContextCompat
@@ -286,6 +287,7 @@ class FamilyDetailsActivity : BaseMvpActivity<FamilyContracts.FamilyDetailModel,
             // opened instead with the same intent, so the earlier extras remain.
             intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             intent.putExtra("package", packageName)
+            intent.data = Uri.fromParts("package", packageName, null)
             startActivity(intent)
         }
 
