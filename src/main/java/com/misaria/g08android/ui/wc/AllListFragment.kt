@@ -156,7 +156,7 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
             if (t.busCode == "Oo" || t.busCode == "Ii") {
                 isRefresh = true
             }
-        }.registerInBus(getMContext())
+        }.registerInBus(this)
     }
 
     override fun onResume() {
@@ -171,6 +171,7 @@ class AllListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Was
 
     override fun onDestroy() {
         super.onDestroy()
+        hintDialog?.dismiss()
         Bus.unregister(this)
     }
 
