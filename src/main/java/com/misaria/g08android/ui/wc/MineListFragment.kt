@@ -100,7 +100,7 @@ class MineListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Wa
             view!!.findViewById<TextView>(R.id.tv_update_nub).text = "刷新出${nub}条数据"
             view!!.findViewById<TextView>(R.id.tv_update_nub).visibility = View.VISIBLE
             Handler().postDelayed({
-                view!!.findViewById<TextView>(R.id.tv_update_nub).visibility = View.GONE
+                view?.findViewById<TextView>(R.id.tv_update_nub)?.visibility = View.GONE
             }, 2000)
         }
     }
@@ -113,7 +113,7 @@ class MineListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Wa
                 this@MineListFragment.isRefresh = true
             }
         }
-        subscription.registerInBus(mContext)
+        subscription.registerInBus(this)
     }
 
     //Fragment视图切换时会被调用
