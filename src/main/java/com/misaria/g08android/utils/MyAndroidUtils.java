@@ -131,6 +131,7 @@ public class MyAndroidUtils {
         // An UNSPECIFIED spec with size 0 lets the view report its full content size instead of a
         // parent-limited one. The same spec is used for both axes.
         view.measure(widthMeasureSpec, widthMeasureSpec);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         if (view.getMeasuredWidth() > 0 && view.getMeasuredHeight() > 0) {
 
             try {
