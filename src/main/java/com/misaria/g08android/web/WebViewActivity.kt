@@ -283,6 +283,7 @@ class WebViewActivity : BaseMvpViewActivity() {
                 ToastUtils.showShort("保存成功")
             } catch (e: Exception) {
                 LogUtils.e(e.message)
+                ToastUtils.showShort("保存失败")
             }
         }
     }
@@ -440,10 +441,12 @@ class WebViewActivity : BaseMvpViewActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (mFileChooserCallBack5 != null) {
                         mFileChooserCallBack5!!.onReceiveValue(arrayOf(result!!))
+                        mFileChooserCallBack5 = null
                     }
                 } else {
                     if (mFileChooserCallBack4 != null) {
                         mFileChooserCallBack4!!.onReceiveValue(result)
+                        mFileChooserCallBack4 = null
                     }
                 }
             }
@@ -451,10 +454,12 @@ class WebViewActivity : BaseMvpViewActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (mFileChooserCallBack5 != null) {
                     mFileChooserCallBack5!!.onReceiveValue(null)
+                    mFileChooserCallBack5 = null
                 }
             } else {
                 if (mFileChooserCallBack4 != null) {
                     mFileChooserCallBack4!!.onReceiveValue(null)
+                    mFileChooserCallBack4 = null
                 }
             }
         }
