@@ -145,6 +145,7 @@ class ChooseDayDialog : BaseDialog, CalendarView.OnCalendarSelectListener, Calen
         if (calendar==null){
             throw NullPointerException()
         }
+        val yearChanged = mYear != calendar.year
         mYear = calendar.year
         // Padded the same way as the confirm button, so the request and the week lookup get
         // yyyy-MM-dd.
@@ -153,9 +154,9 @@ class ChooseDayDialog : BaseDialog, CalendarView.OnCalendarSelectListener, Calen
         tv_year.text = calendar.year.toString() + "年"
         tv_center_time.text = "$mYear" + "年" + calendar.month + "月"
         mTime=calendar.toString()
-        // Data is reloaded only when the month number changes. mMonth is updated after the request
+        // Data is reloaded only when the year or month changes. mMonth is updated after the request
         // is sent.
-        if(mMonth!=calendar.month){
+        if(yearChanged || mMonth!=calendar.month){
             getdata(dateTime)
             mMonth=calendar.month
         }
