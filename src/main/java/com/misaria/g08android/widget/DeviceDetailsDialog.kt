@@ -137,7 +137,7 @@ class DeviceDetailsDialog(context: Context, data: DeviceDetailsEntity) :
             }
         }
         // Removes the colon left after the last pair.
-        macStr = macStr.substring(0, macStr.length - 1)
+        macStr = macStr.removeSuffix(":")
         return macStr
     }
 
