@@ -31,7 +31,7 @@ class WcDataHintDialog(context: Context,heightY:Int) : Dialog(context,R.style.PS
         window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         //窗口外的触摸事件交给下层窗口处理
-        window?.attributes?.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+        window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
         // Back still closes the hint.
         setCancelable(true)
     }
