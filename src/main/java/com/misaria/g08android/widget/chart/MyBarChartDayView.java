@@ -209,7 +209,7 @@ public class MyBarChartDayView extends View {
             // 绘制X轴信息
             int size = mXAxisLabels.size();
             for (int i = 0; i < size; i++) {
-                float w = paintRectF.measureText(mXAxisLabels.get(i));
+                float w = paintAxes.measureText(mXAxisLabels.get(i));
                 // 绘制横坐标
                 if (mType.equals(TYPE_DAY)) {
                     if (i == 3 || i == 7 || i == 11 || i == 15 || i == 19 || i == 23) {
@@ -399,6 +399,9 @@ public class MyBarChartDayView extends View {
 
     // 点击的时候识别是那个坐标点被击中
     private int identifyWhickItemClick(float x, float y) {
+        if (mXAxisValues == null) {
+            return INVALID_POSITION;
+        }
         // 遍历每一个数据项
         for (int i = 0; i < mXAxisValues.size(); i++) {
             // 计算当前数据项的横向点击范围
