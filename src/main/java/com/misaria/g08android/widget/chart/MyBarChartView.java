@@ -206,8 +206,8 @@ public class MyBarChartView extends View {
             mItemBarWidth = (width - mChartPaddingLeft) / mXAxisLabels.size(); //根据标签个数,动态计算每个标签的宽度;
             int xcount = mXAxisLabels.size();
             for (int i = 0; i < xcount; i++) {
-                float textWidth = paintRectF.measureText(mXAxisLabels.get(i));
-                canvas.drawText(mXAxisLabels.get(i), textWidth / 2 + (mItemBarWidth * i) + mChartPaddingLeft, height - mXAxisTextSize / 2, paintAxes);
+                float textWidth = paintAxes.measureText(mXAxisLabels.get(i));
+                canvas.drawText(mXAxisLabels.get(i), (mItemBarWidth - textWidth) / 2 + (mItemBarWidth * i) + mChartPaddingLeft, height - mXAxisTextSize / 2, paintAxes);
 
                 paintRectF.setColor(mBarColor);
                 paintRectF.setAntiAlias(true);
@@ -337,6 +337,7 @@ public class MyBarChartView extends View {
                 invalidate();
             }else {
                 seleteItem = INVALID_POSITION;
+                invalidate();
             }
 
         }
@@ -356,8 +357,8 @@ public class MyBarChartView extends View {
 
         for (int i = 0; i < mXAxisValues.size(); i++) {
             // 获取j区域范围
-            float startX = mChartPaddingLeft + mItemBarWidth * ((i) * 1) - mItemBarWidth / 2;
-            float endX = mChartPaddingLeft + mItemBarWidth * ((i + 1) * 1) - mItemBarWidth / 2;
+            float startX = mChartPaddingLeft + mItemBarWidth * ((i) * 1);
+            float endX = mChartPaddingLeft + mItemBarWidth * ((i + 1) * 1);
             if (eventX < startX) {
                 return INVALID_POSITION;
 
