@@ -10,9 +10,10 @@ import com.xx.baseuilibrary.util.MyToastUitils
 import com.xx.baseuilibrary.util.MyUtils
 
 abstract class BaseMvpViewFragment : BaseFragment() {
-    private val mLoadingDialog: LoadingDialog by lazy {
+    private val mLoadingDialogLazy = lazy {
         LoadingDialog(mContext)
     }
+    private val mLoadingDialog: LoadingDialog by mLoadingDialogLazy
 
     /**
      * Both branches pass type 2; isLong only chooses the duration.
@@ -70,5 +71,12 @@ abstract class BaseMvpViewFragment : BaseFragment() {
         activity?.runOnUiThread {
             mLoadingDialog.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        if (mLoadingDialogLazy.isInitialized() && mLoadingDialog.isShowing) {
+            mLoadingDialog.dismiss()
+        }
+        super.onDestroy()
     }
 }
