@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -83,11 +84,16 @@ public class ImageChooseHelper {
     /** Re-encodes the chosen image as a JPEG at the set quality into a new file and reports it. */
     private void finish(Uri source) {
         File file = newFile("image_");
+        boolean ok = false;
         try (InputStream in = activity.getContentResolver().openInputStream(source);
              FileOutputStream out = new FileOutputStream(file)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
-            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) return;
+            ok = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (Exception e) {
+            Log.w("ImageChooseHelper", "Could not save chosen image", e);
+        }
+        if (!ok) {
+            file.delete();
             return;
         }
         if (listener != null) listener.onFinish(Uri.fromFile(file), file);
