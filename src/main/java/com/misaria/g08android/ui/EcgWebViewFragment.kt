@@ -161,8 +161,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                 val path1 = mContext.getExternalFilesDir(null).toString() + "/shareData/" + path
                 FileUtils.createOrExistsFile(File(path1))
                 val fileOutputStream = FileOutputStream(path1)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream)
-                fileOutputStream.close()
+                fileOutputStream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
                 val file = FileUtils.getFileByPath(path1)
                 val path2 = file.path
                 val bundle = Bundle()
@@ -262,8 +261,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                 val path1 = mContext.getExternalFilesDir(null).toString() + "/shareData/" + path
                 FileUtils.createOrExistsFile(File(path1))
                 val fileOutputStream = FileOutputStream(path1)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 51, fileOutputStream)
-                fileOutputStream.close()
+                fileOutputStream.use { bitmap.compress(Bitmap.CompressFormat.PNG, 51, it) }
                 MediaStore.Images.Media.insertImage(
                     mContext.contentResolver,
                     path1,
@@ -277,6 +275,7 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                 showToast("保存成功", 0)
             } catch (e: Exception) {
                 LogUtils.e(e.message)
+                showToast("保存失败", 1)
             }
         }
     }
@@ -505,6 +504,8 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                 mFileChooserCallBack4?.onReceiveValue(null)
             }
         }
+        mFileChooserCallBack5 = null
+        mFileChooserCallBack4 = null
     }
 
     override fun onResume() {

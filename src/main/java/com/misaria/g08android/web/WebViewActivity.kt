@@ -175,8 +175,7 @@ class WebViewActivity : BaseMvpViewActivity() {
                 val imagePath = mContext.getExternalFilesDir(null).toString() + "/shareData/" + fileName
                 FileUtils.createOrExistsFile(File(imagePath))
                 val fos = FileOutputStream(imagePath)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos)
-                fos.close()
+                fos.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 50, it) }
                 val file = FileUtils.getFileByPath(imagePath)
                 val imgUrl = file.path
                 val params = Bundle()
@@ -273,8 +272,7 @@ class WebViewActivity : BaseMvpViewActivity() {
                 val imagePath = mContext.getExternalFilesDir(null).toString() + "/shareData/" + fileName
                 FileUtils.createOrExistsFile(File(imagePath))
                 val fos = FileOutputStream(imagePath)
-                bitmap.compress(Bitmap.CompressFormat.PNG, 51, fos)
-                fos.close()
+                fos.use { bitmap.compress(Bitmap.CompressFormat.PNG, 51, it) }
                 MediaStore.Images.Media.insertImage(mContext.contentResolver, imagePath, fileName, null)
                 val intent = Intent()
                 intent.action = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
@@ -405,6 +403,10 @@ class WebViewActivity : BaseMvpViewActivity() {
 
             override fun onDenied() {
                 showToast("权限被拒绝", Toast.LENGTH_LONG)
+                mFileChooserCallBack5?.onReceiveValue(null)
+                mFileChooserCallBack4?.onReceiveValue(null)
+                mFileChooserCallBack5 = null
+                mFileChooserCallBack4 = null
             }
         }).rationale { _, shouldRequest ->
             shouldRequest.again(true)

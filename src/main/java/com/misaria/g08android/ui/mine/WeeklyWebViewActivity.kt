@@ -481,6 +481,8 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
                 }
             }
         }
+        mFileChooserCallBack5 = null
+        mFileChooserCallBack4 = null
     }
 
     override fun onBackPressed() {
