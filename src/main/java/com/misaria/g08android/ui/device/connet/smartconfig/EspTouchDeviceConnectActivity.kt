@@ -129,7 +129,7 @@ class EspTouchDeviceConnectActivity :
         // The first status poll is delayed 15 s. The esptouch callback can start polling earlier,
         // and isStarting makes sure only one polling chain ever starts.
         Handler().postDelayed({
-            if (!isStarting) {
+            if (!isStarting && !isDestroyable) {
                 presenter?.getBindG08Status(
                     bindEntity?.apBssid!!.toUpperCase(),
                     phoneIp!!,
@@ -246,15 +246,15 @@ class EspTouchDeviceConnectActivity :
         countDownTimer = object : CountDownTimer(60 * 1000, 1000) {
             override fun onTick(millicount: Long) {
                 // Maps the 60 s countdown onto the bar as 101 - remaining/600: about 1 at 60000 ms
-                // left, 51 at 30000 ms. Stage two starts only on a tick where the value equals
-                // exactly 90, which means 6600–7199 ms left.
+                // left, 51 at 30000 ms. Stage two starts on the first tick where the value reaches
+                // 90, which means 7199 ms left or less.
                 var mprogress = 101 - (millicount / 600).toInt()
                 if (deviceConnectOk) {
                     countDownTimer!!.cancel()
                     loadProgress3(mprogress)
                 } else {
                     progress.progress = mprogress
-                    if (mprogress == 90) {
+                    if (mprogress >= 90) {
                         countDownTimer!!.cancel()
                         loadProgres2()
                     }
