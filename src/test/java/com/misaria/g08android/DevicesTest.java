@@ -187,6 +187,15 @@ public class DevicesTest {
     }
 
     @Test
+    public void c6_infoSheetOpensForASeatThatReportsAnEmptyMac() {
+        start();
+        api("POST", "device/v1/report", null, "{\"serialNumber\":\"" + sn1 + "\",\"status\":\"online\",\"signal\":\"-55\",\"mac\":\"\"}");
+        launch();
+        details(sn1).findViewById(R.id.layou_device).performClick();
+        assertEquals("", ((TextView) AppRun.dialogWith(R.id.tv_mac).findViewById(R.id.tv_mac)).getText().toString());
+    }
+
+    @Test
     public void c8_deviceMovesToAnotherFamily() {
         start();
         launch();

@@ -68,6 +68,30 @@ public class SeatTest {
     }
 
     @Test
+    public void aSlotEnclosingAnEnabledSlotIsRefused() throws Exception {
+        AppRun app = new AppRun();
+        SeatDevice seat = loggedInWithSeat("tcp://127.0.0.1:" + AppRun.broker());
+        DeviceSetTemperatureActivity screen = openFromDeviceList(app);
+        Switch first = screen.findViewById(R.id.switch_time1), second = screen.findViewById(R.id.switch_time2);
+        AppRun.waitUntil(() -> second.getVisibility() == View.VISIBLE, 10000);
+        ((TextView) screen.findViewById(R.id.start_time2)).setText("09:00");
+        ((TextView) screen.findViewById(R.id.stop_time2)).setText("10:00");
+        second.performClick();
+        AppRun.waitUntil(() -> seat.heat().getAsJsonObject("timer").getAsJsonArray("open").get(1).getAsJsonObject().get("isA").getAsBoolean(), 10000);
+        Thread.sleep(500);
+        AppRun.idle();
+
+        ((TextView) screen.findViewById(R.id.start_time1)).setText("08:00");
+        ((TextView) screen.findViewById(R.id.stop_time1)).setText("12:00");
+        first.performClick();
+        AppRun.idle();
+        assertFalse(first.isChecked());
+        assertTrue(second.isChecked());
+        screen.finish();
+        seat.stop();
+    }
+
+    @Test
     public void withNoBrokerTheStoredConfigIsShownReadOnly() throws Exception {
         AppRun app = new AppRun();
         SeatDevice seat = loggedInWithSeat(null);
