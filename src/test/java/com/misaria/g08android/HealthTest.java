@@ -67,6 +67,28 @@ public class HealthTest {
     }
 
     @Test
+    public void d1_ecgButtonTakesThePagersDeviceAfterTheListShrinks() {
+        session();
+        String[] sns = new String[2];
+        for (int i = 0; i < 2; i++) {
+            sns[i] = "X1D" + (100000 + PHONES.incrementAndGet() % 100000);
+            call("POST", "g08/v1/bind/app", "{\"serialNumber\":\"" + sns[i] + "\"}");
+            call("POST", "device/v1/report", "{\"serialNumber\":\"" + sns[i] + "\",\"status\":\"online\"}");
+            call("GET", "g08/v1/bind/status?serialNumber=" + sns[i], null);
+        }
+        MainActivity main = launch();
+        main.findViewById(R.id.tab_jiankang).performClick();
+        android.support.v4.view.ViewPager pager = frag(main, JianKangMainFragment.class).findViewById(R.id.viewPager);
+        AppRun.waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2, 5000);
+        pager.setCurrentItem(1, false);
+        call("DELETE", "jiankang/v1/device/" + sns[1], null);
+        com.eightbitlab.rxbus.Bus.INSTANCE.send(new com.misaria.g08android.commonkey.PostEventBus("F1"));
+        AppRun.waitUntil(() -> pager.getAdapter().getCount() == 1, 5000);
+        frag(main, JianKangMainFragment.class).findViewById(R.id.bnt_to_ecg).performClick();
+        assertNotNull(AppRun.dialogWith(R.id.rv_data));
+    }
+
+    @Test
     public void d2_myRecordsListEveryBatchAndFamilyRecordsFollowTheMemberTapped() {
         enterTwoDays();
         MainActivity main = launch();
