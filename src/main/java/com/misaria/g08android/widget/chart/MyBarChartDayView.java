@@ -268,14 +268,14 @@ public class MyBarChartDayView extends View {
 
                             /**最高点与最低点相同时，绘制圆角线条  */
                             canvas.drawLine(mLeft, bottomY+mXAxisTextSize/2,mLeft, topY+mXAxisTextSize/2, paintRect0);
-                            if (seleteItem != -1&&seleteItem==i){
+                            if (seleteItem != INVALID_POSITION&&seleteItem==i){
                                 canvas.drawLine(mLeft,mXAxisTextSize/2,mLeft,mChartHeightT+mXAxisTextSize/2,paintLine);
                             }
                         } else {
                             /*如果有最高点，最低点数据，则绘制圆角矩形*/
                             canvas.drawRoundRect(mLeft + (mBarWidth / 2), bottomY+mXAxisTextSize/2, mLeft + (mBarWidth / 2) - mBarWidth,
                                     topY+mXAxisTextSize/2, 10, 10, paintRectF);
-                            if (seleteItem != -1&&seleteItem==i){
+                            if (seleteItem != INVALID_POSITION&&seleteItem==i){
                                 canvas.drawLine(mLeft,mXAxisTextSize/2,mLeft,mChartHeightT+mXAxisTextSize/2,paintLine);
                             }
                         }
@@ -309,7 +309,7 @@ public class MyBarChartDayView extends View {
         this.yLayels = yLabelSize;
         this.mType = stype;
         // New axes drop any previous selection.
-        this.seleteItem = -1;
+        this.seleteItem = INVALID_POSITION;
         invalidate();
     }
 
@@ -360,7 +360,7 @@ public class MyBarChartDayView extends View {
                 getResources().getDisplayMetrics());
     }
     //点击的时候所在的下标
-    private int seleteItem = -1;
+    private int seleteItem = INVALID_POSITION;
 
     public static final int INVALID_POSITION = -1;
 
@@ -385,7 +385,7 @@ public class MyBarChartDayView extends View {
                     onRangeBarItemClickListener.onItemClick(whickItemClick,times,min,max,isServer);
                     invalidate();
                 }else {
-                    this.seleteItem = -1;
+                    this.seleteItem = INVALID_POSITION;
                 }
                 break;
             default:
