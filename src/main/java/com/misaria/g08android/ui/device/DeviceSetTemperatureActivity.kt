@@ -635,8 +635,7 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
         } else {
             builder.setTitleText("结束时间")
         }
-        val TimePickerView = builder.build()
-        TimePickerView.show()
+        builder.build().show()
     }
 
     /**

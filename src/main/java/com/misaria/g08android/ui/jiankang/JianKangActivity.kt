@@ -220,8 +220,7 @@ class JianKangActivity : BaseMvpActivity<FamilyContracts.JianKangModel, FamilyCo
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
-                    val layoutManager2 = layoutManager as LinearLayoutManager?
-                    val firstVisiPosition = layoutManager2!!.findFirstVisibleItemPosition()
+                    val firstVisiPosition = layoutManager.findFirstVisibleItemPosition()
                     // Acts only after the snapped page actually changes, so repeated idle events
                     // on the same page do nothing.
                     if (pagePosition != firstVisiPosition) {

@@ -221,11 +221,9 @@ class LoginActivity : BaseMvpActivity<PassportContracts.LoginModel, PassportCont
                         return
                     }
                 }
-                val tv_password = et_password.text.toString()
-                val password = tv_password.trim()
+                val password = et_password.text.toString().trim()
 
-                val vc_password = et_vc_code.text.toString()
-                val vc_code = vc_password.trim()
+                val vc_code = et_vc_code.text.toString().trim()
 
                 if (content.length == 11) {
                     if (isPhoneLogin) {

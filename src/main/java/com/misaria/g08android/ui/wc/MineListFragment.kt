@@ -131,8 +131,7 @@ class MineListFragment : BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.Wa
 
     private fun refreshWCNotify() {
         // Throws ClassCastException unless this fragment is hosted inside WashroomMainFragment.
-        val parentFragmentTmp = parentFragment as WashroomMainFragment
-        parentFragmentTmp?.showTopNotify()
+        (parentFragment as WashroomMainFragment).showTopNotify()
     }
 
     override fun onResume() {

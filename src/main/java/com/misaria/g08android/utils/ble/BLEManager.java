@@ -370,8 +370,7 @@ public class BLEManager {
     }
 
     private boolean checkPermissions() {
-        boolean bgp = mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        return bgp;
+        return mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void scanLeDevice(final Boolean enable) {

@@ -49,7 +49,7 @@ import java.io.Serializable
          // The status bar placeholder keeps its current width and takes the system status bar
          // height, so the transparent title bar sits below it.
          this.view!!.findViewById<View>(R.id.view_status_bar).setWidthHeight(this.view!!.findViewById<View>(R.id.view_status_bar).width,BarUtils.getStatusBarHeight())
-         val bvBarcode= this.view!!.findViewById<DecoratedBarcodeView>(R.id.bv_barcode) as DecoratedBarcodeView
+         val bvBarcode= this.view!!.findViewById<DecoratedBarcodeView>(R.id.bv_barcode)
          // The decode callback is registered before permission is checked. Decoding waits on the
          // camera, so nothing arrives until access is granted.
          bvBarcode.decodeContinuous(barcodeCallback)
