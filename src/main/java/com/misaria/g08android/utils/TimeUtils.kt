@@ -11,7 +11,7 @@ object TimeUtils {
     enum class DateType(val field: Int) { WEEK(Calendar.WEEK_OF_YEAR), MONTH(Calendar.MONTH), YEAR(Calendar.YEAR) }
 
     /** TimePickerView wheels: hour and minute only. */
-    val myboolean = booleanArrayOf(false, false, false, true, true, false)
+    val hourMinuteWheels = booleanArrayOf(false, false, false, true, true, false)
 
     private val WEEK_DAYS = arrayOf("周日", "周一", "周二", "周三", "周四", "周五", "周六")
 

@@ -610,7 +610,7 @@ class DeviceSetTemperatureActivity : BaseMvpActivity<G08Contracts.SetTemperature
                 stop_time3 -> isTimeOK(3, textView, false, start_time3.text.toString(), str)
             }
         })
-        builder.setType(com.misaria.g08android.utils.TimeUtils.myboolean)
+        builder.setType(com.misaria.g08android.utils.TimeUtils.hourMinuteWheels)
         builder.setLabel("", "", "", "时", "分", "")
         builder.isCenterLabel(false)
         builder.setDividerColor(ContextCompat.getColor(mContext, R.color.numberPicker_lin))//分割线颜色

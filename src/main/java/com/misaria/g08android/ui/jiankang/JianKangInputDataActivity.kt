@@ -33,7 +33,7 @@ import com.misaria.g08android.entity.JianKangInputEntity
 import com.misaria.g08android.mvp.contracts.JianKangContracts
 import com.misaria.g08android.mvp.presenter.JianKangInputPresenter
 import com.misaria.g08android.utils.MqttUtils
-import com.misaria.g08android.utils.TimeUtils.myboolean
+import com.misaria.g08android.utils.TimeUtils.hourMinuteWheels
 import com.misaria.g08android.widget.ChooseXueyaDialog
 import com.en.libcommon.dialog.CommonDialog
 import com.en.libcommon.dialog.SingleBntDialog
@@ -136,9 +136,9 @@ class JianKangInputDataActivity :
     findViewById<View>(R.id.view_status_bar).setWidthHeight(
       findViewById<View>(R.id.view_status_bar).width, BarUtils.getStatusBarHeight()
     )
-    // The submit button stays disabled until a picker records a value; dontClick(true) runs in
-    // every picker callback.
-    dontClick(false)
+    // The submit button stays disabled until a picker records a value; setCommitEnabled(true)
+    // runs in every picker callback.
+    setCommitEnabled(false)
     val layoutManager = GridLayoutManager(mContext, 1)
     layoutManager.orientation = GridLayoutManager.HORIZONTAL
     findViewById<RecyclerView>(R.id.rv_data).layoutManager = layoutManager
@@ -281,7 +281,7 @@ class JianKangInputDataActivity :
       mContext, shuName, szName
     ) { name, age ->
       isChange = true
-      dontClick(true)
+      setCommitEnabled(true)
       findViewById<TextView>(R.id.tv_xueya).text = "$name/$age"
     }
     siDialog.show()
@@ -330,7 +330,7 @@ class JianKangInputDataActivity :
             }
           }
         })
-        .setType(myboolean)
+        .setType(hourMinuteWheels)
         .setLabel("", "", "", "时", "分", "")
         .isCenterLabel(false)
         .setDividerColor(
@@ -369,8 +369,8 @@ class JianKangInputDataActivity :
 
   // 是否可点击
 // true 可点击。false 禁止
-  private fun dontClick(iss: Boolean) {
-    if (iss) {
+  private fun setCommitEnabled(enabled: Boolean) {
+    if (enabled) {
       findViewById<Button>(R.id.bnt_commit).isEnabled = true
       findViewById<Button>(R.id.bnt_commit).setBackgroundResource(R.drawable.app_btn_bg)
     } else {
@@ -447,7 +447,7 @@ class JianKangInputDataActivity :
 
     picker.setOnItemPickListener(object : OnItemPickListener<String?> {
       override fun onItemPicked(index: Int, items: String?) {
-        dontClick(true)
+        setCommitEnabled(true)
         isChange = true
         when (dialogType) {
           "17" -> {
@@ -597,7 +597,7 @@ class JianKangInputDataActivity :
     linkagePicker.setOnMoreItemPickListener(object : OnMoreItemPickListener<Any?> {
       override fun onItemPicked(s1: Any?, s2: Any?, s3: Any?) {
         isChange = true
-        dontClick(true)
+        setCommitEnabled(true)
         findViewById<TextView>(R.id.tv_tiwen).text = "$s1.$s2"
       }
     })
@@ -685,7 +685,7 @@ class JianKangInputDataActivity :
     linkagePicker.setOnMoreItemPickListener(object : OnMoreItemPickListener<Any?> {
       override fun onItemPicked(s1: Any?, s2: Any?, s3: Any?) {
         isChange = true
-        dontClick(true)
+        setCommitEnabled(true)
         // The decimal wheel is overridden at the ends, so the stored range is 2.8 to 33.0. Picking
         // 33 always gives 33.0 and picking 2 always gives 2.8.
         if (s2.toString() == "33") {
@@ -847,7 +847,7 @@ class JianKangInputDataActivity :
     findViewById<TextView>(R.id.tv_tiwen).text = null
     findViewById<TextView>(R.id.tv_huxilv).text = null
     findViewById<TextView>(R.id.tv_xuetang).text = null
-    dontClick(false)
+    setCommitEnabled(false)
   }
 
   override fun getInputDataListResult(list: List<JianKangInputDataListEntity>) {

@@ -223,7 +223,7 @@ public class BLEManager {
             }
             return;
         }
-        if (checkPermissions()) {
+        if (lacksLocationPermission()) {
             LogUtils.e(TAG, "请打开定位权限--android.permission.ACCESS_FINE_LOCATION");
             if (mBleScanListener != null) {
                 mBleScanListener.onScanStarted(false);
@@ -369,7 +369,7 @@ public class BLEManager {
         }
     }
 
-    private boolean checkPermissions() {
+    private boolean lacksLocationPermission() {
         return mContext.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
     }
 
@@ -385,7 +385,7 @@ public class BLEManager {
             }
             return;
         }
-        if (checkPermissions()) {
+        if (lacksLocationPermission()) {
             LogUtils.e(TAG, "请打开定位权限--android.permission.ACCESS_FINE_LOCATION");
             if (mBleScanListener != null) {
                 mBleScanListener.onScanStarted(false);
