@@ -3,9 +3,6 @@ package com.misaria.g08android.ui.mine.family
 import android.app.Activity
 import android.graphics.Color
 import android.view.View
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.blankj.utilcode.util.BarUtils
@@ -36,7 +33,6 @@ class FamilyUserDetailsActivity : BaseMvpActivity<FamilyContracts.FamilyUserDeta
 
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT)
         BarUtils.setStatusBarLightMode(this, true)
-        val  view_status_bar= view_status_bar as View
         // The status bar is made transparent above, so this view is sized to the status bar height
         // to fill the area behind it.
         view_status_bar.setWidthHeight(view_status_bar.width, BarUtils.getStatusBarHeight())
@@ -52,64 +48,47 @@ class FamilyUserDetailsActivity : BaseMvpActivity<FamilyContracts.FamilyUserDeta
         data=intent.getSerializableExtra("item") as FamilyDetailsEntity.Members
         familyId=intent.getStringExtra("familyId")
         val role=data?.role
-        val  image_head= image_head as ImageView
          image_head.loadImage(data!!.avatarUrl,R.mipmap.def_head_r,R.mipmap.def_head_r,true)
-         val  tv_name= tv_name as TextView
                 tv_name.text=data?.name
          // An admin entry never shows the remove button, whatever the type.
          if (role=="ADMIN"){
-              val  tv_type= tv_type as TextView
               tv_type.text="管理员"
-              val  bnt= bnt_connet as Button
-             bnt.visibility=View.GONE
+             bnt_connet.visibility=View.GONE
              if (type==1){
-                 val  layou_beizhu= layou_beizhu as LinearLayout
                  layou_beizhu.visibility=View.GONE
              }else{
-                 val  layou_beizhu= layou_beizhu as LinearLayout
                  layou_beizhu.visibility=View.VISIBLE
-                 val  tv_beizhu= tv_beizhu as TextView
                  tv_beizhu.text=data?.remark
              }
          }else{
-             val  tv_type= tv_type as TextView
              tv_type.text="成员"
              if (type==1){
-                 val  bnt= bnt_connet as Button
-                 bnt.visibility=View.VISIBLE
+                 bnt_connet.visibility=View.VISIBLE
              }else{
-                 val  bnt= bnt_connet as Button
-                 bnt.visibility=View.GONE
+                 bnt_connet.visibility=View.GONE
              }
 
              // No remark row for the logged-in user's own entry
              val phone=data?.phone
              if (phone==SpConstant.phone){
-                 val  layou_beizhu= layou_beizhu as LinearLayout
                  layou_beizhu.visibility=View.GONE
              }else{
-                 val  layou_beizhu= layou_beizhu as LinearLayout
                  layou_beizhu.visibility=View.VISIBLE
-                 val  tv_beizhu= tv_beizhu as TextView
                  tv_beizhu.text=data?.remark
              }
          }
 
-        val  tv_phone= tv_phone as TextView
         tv_phone.text=data?.phone
     }
 
     override fun initEvent() {
 
-        val  iv_back= iv_back as ImageView
         iv_back.setOnClickListener {
             finish()
         }
-        val  bnt= bnt_connet as Button
-        bnt.setOnClickListener {
+        bnt_connet.setOnClickListener {
             exit()
         }
-        val  tv_beizhu= tv_beizhu as TextView
         tv_beizhu.setOnClickListener {
            edtName()
         }
@@ -118,9 +97,9 @@ class FamilyUserDetailsActivity : BaseMvpActivity<FamilyContracts.FamilyUserDeta
 
     private fun edtName(){
         // The dialog opens prefilled with the remark currently shown.
-        val tv_beizhu=tv_beizhu.text.toString().trim()
+        val remark=tv_beizhu.text.toString().trim()
 
-        EditTextDialog(getMContext(),tv_beizhu,"设置备注名",8,null,"确认"){
+        EditTextDialog(getMContext(),remark,"设置备注名",8,null,"确认"){
 
             // Throws if the "familyId" extra was not passed or the member has no id.
             presenter.edtUserRemarkFamily(familyId!!,data?.id!!,it)
@@ -128,9 +107,9 @@ class FamilyUserDetailsActivity : BaseMvpActivity<FamilyContracts.FamilyUserDeta
     }
 
     private fun exit(){
-        val tv_name=tv_name.text.toString().trim()
+        val name=tv_name.text.toString().trim()
 
-        CommonDialog(getMContext(),true,"移出确认","确认将${tv_name}从我的家庭组中移出","取消","确认"){
+        CommonDialog(getMContext(),true,"移出确认","确认将${name}从我的家庭组中移出","取消","确认"){
 
           // Only callback value 1 removes the member; any other value does nothing.
           if (it==1){
@@ -151,7 +130,6 @@ class FamilyUserDetailsActivity : BaseMvpActivity<FamilyContracts.FamilyUserDeta
     }
 
     override fun edtUserRemarkResult(remark: String) {
-        val  tv_beizhu= tv_beizhu as TextView
         tv_beizhu.text=remark
 
         // There is no finish() here, so the screen stays open and RESULT_OK reaches the caller
