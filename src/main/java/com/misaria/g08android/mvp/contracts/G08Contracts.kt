@@ -24,8 +24,8 @@ interface G08Contracts {
         ): Observable<BaseResponseEntity<List<WashRoomEntity>>>
 
         /**
-         * latest is the only extra filter here. The feedback list in WashRoomListModel1 takes a
-         * seria_number instead.
+         * latest is the only extra filter here. The feedback list in WashRoomDeviceListModel takes
+         * a seria_number instead.
          */
         fun getFeedBackWashroomList(
             latest: Boolean, page_index: Int, page_size: Int
@@ -49,7 +49,7 @@ interface G08Contracts {
      * This is WashRoomListModel scoped to one device by seria_number, with a statistics call
      * added.
      */
-    interface WashRoomListModel1 {
+    interface WashRoomDeviceListModel {
         fun getAllWashroomList(
             seria_number: String, page_index: Int, page_size: Int
         ): Observable<BaseResponseEntity<List<WashRoomEntity>>>
@@ -66,12 +66,12 @@ interface G08Contracts {
         fun getStatistics(seria_number:String,type:String): Observable<BaseResponseEntity<StatisticsEntity>>
     }
 
-    interface WashRoomListView1 : BaseMvpLoadView<List<WashRoomEntity>> {
+    interface WashRoomDeviceListView : BaseMvpLoadView<List<WashRoomEntity>> {
         fun getStatisticsResult(entity:StatisticsEntity)
     }
 
-    abstract class WashRoomListPresenter1 :
-        BaseRxMvpPresenter<WashRoomListModel1, WashRoomListView1>() {
+    abstract class WashRoomDeviceListPresenter :
+        BaseRxMvpPresenter<WashRoomDeviceListModel, WashRoomDeviceListView>() {
         abstract fun getAllWashroomList(
             seria_number: String, page_index: Int, page_size: Int, isRefresh: Boolean
         )

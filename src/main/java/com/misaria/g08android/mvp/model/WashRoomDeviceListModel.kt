@@ -14,7 +14,7 @@ import io.reactivex.Observable
  * This is the per-device counterpart of WashRoomListModel, so each list here also takes
  * seria_number.
  */
-class WashRoomDeviceListModel :G08Contracts.WashRoomListModel1 {
+class WashRoomDeviceListModel :G08Contracts.WashRoomDeviceListModel {
 
     /**
      * page_index and page_size pass through unchanged. They are not range-checked, so the server

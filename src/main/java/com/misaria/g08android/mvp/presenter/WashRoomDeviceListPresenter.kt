@@ -14,7 +14,7 @@ import com.xx.baseuilibrary.util.OnRedirectUrlListener
  * Washroom lists for one device, keyed by serial number. The feedback, mine and all lists share
  * the same success and error handling.
  */
-class WashRoomDeviceListPresenter : G08Contracts.WashRoomListPresenter1() {
+class WashRoomDeviceListPresenter : G08Contracts.WashRoomDeviceListPresenter() {
     // Resolves each entry's avatar redirect URL and stores it as the entry's image path
     private fun getNewData(entity: List<WashRoomEntity>?) {
         // A null list leaves nothing to resolve.
@@ -142,7 +142,7 @@ class WashRoomDeviceListPresenter : G08Contracts.WashRoomListPresenter1() {
         })
     }
 
-    override fun createModel(): G08Contracts.WashRoomListModel1 {
+    override fun createModel(): G08Contracts.WashRoomDeviceListModel {
         return WashRoomDeviceListModel()
     }
 

@@ -27,8 +27,8 @@ import rx.functions.Action1
 /**
  * 描述：如厕记录列表页面Fragment   包含所有的如厕记录 、我的如厕记录
  */
-class WashRoomListFragment: BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.WashRoomListModel1,
-    G08Contracts.WashRoomListView1, G08Contracts.WashRoomListPresenter1>(), G08Contracts.WashRoomListView1{
+class WashRoomListFragment: BaseMvpLoadListFragment<WashRoomEntity, G08Contracts.WashRoomDeviceListModel,
+    G08Contracts.WashRoomDeviceListView, G08Contracts.WashRoomDeviceListPresenter>(), G08Contracts.WashRoomDeviceListView{
 
     companion object {
         const val TYPE_ALL  = 0  //记录类型  全部
@@ -63,7 +63,7 @@ class WashRoomListFragment: BaseMvpLoadListFragment<WashRoomEntity, G08Contracts
      */
     private val pageSize = 15
 
-    override fun createPresenter(): G08Contracts.WashRoomListPresenter1 {
+    override fun createPresenter(): G08Contracts.WashRoomDeviceListPresenter {
         return WashRoomDeviceListPresenter()
     }
 
