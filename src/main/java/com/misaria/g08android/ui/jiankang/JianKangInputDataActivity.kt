@@ -294,76 +294,67 @@ class JianKangInputDataActivity :
     val calendar1 = Calendar.getInstance()
     // The picker is rebuilt on every open so its range stays current. The lower bound of the range
     // is fixed and the upper bound is the moment of the open.
-    pvTime = null
-    if (pvTime != null) {
-      if (pvTime != null) {
-        pvTime!!.show()
-      }
-    } else {
-      val pickerView = TimePickerView.Builder(mContext,
-        object : TimePickerView.OnTimeSelectListener {
-          override fun onTimeSelect(date: Date?, v: View?) {
-            val times = TimeUtils.date2String(date)
-            // date2String uses the same "yyyy-MM-dd HH:mm:ss" pattern, so the last 8 through 3
-            // chars are "HH:mm".
-            val time = times.substring(times.length - 8, times.length - 3)
-            val nowTime = findViewById<TextView>(R.id.tv_day).text.toString()
-            val nowData = TimeUtils.getNowString()
-            val nowIndex = nowData.lastIndexOf(" ")
-            mNowTime = nowData.substring(nowIndex, nowData.length - 3).trim()
-            mNowDay = nowData.substring(0, nowIndex).trim()
-            // The time limit only applies when the chosen day is today. For earlier days any hour
-            // and minute is accepted.
-            if (mNowDay == nowTime) { // 时间范围不能超过当天
-              // When isTimeRight returns true the picked time is rejected and the field goes back
-              // to the current time. pvTime is cleared so the next open rebuilds the picker from a
-              // fresh Calendar.
-              if (!MqttUtils.isTimeRight(mNowTime, time)) {
-                findViewById<TextView>(R.id.tv_time).text = time
-              } else {
-                findViewById<TextView>(R.id.tv_time).text = mNowTime
-                showToast("时间无效，不能超过当前时间", 1)
-                pvTime = null
-              }
-            } else {
+    val pickerView = TimePickerView.Builder(mContext,
+      object : TimePickerView.OnTimeSelectListener {
+        override fun onTimeSelect(date: Date?, v: View?) {
+          val times = TimeUtils.date2String(date)
+          // date2String uses the same "yyyy-MM-dd HH:mm:ss" pattern, so the last 8 through 3
+          // chars are "HH:mm".
+          val time = times.substring(times.length - 8, times.length - 3)
+          val nowTime = findViewById<TextView>(R.id.tv_day).text.toString()
+          val nowData = TimeUtils.getNowString()
+          val nowIndex = nowData.lastIndexOf(" ")
+          mNowTime = nowData.substring(nowIndex, nowData.length - 3).trim()
+          mNowDay = nowData.substring(0, nowIndex).trim()
+          // The time limit only applies when the chosen day is today. For earlier days any hour
+          // and minute is accepted.
+          if (mNowDay == nowTime) { // 时间范围不能超过当天
+            // When isTimeRight returns true the picked time is rejected and the field goes back
+            // to the current time.
+            if (!MqttUtils.isTimeRight(mNowTime, time)) {
               findViewById<TextView>(R.id.tv_time).text = time
+            } else {
+              findViewById<TextView>(R.id.tv_time).text = mNowTime
+              showToast("时间无效，不能超过当前时间", 1)
             }
+          } else {
+            findViewById<TextView>(R.id.tv_time).text = time
           }
-        })
-        .setType(hourMinuteWheels)
-        .setLabel("", "", "", "时", "分", "")
-        .isCenterLabel(false)
-        .setDividerColor(
-          ContextCompat.getColor(
-            mContext,
-            R.color.numberPicker_lin
-          )
+        }
+      })
+      .setType(hourMinuteWheels)
+      .setLabel("", "", "", "时", "分", "")
+      .isCenterLabel(false)
+      .setDividerColor(
+        ContextCompat.getColor(
+          mContext,
+          R.color.numberPicker_lin
         )
-        .setTextColorCenter(ContextCompat.getColor(mContext, R.color.colorBlack))
-        .setTitleText(
-          "测量时间"
+      )
+      .setTextColorCenter(ContextCompat.getColor(mContext, R.color.colorBlack))
+      .setTitleText(
+        "测量时间"
+      )
+      .setTitleSize(14)
+      .setTextColorOut(ContextCompat.getColor(mContext, R.color.colorGray))
+      .setContentSize(20)
+      .setDate(time)
+      .setCancelColor(ContextCompat.getColor(mContext, R.color.colorBlack))
+      .setSubmitColor(
+        ContextCompat.getColor(
+          mContext,
+          R.color.main_color
         )
-        .setTitleSize(14)
-        .setTextColorOut(ContextCompat.getColor(mContext, R.color.colorGray))
-        .setContentSize(20)
-        .setDate(time)
-        .setCancelColor(ContextCompat.getColor(mContext, R.color.colorBlack))
-        .setSubmitColor(
-          ContextCompat.getColor(
-            mContext,
-            R.color.main_color
-          )
-        )
-        .setSubCalSize(14)
-        .setLineSpacingMultiplier(10f)
-        .setTextXOffset(-10, 0, 10, 0, 0, 0)
-        .setRangDate(calendar, calendar1)
-        .setDecorView(null)
-        .build()
-      pvTime = pickerView
-      if (pvTime != null) {
-        pvTime!!.show()
-      }
+      )
+      .setSubCalSize(14)
+      .setLineSpacingMultiplier(10f)
+      .setTextXOffset(-10, 0, 10, 0, 0, 0)
+      .setRangDate(calendar, calendar1)
+      .setDecorView(null)
+      .build()
+    pvTime = pickerView
+    if (pvTime != null) {
+      pvTime!!.show()
     }
   }
 
