@@ -49,7 +49,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
     private var pinNet: PingNetUtils? = null
     private var gifDrawable: GifDrawable? = null
     private var wifiStatus = 0
-    private var downloadId = 0
+    private var downloadTask: BaseDownloadTask? = null
 
     override fun getActivityLayoutId(): Int {
         return R.layout.activity_wifi_test
@@ -293,7 +293,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
         val netTestApk = mContext.getExternalFilesDir(null)?.absolutePath + "/net_test.apk"
         val startTime = TimeUtils.getNowMills()
         var endTime:Long = 0
-        downloadId = FileDownloader.getImpl()
+        downloadTask = FileDownloader.getImpl()
             .create(downloadUrl)
             .setPath(netTestApk)
             .setListener(object : FileDownloadListener() {
@@ -353,7 +353,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
                 }
 
                 override fun blockComplete(task: BaseDownloadTask?) {}
-            }).start()
+            }).also { it.start() }
     }
 
     // 处理测速结果：100 为下载速度，101 为 ping 结果
@@ -394,9 +394,7 @@ class WiFiTestActivity : BaseMvpViewActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (downloadId != 0) {
-            FileDownloader.getImpl().clear(downloadId, mContext.getExternalFilesDir(null)?.absolutePath + "/net_test.apk")
-        }
+        downloadTask?.let { FileDownloader.getImpl().clear(it.id, it.path) }
         mHnadler.removeCallbacksAndMessages(null)
         if (gifDrawable != null) {
             if (gifDrawable != null) {
