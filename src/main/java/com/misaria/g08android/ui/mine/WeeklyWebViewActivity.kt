@@ -397,8 +397,9 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
      */
     private fun downPDF(mContext: Context, url: String) {
         val downloaderPDF = mContext.getExternalFilesDir(null)?.absolutePath
-        val index = url.substringBefore("?").lastIndexOf("/") + 1
-        val newUrl = url.substringBefore("?").substring(index)
+        val fileUrl = url.substringBefore("?")
+        val index = fileUrl.lastIndexOf("/") + 1
+        val newUrl = fileUrl.substring(index)
         filePath = "$downloaderPDF/DownloaderPDF/"+newUrl
         val file = File(filePath)
         if (file.exists()) {
