@@ -120,6 +120,7 @@ public class AccountTest {
         type(R.id.et_password, "new54321");
         click(R.id.btn_next);
         assertTrue(next() instanceof LoginActivity);
+        assertNull(AppRun.server().lastQuery("passport/v1/user/resetPassword"));
         assertTrue(passwordLogin(phone, "new54321") instanceof FistInputDataActivity);
     }
 

@@ -261,6 +261,7 @@ public class MineTest {
         click(set, R.id.btn_next);
         AppRun.waitUntil(() -> SpConstant.INSTANCE.hasPwd() && logsIn("first789"), 5000);
         assertTrue(SpConstant.INSTANCE.hasPwd());
+        assertNull(AppRun.server().lastQuery("passport/v1/user/updatePassword"));
 
         click(a, R.id.tv_account);
         yes();
@@ -297,6 +298,7 @@ public class MineTest {
         AppRun.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals("密码错误", toast());
         assertNull(shadowOf(ctx).peekNextStartedActivity());
+        assertNull(AppRun.server().lastQuery("passport/v1/check/password"));
         ((TextView) c.findViewById(R.id.et_pwd)).setText(PWD);
         click(c, R.id.btn_com);
         AppRun.waitUntil(() -> shadowOf(ctx).peekNextStartedActivity() != null, 5000);

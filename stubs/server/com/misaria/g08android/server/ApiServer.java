@@ -39,7 +39,7 @@ public class ApiServer {
     final Random rnd = new Random();
     final List<Route> routes = new ArrayList<>();
     final Map<String, U> users = new LinkedHashMap<>();
-    final Map<String, String> codes = new HashMap<>(), tokens = new HashMap<>(), pend = new HashMap<>(), third = new HashMap<>(), shares = new HashMap<>();
+    final Map<String, String> codes = new HashMap<>(), tokens = new HashMap<>(), pend = new HashMap<>(), third = new HashMap<>(), shares = new HashMap<>(), queries = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final Set<String> follows = new LinkedHashSet<>();
     final List<JsonObject> families = new ArrayList<>(), msgs = new ArrayList<>(), invites = new ArrayList<>(), devices = new ArrayList<>(), records = new ArrayList<>();
@@ -66,6 +66,8 @@ public class ApiServer {
     public String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
     public void stop() { http.stop(0); }
     public synchronized String lastCode(String phone) { return codes.get(phone); }
+    /** The raw URL query of the last request to path (null when it had none), as a proxy's log would record it. */
+    public synchronized String lastQuery(String path) { return queries.get(path); }
     /** Holds a new app release; the update check then offers it and its download_url serves the bytes. */
     public synchronized void publishApp(int versionCode, String remark, byte[] apk) { app = versionCode; appRemark = remark; files.put("app-" + versionCode + ".apk", apk); }
 
@@ -123,6 +125,7 @@ public class ApiServer {
         q.raw = x.getRequestBody().readAllBytes();
         q.ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         parseForm(x.getRequestURI().getRawQuery(), q.q);
+        queries.put(path, x.getRequestURI().getRawQuery());
         String body = new String(q.raw, StandardCharsets.UTF_8).trim();
         if (q.ct.contains("x-www-form-urlencoded")) parseForm(body, q.q);
         else if (body.startsWith("{")) q.b = JsonParser.parseString(body).getAsJsonObject();

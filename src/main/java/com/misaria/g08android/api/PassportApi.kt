@@ -65,16 +65,18 @@ interface PassportApi {
     重置密码接口
     POST /v1/user/resetPassword
      */
+    @FormUrlEncoded
     @POST("passport/v1/user/resetPassword")
-    fun resetPwd(@Query("authcode")authcode:String, @Query("phone")phone:String,
-                 @Query("newPassword") newPassword:String, @Query("role") role:String): Observable<BaseResponseEntity<Any>>
+    fun resetPwd(@Field("authcode")authcode:String, @Field("phone")phone:String,
+                 @Field("newPassword") newPassword:String, @Field("role") role:String): Observable<BaseResponseEntity<Any>>
     /*
     修改密码接口
     POST /v1/user/updatePassword
      */
+    @FormUrlEncoded
     @POST("passport/v1/user/updatePassword")
-    fun setPwd(@Query("oldPassword")oldPassword:String?,
-                 @Query("newPassword") newPassword:String): Observable<BaseResponseEntity<Any>>
+    fun setPwd(@Field("oldPassword")oldPassword:String?,
+                 @Field("newPassword") newPassword:String): Observable<BaseResponseEntity<Any>>
     /*
    获取用户信息
    GET /v1/user/info
@@ -89,8 +91,9 @@ interface PassportApi {
     /*
    按照POST /v1/check/password 修改密码验证原密码是否正确
     */
+    @FormUrlEncoded
     @POST("passport/v1/check/password")
-    fun checkPassWord(@Query("password")password:String): Observable<BaseResponseEntity<Any>>
+    fun checkPassWord(@Field("password")password:String): Observable<BaseResponseEntity<Any>>
     /*
   按照GET /v1/user/existence 验证用户是否存在
    */
