@@ -334,11 +334,16 @@ public class FamilyTest {
 
     /** The URL the web view on top was last given. */
     String loaded() {
+        org.robolectric.shadows.ShadowWebView web = web();
+        return web == null ? null : web.getLastLoadedUrl();
+    }
+
+    org.robolectric.shadows.ShadowWebView web() {
         java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>();
         q.add(app.top.getWindow().getDecorView());
         while (!q.isEmpty()) {
             View x = q.poll();
-            if (x instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) x).getLastLoadedUrl();
+            if (x instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) x);
             if (x instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) x).getChildCount(); i++) q.add(((ViewGroup) x).getChildAt(i));
         }
         return null;
@@ -372,6 +377,10 @@ public class FamilyTest {
         String viewer = "file:///android_asset/pdfjs/web/viewer.html?file=" + f.getPath();
         AppRun.waitUntil(() -> { ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS); return viewer.equals(loaded()); }, 10000);
         assertTrue(new String(java.nio.file.Files.readAllBytes(f.toPath())).startsWith("%PDF"));
+        // a link in the report opens outside the app, not in the viewer that carries the app's bridge
+        web().getWebViewClient().shouldOverrideUrlLoading(null, "https://elsewhere.example/page");
+        assertEquals(viewer, loaded());
+        assertEquals("https://elsewhere.example/page", shadowOf(ctx).getNextStartedActivity().getDataString());
         // opened again, the report is read from the downloaded file and handed to the viewer page
         app.open(app.top.getIntent());
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=" + f.getPath(), loaded());

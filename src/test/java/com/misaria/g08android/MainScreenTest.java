@@ -125,6 +125,11 @@ public class MainScreenTest {
         ShadowWebView web = web(page.getWindow().getDecorView());
         later(300);
         assertEquals(url, web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(null, "https://elsewhere.example/page");
+        assertEquals(url, web.getLastLoadedUrl());
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/page", outside.getDataString());
         invoke(web.getJavascriptInterface("nativeApp"), "postMessage", "{\"type\":\"token\",\"eventId\":\"e9\"}");
         later(50);
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:postMessage(")
@@ -178,6 +183,9 @@ public class MainScreenTest {
         ShadowWebView web = web(ecg.getView());
         later(300);
         assertEquals(WebKey.getWebUrl("arrhythmia/history"), web.getLastLoadedUrl());
+        web.getWebViewClient().shouldOverrideUrlLoading(null, "https://elsewhere.example/page");
+        assertEquals(WebKey.getWebUrl("arrhythmia/history"), web.getLastLoadedUrl());
+        assertEquals("https://elsewhere.example/page", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         invoke(web.getJavascriptInterface("nativeApp"), "postMessage", "{\"type\":\"token\",\"eventId\":\"e3\"}");
         later(50);
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().contains(user.get("token").getAsString()));

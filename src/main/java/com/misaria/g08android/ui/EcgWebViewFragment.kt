@@ -2,6 +2,7 @@ package com.misaria.g08android.ui
 
 import android.Manifest
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -295,7 +296,16 @@ class EcgWebViewFragment : BaseMvpViewFragment() {
                             return false
                         }
                     }
-                    webView?.loadUrl(s)
+                    // Links on the host of the ECG history page stay in this view, which carries the
+                    // app's bridges and file access; every other link opens outside the app.
+                    if (Uri.parse(s).host == Uri.parse(mLoadContent).host) {
+                        webView?.loadUrl(s)
+                        return true
+                    }
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(s)))
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
 
                 }

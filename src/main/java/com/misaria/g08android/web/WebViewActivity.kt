@@ -2,6 +2,7 @@ package com.misaria.g08android.web
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -290,7 +291,17 @@ class WebViewActivity : BaseMvpViewActivity() {
     private fun initX5WebView() {
         webview?.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                view?.loadUrl(url)
+                if (url == null) return false
+                // Links on the host of the page this screen was opened with stay in this view, which
+                // carries the app's bridges and file access; every other link opens outside the app.
+                if (Uri.parse(url).host == Uri.parse(mLoadContent ?: "").host) {
+                    view?.loadUrl(url)
+                    return true
+                }
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true;
             }
 

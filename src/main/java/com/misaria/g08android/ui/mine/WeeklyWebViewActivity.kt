@@ -3,6 +3,7 @@ package com.misaria.g08android.ui.mine
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -244,7 +245,17 @@ class WeeklyWebViewActivity : BaseMvpViewActivity() {
     private fun initX5WebView() {
         webview?.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(webView: WebView?, s: String?): Boolean {
-                webView?.loadUrl(s)
+                if (s == null) return false
+                // Only the local pages of the PDF viewer stay in this view, which carries the app's
+                // bridge and file access; a link in the report opens outside the app.
+                if (s.startsWith("file:")) {
+                    webView?.loadUrl(s)
+                    return true
+                }
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(s)))
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             }
 
