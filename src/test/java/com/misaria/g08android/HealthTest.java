@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -196,6 +197,13 @@ public class HealthTest {
         Activity a = open(new Intent().setClass(ctx(), JianKangDataActivity.class).putExtra("type", 1));
         View v = a.getWindow().getDecorView();
         AppRun.waitUntil(() -> "60".equals(text(v, R.id.tv_weight)), 5000);
+        a.findViewById(R.id.layou_xuexing).performClick();
+        View bar = ((ViewGroup) ((ViewGroup) AppRun.dialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ((ViewGroup) bar).getChildAt(2).performClick();
+        ((TextView) a.findViewById(R.id.tv_weight)).setText("");
+        a.findViewById(R.id.bnt_add).performClick();
+        a.onBackPressed();
+        assertFalse(a.isFinishing());
         ((TextView) a.findViewById(R.id.tv_weight)).setText("70");
         a.findViewById(R.id.bnt_add).performClick();
         AppRun.waitUntil(() -> "70".equals(call("GET", "jiankang/v1/archive/user/" + uid, null).getAsJsonObject().get("weight").getAsString()), 5000);

@@ -134,8 +134,7 @@ class JianKangDataActivity :
         }
 
         bnt_add.setOnClickListener {
-            // Cleared before saving. setUserInfoResult clears it again on success.
-            isChange = false
+            // Kept until the save succeeds: setUserInfoResult clears it.
             commit()
         }
         //生日
