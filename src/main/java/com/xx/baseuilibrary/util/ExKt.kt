@@ -39,9 +39,9 @@ fun ImageView.loadImage(any: Any?, place: Int = R.drawable.mis_default_error, er
 
 
 private fun startLoadImage(u: Any, place: Int, error: Int, isCircle: Boolean, radio: Int, imageView: ImageView) {
-    // Nothing is loaded into a destroyed Activity. Glide is bound to the application context
-    // instead.
-    if (MyUtils.isDestroy(imageView.context as Activity)) return
+    // Nothing is loaded into a destroyed Activity. A view whose context is no Activity (a themed
+    // wrapper, the application) is loaded too. Glide is bound to the application context instead.
+    if ((imageView.context as? Activity)?.let { MyUtils.isDestroy(it) } == true) return
     Glide.with(imageView.context.applicationContext).load(u).apply(getGlideRequestOptions(place, error, isCircle, radio)).into(imageView)
 }
 
@@ -105,6 +105,6 @@ fun TextView.isShowCenterLine(bool: Boolean) {
     val textPaint = paint
     textPaint.apply {
         //中划线
-        flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+        flags = if (bool) flags or Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG else flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
     }
 }
