@@ -124,8 +124,9 @@ public class ApiServer {
         Q q = new Q();
         q.raw = x.getRequestBody().readAllBytes();
         q.ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-        parseForm(x.getRequestURI().getRawQuery(), q.q);
-        queries.put(path, x.getRequestURI().getRawQuery());
+        String query = x.getRequestURI().getRawQuery();
+        parseForm(query, q.q);
+        queries.put(path, query);
         String body = new String(q.raw, StandardCharsets.UTF_8).trim();
         if (q.ct.contains("x-www-form-urlencoded")) parseForm(body, q.q);
         else if (body.startsWith("{")) q.b = JsonParser.parseString(body).getAsJsonObject();
