@@ -41,7 +41,8 @@ fun ImageView.loadImage(any: Any?, place: Int = R.drawable.mis_default_error, er
 private fun startLoadImage(u: Any, place: Int, error: Int, isCircle: Boolean, radio: Int, imageView: ImageView) {
     // Nothing is loaded into a destroyed Activity. A view whose context is no Activity (a themed
     // wrapper, the application) is loaded too. Glide is bound to the application context instead.
-    if ((imageView.context as? Activity)?.let { MyUtils.isDestroy(it) } == true) return
+    val activity = imageView.context as? Activity
+    if (activity != null && MyUtils.isDestroy(activity)) return
     Glide.with(imageView.context.applicationContext).load(u).apply(getGlideRequestOptions(place, error, isCircle, radio)).into(imageView)
 }
 
