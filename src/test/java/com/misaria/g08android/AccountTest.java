@@ -338,7 +338,7 @@ public class AccountTest {
     }
 
     /** Confirms the picker dialog showing on its preset value. */
-    private void pick() {
+    static void pick() {
         View bar = ((ViewGroup) ((ViewGroup) AppRun.dialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         ((ViewGroup) bar).getChildAt(2).performClick();
         AppRun.idle();

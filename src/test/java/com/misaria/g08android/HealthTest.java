@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -198,8 +197,7 @@ public class HealthTest {
         View v = a.getWindow().getDecorView();
         AppRun.waitUntil(() -> "60".equals(text(v, R.id.tv_weight)), 5000);
         a.findViewById(R.id.layou_xuexing).performClick();
-        View bar = ((ViewGroup) ((ViewGroup) AppRun.dialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ((ViewGroup) bar).getChildAt(2).performClick();
+        AccountTest.pick();
         ((TextView) a.findViewById(R.id.tv_weight)).setText("");
         a.findViewById(R.id.bnt_add).performClick();
         a.onBackPressed();
